@@ -1,0 +1,10 @@
+package com.fentalia;
+
+import androidx.databinding.BindingBuildInfo;
+
+/**
+ * Carries only the annotation and declares no members.
+ */
+@BindingBuildInfo
+public class DataBindingTriggerClass {
+}

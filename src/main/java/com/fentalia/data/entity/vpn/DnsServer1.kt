@@ -1,0 +1,48 @@
+package com.fentalia.data.entity.vpn
+
+import android.os.Parcel
+import android.os.Parcelable
+
+class DnsServer1(): Parcelable{
+    var dnsValue: String = ""
+    var dnsName: String = ""
+
+    /**
+     * The first argument goes to dnsValue and the second to dnsName.
+     */
+    constructor(dnsName: String, dnsKey: String) : this() {
+       this.dnsValue=dnsName
+        this.dnsName=dnsKey
+    }
+     /**
+      * Must match the writeToParcel order: dnsValue first, then dnsName.
+      */
+     constructor(parcel: Parcel) : this() {
+         dnsValue = parcel.readString().toString()
+         dnsName = parcel.readString().toString()
+     }
+
+    override fun writeToParcel(dest: Parcel, p1: Int) {
+        dest.writeString(dnsValue)
+        dest.writeString(dnsName)
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    companion object CREATOR : Parcelable.Creator<DnsServer1> {
+        override fun createFromParcel(parcel: Parcel): DnsServer1 {
+            return DnsServer1(parcel)
+        }
+
+        override fun newArray(size: Int): Array<DnsServer1?> {
+            return arrayOfNulls(size)
+        }
+    }
+
+    override fun toString(): String {
+        return "DnsServer1(dnsValue='$dnsValue', dnsName='$dnsName')"
+    }
+
+}

@@ -1,0 +1,235 @@
+package com.fentalia.ui.screen.dashboard
+
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+
+import androidx.lifecycle.ViewModelProvider
+
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.fentalia.R
+import com.fentalia.amnezia.util.AWGHelper
+import com.fentalia.data.entity.vpn.TunnelDetail
+import com.fentalia.data.enum_.VPNProtocol
+import com.fentalia.data.local.PreferenceManager
+import com.fentalia.databinding.ActivityConfigFileBinding
+import com.fentalia.ui.screen.base.BaseActivityAnd15
+import com.fentalia.ui.screen.viewmodel.dashboard.DashboardViewModel
+import com.fentalia.util.Utilities
+import com.fentalia.util.helper.Helper
+
+import java.io.File
+
+/**
+ * This screen shows the config text for the currently selected protocol, read from the app's
+ * external "file" directory. It fetches WireGuard and AmneziaWG configs when they are missing.
+ */
+class ConfigFileActivity : BaseActivityAnd15(), View.OnClickListener {
+
+    val TAG = "Home_"
+    var tunnelDetail = TunnelDetail()
+    lateinit var binding: ActivityConfigFileBinding
+    lateinit var pref: PreferenceManager
+    lateinit var dashboardViewModel: DashboardViewModel
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = ActivityConfigFileBinding.inflate(layoutInflater)
+        val view = binding.root
+        setContentView(view)
+
+        applyInsetsTo(binding.root)
+
+        init()
+    }
+
+    fun init() {
+        dashboardViewModel = ViewModelProvider(this)[DashboardViewModel::class.java]
+        pref = PreferenceManager(this)
+        // This must run before the read methods, because the delayed download callbacks pass
+        // tunnelDetail to replaceFileData.
+        initTunnelDetail()
+
+        // The ad view becomes visible only once onAdLoaded fires. An exception while setting up
+        // the ad is printed and the screen carries on.
+        if (dashboardViewModel.isGuestMode){
+            try {
+                val adRequest = AdRequest.Builder().build()
+                binding.adView.loadAd(adRequest)
+                binding.adView.adListener = object : AdListener() {
+                    override fun onAdLoaded() {
+                        // Code to be executed when an ad finishes loading.
+                        binding.adView.visibility = View.VISIBLE
+                    }
+                }
+            }catch (e:Exception){
+                e.printStackTrace()
+            }
+
+        }else{
+            binding.adView.visibility = View.GONE
+        }
+
+        // A protocol value matching none of the four leaves tvConfig untouched.
+        val currentVpnProtocol = dashboardViewModel.currentVpnProtocol
+        if (currentVpnProtocol == VPNProtocol.WIREGUARD.value) {
+            readFileWireguard()
+        } else if (currentVpnProtocol == VPNProtocol.AMNEZIA_WG.value) {
+            readFileAmneziaWG()
+        } else if (currentVpnProtocol == VPNProtocol.OPENVPN_TCP.value) {
+            readFileTcpOpen()
+        } else if (currentVpnProtocol == VPNProtocol.OPENVPN_UDP.value) {
+            readFileUDPOpen()
+        }
+
+        binding.ivBack.setOnClickListener(this)
+    }
+
+    fun initTunnelDetail() {
+        tunnelDetail.privateKey = dashboardViewModel.selectedIpType.wgprivatekey
+        tunnelDetail.DNS = dashboardViewModel.currentDnsValue
+        tunnelDetail.IPv6Leak = dashboardViewModel.isIpv6LeakProtOn
+        tunnelDetail.kill = dashboardViewModel.isKillSwitchOn
+        tunnelDetail.rebootAllow = dashboardViewModel.isRebootOn
+        tunnelDetail.smartStreamerUser = dashboardViewModel.isSmartStreamerOn
+        tunnelDetail.wgAddressV4 = dashboardViewModel.selectedIpType.wgipv4
+        tunnelDetail.wgAddressV6 = dashboardViewModel.selectedIpType.wgipv6
+
+        // The AmneziaWG addresses are copied only for that protocol. For any other protocol they
+        // keep the defaults of a fresh TunnelDetail.
+        if (dashboardViewModel.currentVpnProtocol == VPNProtocol.AMNEZIA_WG.value) {
+            tunnelDetail.awgAddressV4 = dashboardViewModel.selectedIpType.awgipv4
+            tunnelDetail.awgAddressV6 = dashboardViewModel.selectedIpType.awgipv6
+        }
+    }
+
+    fun readFileWireguard() {
+        val fileName = "wg_fentalia.conf"
+        val path = getExternalFilesDir("file")
+        val file1 = File(path, fileName)
+
+        if (file1.exists()){
+            val fileData = Helper.readFile(context = this, "file", fileName = "$fileName")
+            if (!fileData.isNullOrBlank()){
+                binding.tvConfig.text = fileData
+            }
+        }else{
+            Helper.downloadConfigFile(this@ConfigFileActivity, VPNProtocol.WIREGUARD.value)
+            // This blocks touches on the window until hideProgressBar runs. That is why both
+            // branches of the delayed block must call it.
+            showProgressBar()
+            // Give the download time to finish before reading the file again
+            Handler(Looper.getMainLooper()).postDelayed({
+                // This is the only recheck after the delay. If the download has not finished after
+                // 10000 ms, nothing is shown and the screen is left empty, with no retry.
+                if (file1.exists()){
+                    val fileData = Helper.readFile(context = this, "file", fileName = "" + fileName)
+                    if (!fileData.isNullOrBlank()) {
+                        // The output of replaceFileData, built from tunnelDetail, is written back
+                        // under the same name. On later opens the file exists, so the first branch
+                        // shows it as stored, without another replacement.
+                        val replacedData = Helper.replaceFileData(this, fileData, tunnelDetail)
+                        Helper.write(this, "file", "" + fileName, "" + replacedData)
+                        if (!fileData.isNullOrBlank()){
+                            binding.tvConfig.text = fileData
+                        }
+                    }
+                    hideProgressBar()
+
+                }else{
+                    hideProgressBar()
+                }
+            }, 10000)
+        }
+    }
+
+    fun readFileAmneziaWG() {
+        val fileName = "awg_fentalia.conf"
+        val path = getExternalFilesDir("file")
+        val file1 = File(path, fileName)
+
+        if (file1.exists()){
+            val fileData = AWGHelper.readFile(context = this, "file", fileName = "$fileName")
+            if (!fileData.isNullOrBlank()){
+                binding.tvConfig.text = fileData
+            }
+
+        }else{
+            Helper.downloadConfigFile(this@ConfigFileActivity, VPNProtocol.AMNEZIA_WG.value)
+            showProgressBar()
+            // Give the download time to finish before reading the file again
+            Handler(Looper.getMainLooper()).postDelayed({
+                if (file1.exists()){
+                    val fileData = AWGHelper.readFile(context = this, "file", fileName = "" + fileName)
+                    if (!fileData.isNullOrBlank()) {
+                        val replacedData = AWGHelper.replaceFileData(this, fileData, tunnelDetail)
+                        AWGHelper.write(this, "file", "" + fileName, "" + replacedData)
+                        if (!fileData.isNullOrBlank()){
+                            binding.tvConfig.text = fileData
+                        }
+                    }
+                    hideProgressBar()
+
+                }else{
+                    hideProgressBar()
+                }
+            }, 10000)
+        }
+    }
+
+    fun readFileTcpOpen() {
+        // The file name is the server host plus ".ovpn". Guest mode reads a different file from a
+        // signed-in user. The OpenVPN readers never download, so a missing file leaves the text
+        // empty.
+        val tcpServer =
+            if (dashboardViewModel.isGuestMode) "vpn-app-free.tcp.vpnservice.example" else "vpn-app.tcp.vpnservice.example"
+        val ovpnFileName = "$tcpServer.ovpn"
+        val path = getExternalFilesDir("file")
+        val file1 = File(path, ovpnFileName)
+
+        if (file1.exists()) {
+            val fileData = Helper.readFile(context = this, "file", fileName = "" + ovpnFileName)
+            if (!fileData.isNullOrBlank()) {
+                binding.tvConfig.text = fileData
+            }
+        }
+    }
+
+    fun readFileUDPOpen() {
+        val udpServer =
+            if (dashboardViewModel.isGuestMode) "vpn-app-free.udp.vpnservice.example" else "vpn-app.udp.vpnservice.example"
+        val ovpnFileName = "$udpServer.ovpn"
+        val path = getExternalFilesDir("file")
+        val file1 = File(path, ovpnFileName)
+
+        if (file1.exists()){
+            val fileData = Helper.readFile(context = this, "file", fileName = "" + ovpnFileName)
+            if (!fileData.isNullOrBlank()) {
+                binding.tvConfig.text = fileData
+            }
+        }
+    }
+
+    private fun showProgressBar() {
+        binding.progressBar.visibility = View.VISIBLE
+        Utilities.setNotTouchFlag(window)
+    }
+
+    private fun hideProgressBar() {
+        binding.progressBar.visibility = View.GONE
+        Utilities.clearNotTouchFlag(window)
+    }
+
+    override fun onClick(v: View?) {
+        // ivBack is the only view registered with this listener.
+        if (v == binding.ivBack) {
+            onBackPressedClick()
+        }
+    }
+    fun onBackPressedClick() {
+        finish()
+        // This runs after finish() so the closing uses these animations.
+        overridePendingTransition(R.anim.left_to_right, R.anim.right_to_left)
+    }
+}

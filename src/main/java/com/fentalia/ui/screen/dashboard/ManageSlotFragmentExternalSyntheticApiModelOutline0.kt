@@ -1,0 +1,3 @@
+package com.fentalia.ui.screen.dashboard
+
+/* synthetic */ abstract class ManageSlotFragmentExternalSyntheticApiModelOutline0

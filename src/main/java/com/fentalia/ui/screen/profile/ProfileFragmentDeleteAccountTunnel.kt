@@ -1,0 +1,12 @@
+package com.fentalia.ui.screen.profile
+
+import com.fentalia.vpn.modulevpm.ObservableTunnel
+
+/**
+ * Calls deleteAsync on one tunnel, the same body as cancelPlanTunnel.
+ */
+internal suspend fun deleteAccountTunnel(
+    tunnel: ObservableTunnel
+) {
+    tunnel.deleteAsync()
+}

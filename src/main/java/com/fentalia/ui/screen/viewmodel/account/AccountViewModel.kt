@@ -1,0 +1,441 @@
+package com.fentalia.ui.screen.viewmodel.account
+
+import android.app.Application
+import android.content.Context
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
+import com.fentalia.R
+import com.fentalia.data.entity.APIResult
+import com.fentalia.data.entity.account.Plan
+import com.fentalia.data.entity.account.PlanBenefits
+import com.fentalia.data.entity.account.PlanSlotDetail
+import com.fentalia.data.entity.account.SignUp
+import com.fentalia.data.entity.payment.Pricing
+import com.fentalia.data.repository.AccountRepository
+import com.fentalia.util.Log
+import java.util.Locale
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CompletableJob
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+
+/**
+ * Holds account and plan state for the UI. All API calls run in one scope tied to parentJob on the
+ * main dispatcher, and their results are passed on through callbacks.
+ */
+class AccountViewModel(application: Application): AndroidViewModel(application){
+
+    private val context: Context
+
+    private var parentJob: CompletableJob
+    /**
+     * This getter builds a new context on each read, but scope reads it only once, in init, so
+     * later reads do not affect running work.
+     */
+    val coroutineContext: CoroutineContext
+        get() = parentJob + Dispatchers.Main
+    private var scope: CoroutineScope
+
+    /**
+     * This is published with value, which LiveData accepts only on the main thread. It is updated
+     * only after a successful plan list fetch.
+     */
+    val planDetailList: MutableLiveData<ArrayList<Plan>> = MutableLiveData<ArrayList<Plan>>()
+
+    var accountRepository: AccountRepository
+
+    init {
+        this.context = getApplication<Application>().applicationContext
+        parentJob = Job()
+        scope= CoroutineScope(coroutineContext)
+        accountRepository = AccountRepository(application)
+    }
+
+    fun signUpApi(
+        signUp: SignUp,
+        listener: (result: APIResult) -> Unit
+    ) = scope.launch {
+        // Only Success, Failure and InProgress are passed to the listener. Any other APIResult is
+        // dropped without notice.
+        accountRepository.signup(signUp){input:APIResult ->
+            if(input is APIResult.Success){
+                listener(input)
+            }
+            else if(input is APIResult.Failure){
+                listener(input)
+            }
+            else if(input==APIResult.InProgress){
+                listener(input)
+            }
+        }
+
+    }
+
+    fun saveDeviceTokenApi(
+        listener: (result: APIResult) -> Unit
+    ) = scope.launch {
+        accountRepository.saveDeviceTokenApi(){input:APIResult ->
+            if(input is APIResult.Success){
+                listener(input)
+            }
+            else if(input is APIResult.Failure){
+                listener(input)
+            }
+            else if(input==APIResult.InProgress){
+                listener(input)
+            }
+        }
+
+    }
+
+    fun loginApiRecaptcha(
+        email: String,
+        password: String,
+        token: String,
+        listener: (result: APIResult) -> Unit
+    ) = scope.launch {
+        accountRepository.loginRecaptcha(email,password,token){input:APIResult ->
+            if(input is APIResult.Success){
+                listener(input)
+            }
+            else if(input is APIResult.Failure){
+                listener(input)
+            }
+            else if(input==APIResult.InProgress){
+                listener(input)
+            }
+        }
+    }
+
+    // The flag is not forwarded; the repository's default is used.
+    fun refreshDataVollyApi(isFromMainscreen: Boolean = false,
+        listener: (result: APIResult) -> Unit
+    ) = scope.launch {
+        accountRepository.refreshDataVolly{input:APIResult ->
+            if(input is APIResult.Success){
+                listener(input)
+            }
+            else if(input is APIResult.Failure){
+                listener(input)
+            }
+            else if(input==APIResult.InProgress){
+                listener(input)
+            }
+
+        }
+    }
+
+    /**
+     * Builds the four default plans in a fixed order: free, datacenter, business residential,
+     * premium residential. The server merge below finds them by index 1 to 3, so this order must
+     * not change.
+     */
+    fun getPlanListApi(listener: (result: APIResult) -> Unit) = scope.launch {
+        var planList = ArrayList<Plan>()
+        var planBenifitsList = ArrayList<String>()
+        planBenifitsList.add("100GB/month data usage")
+        var benefitList = ArrayList<PlanBenefits>()
+        benefitList.add(PlanBenefits("Supports Android & Windows Desktop apps",true))
+        benefitList.add(PlanBenefits("Tier 1 Countries (US,CA,GB,DE,AU)",true))
+        benefitList.add(PlanBenefits("No registration or personal information required.",true))
+        benefitList.add(PlanBenefits("Non disruptive Ads",true))
+        benefitList.add(PlanBenefits("Free Smart DNS",true))
+        benefitList.add(PlanBenefits("Strict no log policy",true))
+        benefitList.add(PlanBenefits("No time limits",true))
+        benefitList.add(PlanBenefits("User data not shared with 3rd parties",true))
+        val freePricing = Pricing()
+        // Only the free plan gets a currency prefix. The other plans use a default Pricing until
+        // the server data replaces it.
+        freePricing.prefix = "$"
+        // One empty slot list shared by all default plans
+        val emptySlotList = ArrayList<PlanSlotDetail>()
+        // The free plan has a price of "0" and is never changed by server data, because no pid is
+        // matched to index 0.
+        var plan1 = Plan("Free VPN",
+            "0",
+            false,
+            "",
+            false,
+            false,
+            planBenifitsList,
+            benefitList,
+            emptySlotList,
+            "",0,0,freePricing)
+
+        var data_mt_Center = ArrayList<String>()
+        data_mt_Center.add("Unmetered data usage")
+        data_mt_Center.add("Worldwide locations")
+        data_mt_Center.add("500 IP updates per month")
+        var data_mt_Center_commission = ArrayList<PlanBenefits>()
+        data_mt_Center_commission.add(PlanBenefits("Datacenter IP",true))
+        data_mt_Center_commission.add(PlanBenefits("Static Residential IP ",false))
+        data_mt_Center_commission.add(PlanBenefits("Rotating Residential IP",false))
+        data_mt_Center_commission.add(PlanBenefits("Mobile IP",false))
+        data_mt_Center_commission.add(PlanBenefits("Smart Streamer (Unblocker)",true))
+        data_mt_Center_commission.add(PlanBenefits("5 Connection limit",true))
+        data_mt_Center_commission.add(PlanBenefits("SOCKS5 & HTTP Proxy",true))
+        data_mt_Center_commission.add(PlanBenefits("OpenVPN & Wireguard VPN",true))
+        data_mt_Center_commission.add(PlanBenefits("AmneziaWG obfuscation",true))
+        data_mt_Center_commission.add(PlanBenefits("Country/Region IP Updater",true))
+        // The price stays "" unless the server sends this pid with at least one slot.
+        var plan2 = Plan("Datacenter VPN",
+            "",
+            false,
+            "",
+            false,
+            false,
+            data_mt_Center,
+            data_mt_Center_commission,
+            emptySlotList,
+            "",0,0,Pricing())
+
+
+        var data_mt_residential = ArrayList<String>()
+        data_mt_residential.add("Unmetered data usage")
+        data_mt_residential.add("Choose up to 5 countries")
+        data_mt_residential.add("20 Static IP updates per month")
+        var data_mt_residential_commission = ArrayList<PlanBenefits>()
+        data_mt_residential_commission.add(PlanBenefits("Datacenter IP",true))
+        data_mt_residential_commission.add(PlanBenefits("Static Residential IP ",true))
+        data_mt_residential_commission.add(PlanBenefits("Rotating Residential IP",false))
+        data_mt_residential_commission.add(PlanBenefits("Mobile IP",false))
+        data_mt_residential_commission.add(PlanBenefits("Tier 1 ISP's",true))
+        data_mt_residential_commission.add(PlanBenefits("5 Connection limit",true))
+        data_mt_residential_commission.add(PlanBenefits("SOCKS5 & HTTP Proxy",true))
+        data_mt_residential_commission.add(PlanBenefits("OpenVPN & Wireguard VPN",true))
+        data_mt_residential_commission.add(PlanBenefits("AmneziaWG obfuscation",true))
+        data_mt_residential_commission.add(PlanBenefits("Country/Region IP Updater",true))
+        var plan3 = Plan("Business Residential VPN",
+            "",
+            false,
+            "",
+            false,
+            false,
+            data_mt_residential,
+            data_mt_residential_commission,
+            emptySlotList,
+            "",0,0,Pricing())
+
+        var data_mt_Residential1 = ArrayList<String>()
+        data_mt_Residential1.add("10GB daily usage (Rotating IP)")
+        data_mt_Residential1.add("Over 100+ countries")
+        data_mt_Residential1.add("500 sticky IP updates per month")
+        var data_mt_Residential_commission2 = ArrayList<PlanBenefits>()
+        data_mt_Residential_commission2.add(PlanBenefits("Datacenter IP",true))
+        data_mt_Residential_commission2.add(PlanBenefits("Static Residential IP ",true))
+        data_mt_Residential_commission2.add(PlanBenefits("Rotating Residential IP",true))
+        data_mt_Residential_commission2.add(PlanBenefits("Mobile IP",true))
+        data_mt_Residential_commission2.add(PlanBenefits("Tier 1 ISP's",true))
+        data_mt_Residential_commission2.add(PlanBenefits("Home Residential User IP's",true))
+        data_mt_Residential_commission2.add(PlanBenefits("5 Connection limit",true))
+        data_mt_Residential_commission2.add(PlanBenefits("SOCKS5 & HTTP Proxy",true))
+        data_mt_Residential_commission2.add(PlanBenefits("OpenVPN & Wireguard VPN",true))
+        data_mt_Residential_commission2.add(PlanBenefits("AmneziaWG obfuscation",true))
+        data_mt_Residential_commission2.add(PlanBenefits("Country/Region IP Updater",true))
+        var plan4 = Plan("Premium Residential VPN",
+            "",
+            false,
+            "",
+            false,
+            false,
+            data_mt_Residential1,
+            data_mt_Residential_commission2,
+            emptySlotList,
+            "",0,0,Pricing())
+
+
+
+
+        // The order added here sets the indices used by the pid merge and by the guest-mode
+        // removal.
+        planList.add(plan1)
+        planList.add(plan2)
+        planList.add(plan3)
+        planList.add(plan4)
+
+        // On Success the server plans are merged into the local list. On Failure or InProgress the
+        // listener is called, and planDetailList is left as it was.
+        accountRepository.getPlanListApi{input: APIResult ->
+            if(input is APIResult.Success){
+                (input.data as ArrayList<Plan>).let {
+                    // Copy server data into the matching local plan by product id
+                    for(i in 0 until it.size){
+                        // The server's title is only logged. The local title is kept because the
+                        // current-plan match below compares titles.
+                        Log.d("PlanTitle","planTitle: "+it[i].planTitle)
+                                // The pid is compared with integer resources. A server plan with
+                                // an unknown pid is ignored. If a pid appears twice, the later
+                                // entry overwrites the earlier one.
+                                if(it[i].pid == context.resources.getInteger(R.integer.premium_resedential_pid)){
+                                    planList[3].planSlotList = it[i].planSlotList
+                                    // The title is set back to the local name, so the package-name
+                                    // match does not depend on server text.
+                                    planList[3].planTitle = "Premium Residential VPN"
+                                    planList[3].pricing = it[i].pricing
+                                    planList[3].description = it[i].description
+                                    planList[3].pid = it[i].pid
+                                    planList[3].configId= it[i].configId
+                                    planList[3].planSlotList?.let {
+                                        if(it.size>0){
+                                            // The shown price is the plan's monthly fee plus setup
+                                            // fee, plus the first slot's monthly fee plus setup
+                                            // fee. For example 10.0 + 0.0 + 5.0 + 1.0 gives
+                                            // "16.0". If the slot list is empty, the price is not
+                                            // computed.
+                                            planList[3].planPrice = ""+(planList[3].pricing.monthly.toDouble()+
+                                                    planList[3].pricing.msetupfee.toDouble()+
+                                                    it[0].pricing.monthly.toDouble()+
+                                                    it[0].pricing.msetupfee.toDouble())
+
+                                        }
+                                    }
+                                }
+                                else if(it[i].pid == context.resources.getInteger(R.integer.busness_resedential_pid)){
+                                    planList[2].planSlotList = it[i].planSlotList
+                                    planList[2].pricing = it[i].pricing
+                                    planList[2].planTitle = "Business Residential VPN"
+                                    planList[2].description = it[i].description
+                                    planList[2].pid = it[i].pid
+                                    planList[2].configId= it[i].configId
+                                    planList[2].planSlotList?.let {
+                                        if(it.size>0){
+                                            planList[2].planPrice = ""+(planList[2].pricing.monthly.toDouble()+
+                                                    planList[2].pricing.msetupfee.toDouble()+
+                                                    it[0].pricing.monthly.toDouble()+
+                                                    it[0].pricing.msetupfee.toDouble())
+
+                                        }
+                                    }
+                                }
+
+                                else if(it[i].pid == context.resources.getInteger(R.integer.datacenter_pid)){
+                                    planList[1].planSlotList = it[i].planSlotList
+                                    planList[1].pricing = it[i].pricing
+                                    planList[1].description = it[i].description
+                                    planList[1].pid = it[i].pid
+                                    planList[1].planTitle = "Datacenter VPN"
+                                    planList[1].configId= it[i].configId
+                                    planList[1].planSlotList?.let {
+                                        if(it.size>0){
+                                            planList[1].planPrice = ""+(planList[1].pricing.monthly.toDouble()+
+                                                    planList[1].pricing.msetupfee.toDouble()+
+                                                    it[0].pricing.monthly.toDouble()+
+                                                    it[0].pricing.msetupfee.toDouble())
+
+                                        }
+                                    }
+                                }
+                    }
+
+                    // Mark the plan whose title matches the user's package as current
+                    ArrayList<Plan>().let { plans->
+                        planList.forEach { plan ->
+                            if (getPackageName().lowercase(Locale.ROOT).contains(plan.planTitle.lowercase(
+                                    Locale.ROOT))) {
+                                // The match is a case-insensitive substring test with Locale.ROOT,
+                                // so the device language cannot change the casing. For example,
+                                // "Premium Residential VPN" matches a package name that contains
+                                // "premium residential vpn".
+                                plans.add(plan)
+                            }
+                        }
+                        // If several titles match, only the first one in list order becomes
+                        // current and selected.
+                        if (plans.isNotEmpty()) {
+                            planList.map { !it.currentPlan }
+                            plans[0].currentPlan = true
+                            plans[0].selected = true
+                            // Only the current plan gets a due date. The other plans keep "".
+                            plans[0].dueDate = getNextDueDate()
+
+                        }
+                    }
+
+                    // If the status is anything other than the active string, the current and
+                    // selected marks set just above are cleared. This check must stay after the
+                    // marking.
+                    if(getPlanStatus() != context.resources.getString(R.string.active)){
+                        planList.map { plan ->
+                            plan.currentPlan = false
+                            plan.selected = false
+                            return@map
+                        }
+                    }
+                    // In guest mode the free plan is removed. This runs after all the index-based
+                    // updates, because removing it first would shift indices 1 to 3.
+                    if(accountRepository.isGuestMode()){
+                        planList.removeAt(0)
+                    }
+                    // The list is published before the listener runs, so the listener already sees
+                    // the merged plans.
+                    planDetailList.value = planList
+                    listener(input)
+                }
+            }
+            else if(input is APIResult.Failure){
+                listener(input)
+            }
+            else if(input==APIResult.InProgress){
+                listener(input)
+            }
+
+        }
+    }
+    /**
+     * The ip is passed through to the repository as given. The same three result kinds are
+     * forwarded to the listener.
+     */
+    fun getIpApi(ip:String, listener: (result: APIResult) -> Unit) = scope.launch {
+
+        accountRepository.getIpApiVolly( ip
+        ){input:APIResult ->
+            if(input is APIResult.Success){
+                listener(input)
+            }
+            else if(input is APIResult.Failure){
+                listener(input)
+            }
+            else if(input==APIResult.InProgress){
+                listener(input)
+            }
+
+        }
+    }
+    /**
+     * The list comes straight from the repository, and its element type is not fixed here.
+     */
+    fun remainingPortGet(): ArrayList<*> {
+        return accountRepository.remainingPortGet()
+    }
+    fun getIpTypes(): ArrayList<*> {
+        return accountRepository.getIpTypes()
+    }
+
+    /**
+     * The methods from here down only pass the call to accountRepository. The guest-mode methods
+     * take a caller-supplied context instead of the application context held by this class.
+     */
+    fun setGuestMode(context: Context) = accountRepository.setGuestMode(context)
+    fun resetGuestMode(context: Context) = accountRepository.resetGuestMode(context)
+    fun getEmail()= accountRepository.getEmail()
+    fun getPlanStatus()= accountRepository.getPlanStatus()
+    fun getInAppAndroid()= accountRepository.getInAppAndroid()
+    fun getNextDueDate()= accountRepository.getNextDueDate()
+    fun isConnectAllow()= accountRepository.isConnectAllow()
+    fun isGuestMode()= accountRepository.isGuestMode()
+    fun isGuestModeSignUp()= accountRepository.isGuestModeSignUp()
+    fun setGuestModeSignUp(isGuestModeSignUp: Boolean)= accountRepository.setGuestModeSignUp(isGuestModeSignUp)
+    fun setAlaramSet(isSet: Boolean)= accountRepository.setAlaramSet(isSet)
+    fun getMsgNotAllow()= accountRepository.getMsgNotAllow()
+    fun getPackageName()= accountRepository.getPackageName()
+    fun getEmailVerified()= accountRepository.getEmailVerified()
+    fun getAuthToken()= accountRepository.getAuthToken()
+    fun getTotalSlots()= accountRepository.getTotalSlots()
+    fun getDeviceToken()= accountRepository.getDeviceToken()
+    fun setDeviceToken(deviceToken: String)= accountRepository.setDeviceToken(deviceToken)
+    fun isDeviceTokenSent()= accountRepository.isDeviceTokenSent()
+    fun setDeviceTokenSent(isDeviceTokenSent: Boolean)= accountRepository.setDeviceTokenSent(isDeviceTokenSent)
+
+}

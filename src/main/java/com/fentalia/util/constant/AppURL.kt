@@ -1,0 +1,8 @@
+package com.fentalia.util.constant
+
+/**
+ * Declares only an empty nested object; it holds no values.
+ */
+object AppURL {
+    object Web
+}
