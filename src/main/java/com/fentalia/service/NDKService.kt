@@ -91,14 +91,14 @@ class NDKService : Service() {
      */
     override fun onDestroy() {
         try {
-            if (PreferenceManager(this).isStopWebSocket()) {
-                PreferenceManager(this).setStopWebSocket(false)
+            if (PreferenceManager(this).isStopWebSocket) {
+                PreferenceManager(this).isStopWebSocket = false
                 setNDKServiceState(this, ServiceState.STOPPED)
                 try {
-                    if (PreferenceManager(this).isWebSocketConnected()) {
+                    if (PreferenceManager(this).isWebSocketConnected) {
                         stopWSClient()
-                        PreferenceManager(this).setWebSocketConnected(false)
-                        PreferenceManager(this).setWebSocketNotify(false)
+                        PreferenceManager(this).isWebSocketConnected = false
+                        PreferenceManager(this).isWebSocketNotify = false
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -126,11 +126,11 @@ class NDKService : Service() {
         createNotification()
         // The connected flag makes a repeated START refresh only the notification, without a
         // second native client or wake lock.
-        if (!pref.isWebSocketConnected()) {
+        if (!pref.isWebSocketConnected) {
             // For example, <cacheDir>/log.txt is the path passed to the native client.
             val exernal_path = File(cacheDir,"log.txt").absolutePath
             startWSClient(exernal_path)
-            pref.setWebSocketConnected(true)
+            pref.isWebSocketConnected = true
             val powerManager = (getSystemService(POWER_SERVICE) as PowerManager)
             wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "NDKEndlessService::lock").apply {
                 // 2*60*1000 = 120000 ms. The lock releases itself even if stopService is never
@@ -148,10 +148,10 @@ class NDKService : Service() {
     fun stopService() {
         setNDKServiceState(this, ServiceState.STOPPED)
         try {
-            if (pref.isWebSocketConnected()) {
+            if (pref.isWebSocketConnected) {
                 stopWSClient()
-                pref.setWebSocketConnected(false)
-                pref.setWebSocketNotify(false)
+                pref.isWebSocketConnected = false
+                pref.isWebSocketNotify = false
             }
             if (wakeLock?.isHeld == true) {
                 wakeLock?.release()
@@ -277,10 +277,10 @@ class NDKService : Service() {
         }
         // Without POST_NOTIFICATIONS, the notify flag is cleared and nothing is posted.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-            pref.setWebSocketNotify(false)
+            pref.isWebSocketNotify = false
             return
         }
-        pref.setWebSocketNotify(true)
+        pref.isWebSocketNotify = true
         try {
             mNotificationManager.notify(2, notification)
         } catch (e: Exception) {
@@ -288,8 +288,8 @@ class NDKService : Service() {
         }
         // When any tunnel flag checked here is set, the notification is cancelled and foreground
         // is dropped.
-        if (pref.isWireGuardConnected() || pref.isAwgConnected() || (!(pref.getCurrentVpnProtocol() ==
-                VPNProtocol.WIREGUARD.value && pref.getCurrentVpnProtocol() == VPNProtocol.AMNEZIA_WG.value) && pref.isOpenVPNConnected())) {
+        if (pref.isWireGuardConnected || pref.isAwgConnected || ((pref.currentVpnProtocol !=
+                VPNProtocol.WIREGUARD.value && pref.currentVpnProtocol != VPNProtocol.AMNEZIA_WG.value) && pref.isOpenVPNConnected)) {
             try {
                 mNotificationManager.cancel(2)
                 try {

@@ -54,7 +54,7 @@ object Utilities {
 
     fun showAlertSnackbar(layout: View, activity: Activity) {
         // The message text includes the renewal date read from preferences.
-        val snackbar = Snackbar.make(layout, activity.getString(R.string.error_monthly_usage_exceeded, PreferenceManager(activity).getOpenvpnRenewalDate()), Snackbar.LENGTH_LONG)
+        val snackbar = Snackbar.make(layout, activity.getString(R.string.error_monthly_usage_exceeded, PreferenceManager(activity).openvpnRenewalDate), Snackbar.LENGTH_LONG)
         val sbView = snackbar.view
         sbView.setBackgroundColor(Color.RED)
         val textView = sbView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)

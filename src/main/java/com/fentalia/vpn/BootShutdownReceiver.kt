@@ -14,7 +14,7 @@ import com.fentalia.service.NDKService
 import com.fentalia.service.ServerPingService
 import com.fentalia.util.CrashlyticsHelper.CrashlyticsHelperObject
 import com.fentalia.vpn.utilvpn.getApplicationScope
-import com.wireguard.android.backend.WgQuickBackend
+import com.wireguard.android.backend.GoBackend as WgGoBackend
 import kotlinx.coroutines.launch
 import org.amnezia.awg.backend.GoBackend
 
@@ -79,9 +79,8 @@ class BootShutdownReceiver : BroadcastReceiver() {
                 getApplicationScope(this).launch {
                     val manager = Application.tunnelManager
                     val backend = Application.getBackend()
-                    // Only a WgQuickBackend gets its state restored or saved; any other backend
-                    // ends the block here.
-                    if (backend !is WgQuickBackend) return@launch
+                    // WireGuard state is handled only with a GoBackend, the backend the app uses.
+                    if (backend !is WgGoBackend) return@launch
                     val action = intent.action
                     // With no action, state is restored with false when rebootOn is set. The
                     // checks below then match nothing.
@@ -238,7 +237,7 @@ class BootShutdownReceiver : BroadcastReceiver() {
         }
     }
 
-    companion object
+    companion object {}
 
     /**
      * Reading this before onReceive has set it throws UninitializedPropertyAccessException.

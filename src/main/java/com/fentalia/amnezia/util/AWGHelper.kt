@@ -135,7 +135,7 @@ object AWGHelper {
         // A blank DNS removes the entire DNS entry but leaves an empty line in its place. Both
         // placeholders are replaced together by the one DNS string.
         modifiedData =
-            if (tunnelDetail.DNS.isNullOrBlank()) {
+            if (tunnelDetail.dns.isNullOrBlank()) {
                 replacedData
                     .replace(
                         "DNS = {get_dns_servers},{get_dns_servers}",
@@ -146,7 +146,7 @@ object AWGHelper {
                 replacedData
                     .replace(
                         "{get_dns_servers},{get_dns_servers}",
-                        (tunnelDetail.DNS),
+                        (tunnelDetail.dns),
                         false
                     )
             }
@@ -179,6 +179,13 @@ object AWGHelper {
 
         return modifiedData
     }
+
+    /**
+     * The config the tunnel holds (as created or last set). Plain, not suspend, so a worker thread
+     * can call it.
+     */
+    fun getTunnelConfig(tunnel: com.fentalia.amnezia.model.ObservableTunnel): org.amnezia.awg.config.Config? =
+        tunnel.config
 
     /**
      * Builds the result message for a batch of deleted tunnels.
@@ -275,7 +282,7 @@ object AWGHelper {
                                             // A nonzero ipv6 turns protection on. The setting is
                                             // rewritten for every matching entry, so the last
                                             // entry processed decides it.
-                                            dashboardRepository.setIpv6LeakProtOn(time!![0].ipv6 != 0)
+                                            dashboardRepository.isIpv6LeakProtOn = time!![0].ipv6 != 0
                                         }
                                     }
 
@@ -292,7 +299,7 @@ object AWGHelper {
                                         loginResIpType[i].ispName = ispList[0].ispName
 
                                         if (!dashboardRepository.isIpv6LeakProOverride) {
-                                            dashboardRepository.setIpv6LeakProtOn(ispList[0].ipv6 != 0)
+                                            dashboardRepository.isIpv6LeakProtOn = ispList[0].ipv6 != 0
                                         }
                                     }
 

@@ -672,10 +672,14 @@ class PreferenceManager(private val context: Context) {
         }
 
     /**
-     * Read-only here. Reads false when the key is absent.
+     * Reads false when the key is absent.
      */
-    val isBitTorrentServerOn: Boolean
+    var isBitTorrentServerOn: Boolean
         get() = pref.getBoolean("bitTorrentServer", false)
+        set(bitTorrentServer) {
+            editor.putBoolean("bitTorrentServer", bitTorrentServer)
+            editor.commit()
+        }
 
 
     var isRebootOn: Boolean
@@ -703,11 +707,14 @@ class PreferenceManager(private val context: Context) {
         }
 
     /**
-     * The key is read exactly as spelled here. This class has no setter for it, so it reads false
-     * until that key is written to the file.
+     * The key is read and written exactly as spelled here. Reads false until it is set.
      */
-    val isKillSwitchOn: Boolean
+    var isKillSwitchOn: Boolean
         get() = pref.getBoolean("killSwitfch", false)
+        set(killSwitch) {
+            editor.putBoolean("killSwitfch", killSwitch)
+            editor.commit()
+        }
 
     var isMockOn: Boolean
         get() = pref.getBoolean("isMockOn", false)

@@ -349,7 +349,7 @@ class AccountRepository(val context: Context) {
                                     preferenceManager.email = loginRes.email
                                     preferenceManager.firstName = loginRes.firstName
                                     preferenceManager.lastName = loginRes.lastName
-                                    preferenceManager.setEmailVerified(loginRes.emailVerified)
+                                    preferenceManager.emailVerified = loginRes.emailVerified
                                     preferenceManager.authToken = loginRes.authToken
                                     preferenceManager.packageName = loginRes.packageName
                                     preferenceManager.planStatus = loginRes.status
@@ -520,7 +520,7 @@ class AccountRepository(val context: Context) {
                                     preferenceManager.email = loginRes.email
                                     preferenceManager.firstName = loginRes.firstName
                                     preferenceManager.lastName = loginRes.lastName
-                                    preferenceManager.setEmailVerified(loginRes.emailVerified)
+                                    preferenceManager.emailVerified = loginRes.emailVerified
                                     preferenceManager.authToken = loginRes.authToken
                                     preferenceManager.packageName = loginRes.packageName
                                     preferenceManager.planStatus = loginRes.status
@@ -652,7 +652,7 @@ class AccountRepository(val context: Context) {
                                         }.type
                                     )
                                     preferenceManager.email = loginRes.email
-                                    preferenceManager.setEmailVerified(loginRes.emailVerified)
+                                    preferenceManager.emailVerified = loginRes.emailVerified
                                     preferenceManager.packageName = loginRes.packageName
                                     preferenceManager.planStatus = loginRes.status
                                     preferenceManager.inAppAndroid = loginRes.inAppAndroid
@@ -683,7 +683,7 @@ class AccountRepository(val context: Context) {
                                     val dataPair = jsonObject.getJSONObject("data")
                                     if (dataPair.has("remaining_ip_updates")) {
                                         val remainingPorts = dataPair.getJSONObject("remaining_ip_updates")
-                                        val remainingPortList: MutableList<RemainingPort> = java.util.ArrayList()
+                                        val remainingPortList: ArrayList<RemainingPort> = java.util.ArrayList()
                                         // When totalSlots is 0 the range is empty, so an empty
                                         // list is stored and replaces the earlier remaining-port
                                         // data.
@@ -743,12 +743,12 @@ class AccountRepository(val context: Context) {
                                                 if (preferenceManager.isSmartStreamerOn) {
                                                     if (preferenceManager.smartDnsValue.length > 0) {
                                                         preferenceManager.currentDnsValue = preferenceManager.smartDnsValue
-                                                        preferenceManager.setCurrentDnsServer("Smart DNS")
+                                                        preferenceManager.currentDnsServer = "Smart DNS"
                                                     }
                                                 } else if (preferenceManager.isParentalControlOn) {
                                                     if (preferenceManager.secureDnsValue.length > 0) {
                                                         preferenceManager.currentDnsValue = preferenceManager.secureDnsValue
-                                                        preferenceManager.setCurrentDnsServer("Secure DNS")
+                                                        preferenceManager.currentDnsServer = "Secure DNS"
                                                     }
                                                 } else {
                                                     preferenceManager.currentDnsValue =
@@ -1003,10 +1003,8 @@ class AccountRepository(val context: Context) {
                                     val products = jsonObject.getJSONObject("products")
                                     if (products.has("product")) {
                                         val productArray = products.getJSONArray("product")
-                                        // Only the first three products are read, in array order.
-                                        // An array with fewer than three entries throws
-                                        // JSONException inside the listener.
-                                        for (k in 0..2) {
+                                        // Every product is read, in array order.
+                                        for (k in 0 until productArray.length()) {
                                             val product = productArray.getJSONObject(k)
                                             plan = Plan()
                                             if (product.has("name")) {
@@ -1038,7 +1036,7 @@ class AccountRepository(val context: Context) {
                                                     if (slotObj.has("option")) {
                                                         val slotArray = slotObj.getJSONArray("option")
                                                         var slotDetail: PlanSlotDetail
-                                                        val planSlotList: MutableList<PlanSlotDetail> =
+                                                        val planSlotList: ArrayList<PlanSlotDetail> =
                                                             java.util.ArrayList<PlanSlotDetail>()
 
                                                         for (m in 0 until slotArray.length()) {
@@ -1256,7 +1254,7 @@ class AccountRepository(val context: Context) {
         }
     }
 
-    fun remainingPortGet(): ArrayList<RemainingPort?> {
+    fun remainingPortGet(): ArrayList<RemainingPort> {
         return preferenceManager.remainingPortGet()
     }
 
@@ -1326,7 +1324,7 @@ class AccountRepository(val context: Context) {
 
         p.deviceID = Helper.getDeviceId(context)
         p.isGuestMode = (true)
-        p.setOpenVpnProfileAdd(false)
+        p.isOpenVpnProfileAdd = false
         // A previously saved guest protocol is restored. Without one, guest mode starts on OpenVPN
         // UDP.
         if (p.guestVpnProtocol.isEmpty() || p.guestVpnProtocol.isBlank()) {
@@ -1343,7 +1341,7 @@ class AccountRepository(val context: Context) {
                 if (dataDnsPairSplit.size > 1) {
                     val dnsName = dataDnsPairSplit[0].replace("#", " ")
                     if (dnsName == "Cloudflare") {
-                        p.setCurrentDnsServer(dnsName)
+                        p.currentDnsServer = dnsName
                         p.currentDnsValue = dataDnsPairSplit[1]
                         break
                     }
@@ -1368,8 +1366,8 @@ class AccountRepository(val context: Context) {
             p.currentVpnProtocol = VPNProtocol.WIREGUARD.value
         }
         p.isOpenVPNConnected = (false)
-        p.setOpenVpnProfileAdd(false)
-        p.setOpenVPNUuid("")
+        p.isOpenVpnProfileAdd = false
+        p.openVPNUuid = ""
         val dataDnsList = p.dataDnsServer.split(" ")
         if (dataDnsList.isNotEmpty()) {
             for (dataDns in dataDnsList) {
@@ -1377,7 +1375,7 @@ class AccountRepository(val context: Context) {
                 if (dataDnsPairSplit.size > 1) {
                     val dnsName = dataDnsPairSplit[0].replace("#", " ")
                     if (dnsName == "Cloudflare") {
-                        p.setCurrentDnsServer(dnsName)
+                        p.currentDnsServer = dnsName
                         p.currentDnsValue = dataDnsPairSplit[1]
                         break
                     }
@@ -1402,7 +1400,7 @@ class AccountRepository(val context: Context) {
         preferenceManager.setAlaramSet(isAlramSet)
     }
 
-    val msgNotAllow: String?
+    val msgNotAllow: String
         get() = preferenceManager.msgNotAllow
 
     var deviceToken: String
@@ -1417,25 +1415,25 @@ class AccountRepository(val context: Context) {
             preferenceManager.isDeviceTokenSent = isSent
         }
 
-    val email: String?
+    val email: String
         get() = preferenceManager.email
 
-    val planStatus: String?
+    val planStatus: String
         get() = preferenceManager.planStatus
 
     val inAppAndroid: Int
         get() = preferenceManager.inAppAndroid
 
-    val nextDueDate: String?
+    val nextDueDate: String
         get() = preferenceManager.nextDueDate
 
-    val packageName: String?
+    val packageName: String
         get() = preferenceManager.packageName
 
-    val emailVerified: String?
-        get() = preferenceManager.getEmailVerified()
+    val emailVerified: String
+        get() = preferenceManager.emailVerified
 
-    val authToken: String?
+    val authToken: String
         get() = preferenceManager.authToken
 
     val totalSlots: Int
@@ -1465,8 +1463,9 @@ class AccountRepository(val context: Context) {
         preferenceManager.logout()
         preferenceManager.deviceID = deviceId
         preferenceManager.deviceToken = token
-        preferenceManager.setNotificationSettingShow(isCancelNot)
-        preferenceManager.setFromLogout(true)
+        preferenceManager.isNotificationSettingShow = isShowNot
+        preferenceManager.isNotificationSettingCancel = isCancelNot
+        preferenceManager.isFromLogout = true
         preferenceManager.dataDnsServer=vpnServerList
         preferenceManager.dataClosetVpnServer=closetVpnServerList
         preferenceManager.guestVpnProtocol = isVpnProtocol
@@ -1483,7 +1482,7 @@ class AccountRepository(val context: Context) {
                 val dataDnsPairSplit = dataDns.split("=")
                 if (dataDnsPairSplit.size > 1) {
                     if (dataDnsPairSplit[0] == context.resources.getString(R.string.google_dns)) {
-                        preferenceManager.setCurrentDnsServer(dataDnsPairSplit[0])
+                        preferenceManager.currentDnsServer = dataDnsPairSplit[0]
                         preferenceManager.currentDnsValue = dataDnsPairSplit[1]
                     }
                 }

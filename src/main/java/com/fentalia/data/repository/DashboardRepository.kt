@@ -16,12 +16,14 @@ import com.fentalia.R
 import com.fentalia.data.entity.APIResponse
 import com.fentalia.data.entity.APIResult
 import com.fentalia.data.entity.account.IpTypes
+import com.fentalia.data.entity.account.PortTitle
 import com.fentalia.data.entity.openvpn.OpenVPNHost
 import com.fentalia.data.entity.vpn.Country
 import com.fentalia.data.entity.vpn.CurrentLatLong
 import com.fentalia.data.entity.vpn.DnsServer1
 import com.fentalia.data.entity.vpn.Isp
 import com.fentalia.data.entity.vpn.Region
+import com.fentalia.data.entity.vpn.ServerRtt
 import com.fentalia.data.entity.vpn.TimeInterval
 import com.fentalia.data.entity.vpn.TypeNameCountryArray
 import com.fentalia.data.entity.vpn.TypeResult
@@ -192,6 +194,42 @@ class DashboardRepository(val context: Context) {
             listener(APIResult.Failure(APIErrorCode.NETWORK_ERROR, context.getString(R.string.network_error_msg)))
         }
     }
+    /**
+     * Fetches the DNS servers the settings popup lists ("Name=ip1,ip2 Other#Name=ip", '#' for a
+     * space) and stores them as dataDnsServer before the listener gets them.
+     */
+    fun getDnsList(listener: (APIResult<*>) -> Unit){
+        if (Helper.isNetworkAvailable(context)) {
+            listener(APIResult.InProgress)
+            scope.launch {
+                val mRequestQueue = Volley.newRequestQueue(context)
+                val dnsListStringRequest = DnsListStringRequest(
+                    "https://api2.vpnservice.example/?",
+                    { response ->
+                        try {
+                            val jsonObj = JSONObject(response.toString())
+                            if (jsonObj.has("result") && jsonObj.getString("result") == context.resources.getString(R.string.success) && jsonObj.has("data")) {
+                                preferenceManager.dataDnsServer = jsonObj.getString("data")
+                                listener(APIResult.Success(preferenceManager.dataDnsServer, context.resources.getString(R.string.success)))
+                            } else if (jsonObj.has("message")) {
+                                listener(APIResult.Failure(APIErrorCode.NO_RESPONSE, jsonObj.getString("message")))
+                            } else {
+                                listener(APIResult.Failure(APIErrorCode.NO_RESPONSE, context.resources.getString(R.string.error_msg)))
+                            }
+                        } catch (e: JSONException) {
+                            listener(APIResult.Failure(APIErrorCode.NO_RESPONSE, context.resources.getString(R.string.error_msg)))
+                        }
+                    },
+                    { error ->
+                        listener(APIResult.Failure(APIErrorCode.NO_RESPONSE, context.resources.getString(R.string.error_msg)))
+                    })
+                mRequestQueue.add(dnsListStringRequest)
+            }
+        }else{
+            listener(APIResult.Failure(APIErrorCode.NETWORK_ERROR, context.getString(R.string.network_error_msg)))
+        }
+    }
+
     /**
      * Declared suspend but never suspends: everything up to queueing runs on the caller's thread.
      * Responses come back through the Volley callbacks.
@@ -1056,6 +1094,9 @@ class DashboardRepository(val context: Context) {
         get() = preferenceManager.dataDnsServerApi
         set(dataDnsServer) { preferenceManager.dataDnsServerApi = dataDnsServer }
 
+    val dataDnsServer: String
+        get() = preferenceManager.dataDnsServer
+
     var secureDnsValue: String
         get() = preferenceManager.secureDnsValue
         set(secureDnsValue) { preferenceManager.secureDnsValue = secureDnsValue }
@@ -1088,7 +1129,7 @@ class DashboardRepository(val context: Context) {
     /**
      * Returns false instead of throwing when storing the RTT list fails.
      */
-    fun setRtt(rttValue : ArrayList<Any>) = try {
+    fun setRtt(rttValue : ArrayList<ServerRtt>) = try {
         preferenceManager.serverRttSet(rttValue)
         true
     } catch (e: Exception) {
@@ -1098,9 +1139,9 @@ class DashboardRepository(val context: Context) {
     fun rttClear() = preferenceManager.serverRttClear()
 
 
-    val serverRtt:ArrayList<Any>
+    val serverRtt:ArrayList<ServerRtt>
         get() = preferenceManager.serverRttGet()
-    fun portTitleSet(array:ArrayList<Any>) = preferenceManager.portTitleSet(array)
+    fun portTitleSet(array:ArrayList<PortTitle>) = preferenceManager.portTitleSet(array)
 
     fun portTitleGet() = preferenceManager.portTitleGet()
 
@@ -1131,8 +1172,10 @@ class DashboardRepository(val context: Context) {
 
     fun setUpdateNotification(flag:Boolean) = preferenceManager.setUpdateNotification(flag)
 
-    val isBitTorrentServerOn:Boolean
+    var isBitTorrentServerOn:Boolean
         get() = preferenceManager.isBitTorrentServerOn
+
+        set(flag) { preferenceManager.isBitTorrentServerOn = flag }
 
 
     var isRebootOn:Boolean
@@ -1156,8 +1199,10 @@ class DashboardRepository(val context: Context) {
         set(flag) { preferenceManager.isIpv6LeakProOverride = flag }
     fun setDnsUpdated(flag:Boolean) = preferenceManager.setDnsUpdated(flag)
 
-    val isKillSwitchOn:Boolean
+    var isKillSwitchOn:Boolean
         get() = preferenceManager.isKillSwitchOn
+
+        set(flag) { preferenceManager.isKillSwitchOn = flag }
 
     var isMockOn:Boolean
         get() = preferenceManager.isMockOn
@@ -1165,9 +1210,9 @@ class DashboardRepository(val context: Context) {
         set(flag) { preferenceManager.isMockOn = flag }
 
     var vpnTimeStamp:String
-        get() = preferenceManager.getVpnTimeStamp()
+        get() = preferenceManager.vpnTimeStamp
 
-        set(vpnTimeStamp) { preferenceManager.setVpnTimeStamp(vpnTimeStamp) }
+        set(vpnTimeStamp) { preferenceManager.vpnTimeStamp = vpnTimeStamp }
 
     var refreshCallTime:String
         get() = preferenceManager.refreshCallTime
@@ -1285,9 +1330,9 @@ class DashboardRepository(val context: Context) {
         set(flag) { preferenceManager.isGetClosetCountryFromLatLangDone = flag }
 
     var vpnHostnamesFree:String
-        get() = preferenceManager.getVpnHostnamesFree()
+        get() = preferenceManager.vpnHostnamesFree
 
-        set(vpnHostnamesFree) { preferenceManager.setVpnHostnamesFree(vpnHostnamesFree) }
+        set(vpnHostnamesFree) { preferenceManager.vpnHostnamesFree = vpnHostnamesFree }
 
     var isOpenVpnProfileAdd:Boolean
         get() = preferenceManager.isOpenVpnProfileAdd

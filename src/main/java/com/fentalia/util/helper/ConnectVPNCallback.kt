@@ -11,11 +11,11 @@ interface ConnectVPNCallback {
 
     fun openVPNException()
 
-    fun newStatus(status: String?, message: String?)
+    fun newStatus(status: String, message: String)
 
     fun prepareProfileError()
 
     fun connectVPNException()
 
-    fun callStartActivityForResult(vpnIntent: Intent?, REQUEST_CODE_VPN_PREPARE: Int)
+    fun callStartActivityForResult(vpnIntent: Intent, REQUEST_CODE_VPN_PREPARE: Int)
 }

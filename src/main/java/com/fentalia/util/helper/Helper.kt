@@ -16,6 +16,8 @@ import com.fentalia.data.enum_.VPNProtocol
 import com.fentalia.data.local.PreferenceManager
 import com.fentalia.data.repository.DashboardRepository
 import com.fentalia.ui.screen.viewmodel.dashboard.DashboardViewModel
+import com.fentalia.util.constant.AppURL
+import com.fentalia.util.constant.FileConstant
 import com.fentalia.vpn.utilvpn.ErrorMessages
 
 import java.io.BufferedReader
@@ -28,6 +30,7 @@ import java.net.URL
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 object Helper {
@@ -95,7 +98,7 @@ object Helper {
         tunnelDetail: TunnelDetail,
     ): String {
         val preferenceManager = PreferenceManager(context)
-        var filePathName = preferenceManager.getDefaultFileData()
+        var filePathName = preferenceManager.defaultFileData
         // Built-in WireGuard template used when no downloaded config is stored
         if (filePathName.isEmpty() || filePathName.isBlank() || filePathName == "")
             // Both Address lines and both AllowedIPs lines are present on purpose, so the steps
@@ -109,12 +112,12 @@ object Helper {
         // "IncludedApplications = a.b,c.d,com.fentalia", so the app's own package is always
         // included next to the chosen ones.
         val excluded: Any =
-            if (isAppExcluded) "" else "\nIncludedApplications = ${selectedAppNames},${context.applicationContext.packageName}"
+            if (isAppExcluded) "\nExcludedApplications = ${selectedAppNames},com.fentalia.service" else "\nIncludedApplications = ${selectedAppNames},${context.applicationContext.packageName}"
 
         // The application filter is spliced in by appending it to the private key, so it lands
         // inside [Interface] directly under the PrivateKey line. With no selected apps, only
-        // com.fentalia.service is excluded. With selected apps and isAppExcluded true, no filter
-        // line is added at all.
+        // com.fentalia.service is excluded. With selected apps and isAppExcluded true, they are
+        // excluded along with it.
         if (selectedAppNames.isNotBlank())
             filePathName =
                 filePathName.replace("{wgprivatekey}", tunnelDetail.privateKey + excluded)
@@ -236,7 +239,7 @@ object Helper {
             var inputStream: BufferedReader? = null
             var data = ""
             try {
-                val fileUrl = URL(url)
+                val fileUrl = URL(AppURL.resolve(url))
                 inputStream = BufferedReader(InputStreamReader(fileUrl.openStream()))
                 data = inputStream.readText()
                 return data
@@ -268,7 +271,7 @@ object Helper {
             return dashboardViewModel.selectedFreeHost.publicIp
         }
         try {
-            val url = URL("https://checkip.amazonaws.com")
+            val url = URL(AppURL.resolve("https://checkip.amazonaws.com"))
             var `in`: BufferedReader? = null
             try {
                 `in` = BufferedReader(InputStreamReader(url.openStream()))
@@ -300,7 +303,7 @@ object Helper {
             return dashboardViewModel.selectedFreeHost.publicIp
         }
         try {
-            val url = URL("https://api.ipify.org/")
+            val url = URL(AppURL.resolve("https://api.ipify.org/"))
             var `in`: BufferedReader? = null
             try {
                 `in` = BufferedReader(InputStreamReader(url.openStream()))
@@ -372,7 +375,7 @@ object Helper {
                                                                 // Across several entries, the last one that matches
                                                                 // decides.
                                                                 if (!dashboardRepository.isIpv6LeakProOverride)
-                                                                    dashboardRepository.setIpv6LeakProtOn(
+                                                                    dashboardRepository.isIpv6LeakProtOn = (
                                                                         it[0].ipv6 != 0
                                                                     )
                                                             }
@@ -384,7 +387,7 @@ object Helper {
                                                                 loginResIpType[index].ispName =
                                                                     it[0].ispName
                                                                 if (!dashboardRepository.isIpv6LeakProOverride)
-                                                                    dashboardRepository.setIpv6LeakProtOn(
+                                                                    dashboardRepository.isIpv6LeakProtOn = (
                                                                         it[0].ipv6 != 0
                                                                     )
                                                             }
@@ -436,7 +439,7 @@ object Helper {
                                                             loginResIpType.tiName =
                                                                 it[0].minuteName
                                                             if (!dashboardRepository.isIpv6LeakProOverride)
-                                                                dashboardRepository.setIpv6LeakProtOn(
+                                                                dashboardRepository.isIpv6LeakProtOn = (
                                                                     it[0].ipv6 != 0
                                                                 )
                                                         }
@@ -448,7 +451,7 @@ object Helper {
                                                             loginResIpType.ispName =
                                                                 it[0].ispName
                                                             if (!dashboardRepository.isIpv6LeakProOverride)
-                                                                dashboardRepository.setIpv6LeakProtOn(
+                                                                dashboardRepository.isIpv6LeakProtOn = (
                                                                     it[0].ipv6 != 0
                                                                 )
                                                         }
@@ -544,11 +547,12 @@ object Helper {
 
     /**
      * Returns at once; the download and write run later on the IO dispatcher in a scope not tied
-     * to any lifecycle. The try only surrounds the launch, not the work inside the coroutine.
+     * to any lifecycle. The try only surrounds the launch, not the work inside the coroutine. The
+     * returned Job lets a caller in a coroutine wait for the file (join).
      */
-    fun readFileFromURLAndDownload(context: Context, fileName: String, url: String) {
+    fun readFileFromURLAndDownload(context: Context, fileName: String, url: String): Job? {
         try {
-            CoroutineScope(Dispatchers.IO).launch {
+            return CoroutineScope(Dispatchers.IO).launch {
                 val data: String = readFileFromUrl(url)
                 // A failed download returns "", which leaves both the existing file and the stored
                 // preference untouched.
@@ -565,30 +569,31 @@ object Helper {
                     // File names must match those chosen in downloadConfigFile. Other names are
                     // written to disk but not stored in preferences.
                     when (fileName) {
-                        "wg_vpn.conf" -> preferenceManager.setDefaultFileData(data)
-                        "vpn-app.udp.vpn.example.ovpn" -> preferenceManager.setDefaultUDPFileData(data)
-                        "vpn-app.tcp.vpn.example.ovpn" -> preferenceManager.setDefaultTCPFileData(data)
-                        "vpn-app-free.udp.vpn.example.ovpn" -> preferenceManager.setDefaultFreeUDPFileData(data)
-                        "vpn-app-free.tcp.vpn.example.ovpn" -> preferenceManager.setDefaultFreeTCPFileData(data)
-                        "awg_vpn.conf" -> preferenceManager.setAwgDefaultFileData(data)
+                        FileConstant.WG_CONFIG -> preferenceManager.defaultFileData = data
+                        FileConstant.OVPN_UDP -> preferenceManager.defaultUDPFileData = data
+                        FileConstant.OVPN_TCP -> preferenceManager.defaultTCPFileData = data
+                        FileConstant.OVPN_FREE_UDP -> preferenceManager.defaultFreeUDPFileData = data
+                        FileConstant.OVPN_FREE_TCP -> preferenceManager.defaultFreeTCPFileData = data
+                        FileConstant.AWG_CONFIG -> preferenceManager.awgDefaultFileData = data
                     }
                 }
             }
         } catch (e: IOException) {
             e.printStackTrace()
         }
+        return null
     }
 
     /**
      * Protocol strings other than the four VPNProtocol values do nothing. For OpenVPN, guest mode
      * selects the free variant, and each file name is the last path segment of its url.
      */
-    fun downloadConfigFile(context: Context, vpnProtocol: String) {
-        when {
+    fun downloadConfigFile(context: Context, vpnProtocol: String): Job? {
+        return when {
             vpnProtocol == VPNProtocol.WIREGUARD.value -> {
                 readFileFromURLAndDownload(
                     context,
-                    "wg_vpn.conf",
+                    FileConstant.WG_CONFIG,
                     "https://files.vpn.example/downloads/wg/wg_vpn.conf"
                 )
             }
@@ -596,16 +601,16 @@ object Helper {
             vpnProtocol == VPNProtocol.AMNEZIA_WG.value -> {
                 readFileFromURLAndDownload(
                     context,
-                    "awg_vpn.conf",
+                    FileConstant.AWG_CONFIG,
                     "https://files.vpn.example/downloads/wg/awg_vpn.conf"
                 )
             }
 
             vpnProtocol == VPNProtocol.OPENVPN_TCP.value -> {
                 val fName: String = if (PreferenceManager(context).isGuestMode)
-                    "vpn-app-free.tcp.vpn.example" + ".ovpn"
+                    FileConstant.OVPN_FREE_TCP
                 else
-                    "vpn-app.tcp.vpn.example" + ".ovpn"
+                    FileConstant.OVPN_TCP
 
                 val url: String = if (PreferenceManager(context).isGuestMode)
                     "https://files.vpn.example/downloads/ovpn/vpn-app-free.tcp.vpn.example.ovpn"
@@ -617,9 +622,9 @@ object Helper {
 
             vpnProtocol == VPNProtocol.OPENVPN_UDP.value -> {
                 val fName: String = if (PreferenceManager(context).isGuestMode)
-                    "vpn-app-free.udp.vpn.example" + ".ovpn"
+                    FileConstant.OVPN_FREE_UDP
                 else
-                    "vpn-app.udp.vpn.example" + ".ovpn"
+                    FileConstant.OVPN_UDP
 
                 val url: String = if (PreferenceManager(context).isGuestMode)
                     "https://files.vpn.example/downloads/ovpn/vpn-app-free.udp.vpn.example.ovpn"
@@ -627,6 +632,8 @@ object Helper {
                     "https://files.vpn.example/downloads/ovpn/vpn-app.udp.vpn.example.ovpn"
                 readFileFromURLAndDownload(context, fName, url)
             }
+
+            else -> null
         }
     }
 }

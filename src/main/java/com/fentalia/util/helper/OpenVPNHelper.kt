@@ -4,6 +4,7 @@ import android.content.Context
 import com.fentalia.data.enum_.VPNProtocol
 import com.fentalia.data.local.PreferenceManager
 import com.fentalia.util.Log
+import com.fentalia.util.constant.FileConstant
 import de.blinkt.openvpn.core.ProfileManager
 import java.io.File
 
@@ -18,8 +19,8 @@ object OpenVPNHelper {
     if (vp != null) {
       // Guest mode takes the separately stored VPN username. Otherwise the name comes from the
       // selected IP type, and an empty value there leaves the username empty.
-      vp.mUsername = if (preferenceManager.isGuestMode()) {
-        preferenceManager.getVpnUserName()
+      vp.mUsername = if (preferenceManager.isGuestMode) {
+        preferenceManager.vpnUserName
       } else {
         if (preferenceManager.selectedIpTypeGet().vpnusername.isNotEmpty()) {
           preferenceManager.selectedIpTypeGet().vpnusername
@@ -28,8 +29,8 @@ object OpenVPNHelper {
         }
       }
       // The password follows the same guest-or-selected-IP-type rule as the username above.
-      vp.mPassword = if (preferenceManager.isGuestMode()) {
-        preferenceManager.getVpnPassword()
+      vp.mPassword = if (preferenceManager.isGuestMode) {
+        preferenceManager.vpnPassword
       } else {
         if (preferenceManager.selectedIpTypeGet().vpnpassword.isNotEmpty()) {
           preferenceManager.selectedIpTypeGet().vpnpassword
@@ -37,30 +38,30 @@ object OpenVPNHelper {
           ""
         }
       }
-      vp.mServerName = preferenceManager.getAccessPoint()
-      // The profile is saved at this point. The allowed-app entries and the exclusion flag set
-      // below are applied to vp after this save.
-      ProfileManager.saveProfile(context, vp)
+      vp.mServerName = preferenceManager.accessPoint
       try {
-        if (preferenceManager.getSelectedAppNames().isNotEmpty() || preferenceManager.getSelectedAppNames().isNotBlank()){
+        vp.mAllowedAppsVpn.clear()
+        if (preferenceManager.selectedAppNames.isNotEmpty() || preferenceManager.selectedAppNames.isNotBlank()){
         val allowedApps: List<String> =
-          preferenceManager.getSelectedAppNames().split(",")
+          preferenceManager.selectedAppNames.split(",")
         if (!allowedApps.isNullOrEmpty()) {
           for (allowedApp: String in allowedApps) {
-            // Entries are only ever added here, never cleared, so names from earlier calls remain
-            // on the profile.
+            // The entries of earlier calls were cleared above, so only the current selection
+            // stays on the profile.
             if (allowedApp.isNotEmpty()) vp.mAllowedAppsVpn.add(allowedApp)
           }
           // This flag is set only inside this branch. With no selected apps it keeps whatever
           // value the profile already had.
-          vp.mAllowedAppsVpnAreDisallowed = preferenceManager.isAppExcluded()
+          vp.mAllowedAppsVpnAreDisallowed = preferenceManager.isAppExcluded
         }
       }
       } catch (ex: Exception) {
         // A failure while adding apps is printed and ignored; the credentials and server name
-        // saved above stay in place.
+        // set above are still saved below.
         ex.printStackTrace()
       }
+      // Saved after the allowed-app entries and the exclusion flag are set, so they are stored too.
+      ProfileManager.saveProfile(context, vp)
 
     }
   }
@@ -69,17 +70,17 @@ object OpenVPNHelper {
    * Returns the TCP config text with placeholders filled in for the current endpoint, DNS and IPv6
    * settings, and writes that result to the config file.
    */
-  fun readTCPFileData(context: Context): String {
+  suspend fun readTCPFileData(context: Context): String {
     Log.i("OpenVPNHelper_","readTCPFileData: called")
     var content = ""
       val preferenceManager = PreferenceManager(context)
       try {
         // Guest and regular users use separate file names and separate cached copies. Every branch
         // below picks the one matching isGuestMode().
-        val TCPFileName = if (preferenceManager.isGuestMode()){
-          "client-free.tcp.provider.example"
+        val TCPFileName = if (preferenceManager.isGuestMode){
+          FileConstant.OVPN_FREE_TCP.removeSuffix(".ovpn")
         }else{
-          "client.tcp.provider.example"
+          FileConstant.OVPN_TCP.removeSuffix(".ovpn")
         }
 
 
@@ -88,38 +89,39 @@ object OpenVPNHelper {
         val filefile = context.getExternalFilesDir("file")
 
         // A download happens only when the file is absent; an existing file is never refreshed
-        // here.
+        // here. The download runs on the IO dispatcher and is waited for, so the file is read
+        // after it is written.
         if(!File(filefile,"$TCPFileName.ovpn").exists()){
-          Helper.downloadConfigFile(context,VPNProtocol.OPENVPN_TCP.value)
+          Helper.downloadConfigFile(context,VPNProtocol.OPENVPN_TCP.value)?.join()
           content = Helper.readFile(context, "file", "$TCPFileName.ovpn")
           if (content.isNotBlank()) {
-            if (preferenceManager.isGuestMode()) {
-              preferenceManager.setDefaultFreeTCPFileData(content)
+            if (preferenceManager.isGuestMode) {
+              preferenceManager.defaultFreeTCPFileData = content
             } else {
-              preferenceManager.setDefaultTCPFileData(content)
+              preferenceManager.defaultTCPFileData = content
             }
           }
         }
 
         // && binds tighter than ||, so this reads as (guest and free cache set) or (not guest and
         // regular cache set).
-        if (preferenceManager.isGuestMode() && preferenceManager.getDefaultFreeTCPFileData().isNotEmpty() || !preferenceManager.isGuestMode() && preferenceManager.getDefaultTCPFileData().isNotEmpty()) {
+        if (preferenceManager.isGuestMode && preferenceManager.defaultFreeTCPFileData.isNotEmpty() || !preferenceManager.isGuestMode && preferenceManager.defaultTCPFileData.isNotEmpty()) {
           // A non-empty cached copy wins over the file on disk. The file is overwritten with
           // substituted text further down, while the cache keeps the text as first read.
-          content = if (preferenceManager.isGuestMode()) {
-            preferenceManager.getDefaultFreeTCPFileData()
+          content = if (preferenceManager.isGuestMode) {
+            preferenceManager.defaultFreeTCPFileData
           } else {
-            preferenceManager.getDefaultTCPFileData()
+            preferenceManager.defaultTCPFileData
           }
 
         } else {
           // nothing cached yet: read the local TCP config file
           content = Helper.readFile(context, "file", "$TCPFileName.ovpn")
           if (content.isNotBlank()) {
-            if (preferenceManager.isGuestMode()) {
-              preferenceManager.setDefaultFreeTCPFileData(content)
+            if (preferenceManager.isGuestMode) {
+              preferenceManager.defaultFreeTCPFileData = content
             } else {
-              preferenceManager.setDefaultTCPFileData(content)
+              preferenceManager.defaultTCPFileData = content
             }
           }
         }
@@ -158,50 +160,50 @@ object OpenVPNHelper {
    * Same flow as readTCPFileData, using the UDP file names, the OPENVPN_UDP download and the UDP
    * cache keys.
    */
-  fun readUDPFileData(context: Context): String {
+  suspend fun readUDPFileData(context: Context): String {
     val preferenceManager = PreferenceManager(context)
     var content = ""
 
       try {
-        val UDPFileName = if (preferenceManager.isGuestMode()){
-          "client-free.udp.provider.example"
+        val UDPFileName = if (preferenceManager.isGuestMode){
+          FileConstant.OVPN_FREE_UDP.removeSuffix(".ovpn")
         }else{
-          "client.udp.provider.example"
+          FileConstant.OVPN_UDP.removeSuffix(".ovpn")
         }
         val fileData = context.getExternalFilesDir("file")
 
         if(!File(fileData,"$UDPFileName.ovpn").exists()){
-          Helper.downloadConfigFile(context,VPNProtocol.OPENVPN_UDP.value)
+          Helper.downloadConfigFile(context,VPNProtocol.OPENVPN_UDP.value)?.join()
           content = Helper.readFile(context, "file", "$UDPFileName.ovpn")
           if (content.isNotBlank()) {
-            if (preferenceManager.isGuestMode()) {
-              preferenceManager.setDefaultFreeUDPFileData(content)
+            if (preferenceManager.isGuestMode) {
+              preferenceManager.defaultFreeUDPFileData = content
             } else {
-              preferenceManager.setDefaultUDPFileData(content)
+              preferenceManager.defaultUDPFileData = content
             }
           }
         }
 
         // Same precedence as the TCP check: (guest and free cache set) or (not guest and regular
         // cache set).
-        if (preferenceManager.isGuestMode() && preferenceManager.getDefaultFreeUDPFileData()
-            .isNotEmpty() || !preferenceManager.isGuestMode() && preferenceManager.getDefaultUDPFileData()
+        if (preferenceManager.isGuestMode && preferenceManager.defaultFreeUDPFileData
+            .isNotEmpty() || !preferenceManager.isGuestMode && preferenceManager.defaultUDPFileData
             .isNotEmpty()
         ) {
-          content = if (preferenceManager.isGuestMode()) {
-            preferenceManager.getDefaultFreeUDPFileData()
+          content = if (preferenceManager.isGuestMode) {
+            preferenceManager.defaultFreeUDPFileData
           } else {
-            preferenceManager.getDefaultUDPFileData()
+            preferenceManager.defaultUDPFileData
           }
 
         } else {
           // nothing cached yet: read the local UDP config file
           content = Helper.readFile(context, "file", "$UDPFileName.ovpn")
           if (content.isNotBlank()) {
-            if (preferenceManager.isGuestMode()) {
-              preferenceManager.setDefaultFreeUDPFileData(content)
+            if (preferenceManager.isGuestMode) {
+              preferenceManager.defaultFreeUDPFileData = content
             } else {
-              preferenceManager.setDefaultUDPFileData(content)
+              preferenceManager.defaultUDPFileData = content
             }
           }
         }
@@ -239,7 +241,7 @@ object OpenVPNHelper {
     var contentData = content
     Log.i("OpenVPNHelper_","replaceOpenVPNFileData: called")
     val prefManager = PreferenceManager(context)
-    Log.i("OpenVPNHelper_", "endpoint:  ${prefManager.getAccessPoint()}")
+    Log.i("OpenVPNHelper_", "endpoint:  ${prefManager.accessPoint}")
 
     // Blank input falls back to the built-in template for the current protocol and guest mode.
     contentData = if (content.isEmpty() || content.isBlank()) {
@@ -247,24 +249,24 @@ object OpenVPNHelper {
     } else {
       content
     }
-    Log.i("OpenVPNHelper_","replaceFileData: endpoint=${prefManager.getAccessPoint()}")
+    Log.i("OpenVPNHelper_","replaceFileData: endpoint=${prefManager.accessPoint}")
 
     // The block-outside-dns token is always filled; no preference controls it.
     contentData = contentData.replace("{blockoutsidedns}", "block-outside-dns", false)
-      .replace("{remoteHost}", prefManager.getAccessPoint(), false)
+      .replace("{remoteHost}", prefManager.accessPoint, false)
 
     val dns =
-      prefManager.getCurrentDnsValue().split(",")
+      prefManager.currentDnsValue.split(",")
     contentData = if (!dns.isNullOrEmpty() && dns.size == 2) {
       contentData.replace("{dns1}", "dhcp-option DNS ${dns[0]}", false)
         .replace("{dns2}", "dhcp-option DNS ${dns[1]}", false)
     } else {
-      if (prefManager.getCurrentDnsValue().isNotEmpty() || prefManager.getCurrentDnsValue()
+      if (prefManager.currentDnsValue.isNotEmpty() || prefManager.currentDnsValue
           .isNotBlank()
       ) {
         contentData.replace(
           "{dns1}",
-          "dhcp-option DNS ${prefManager.getCurrentDnsValue()}",
+          "dhcp-option DNS ${prefManager.currentDnsValue}",
           false
         )
           .replace("{dns2}", "", false)
@@ -278,7 +280,7 @@ object OpenVPNHelper {
     // When isIpv6LeakProtOn() is false, OpenVPN is told to drop the server-pushed ifconfig-ipv6,
     // server-ipv6, tun-ipv6 and route-ipv6 options. When it is true, the tokens are blanked and
     // those pushes are accepted.
-    contentData = if (prefManager.isIpv6LeakProtOn().not()) {
+    contentData = if (prefManager.isIpv6LeakProtOn.not()) {
       contentData.replace("{ifconfigv6}", "pull-filter ignore \"ifconfig-ipv6\"", false)
         .replace("{serverv6}", "pull-filter ignore \"server-ipv6\"", false)
         .replace("{tunv6}", "pull-filter ignore \"tun-ipv6\"", false)
@@ -304,7 +306,7 @@ object OpenVPNHelper {
     // UDP templates connect on port 943 for guests and 1194 otherwise, and both TCP templates use
     // 443. Any protocol value other than OPENVPN_UDP gets a TCP template, with the final branch
     // covering every non-guest case that is not UDP.
-    return if (preferenceManager.getCurrentVpnProtocol() == VPNProtocol.OPENVPN_UDP.value && preferenceManager.isGuestMode()) {
+    return if (preferenceManager.currentVpnProtocol == VPNProtocol.OPENVPN_UDP.value && preferenceManager.isGuestMode) {
     "#####################################\n" +
       "# Contoso OpenVPN UDP Client Config #\n" +
       "# 20200713 - Sam Lee                #\n" +
@@ -371,7 +373,7 @@ object OpenVPNHelper {
       "TLS_AUTH_STATIC_KEY_PLACEHOLDER\n" +
       "-----END OpenVPN Static key V1-----\n" +
       "</tls-auth>"
-    } else if (preferenceManager.getCurrentVpnProtocol() == VPNProtocol.OPENVPN_UDP.value && !preferenceManager.isGuestMode()) {
+    } else if (preferenceManager.currentVpnProtocol == VPNProtocol.OPENVPN_UDP.value && !preferenceManager.isGuestMode) {
       "#####################################\n" +
               "# Contoso OpenVPN UDP Client Config #\n" +
               "# 20200713 - Sam Lee                #\n" +
@@ -438,7 +440,7 @@ object OpenVPNHelper {
               "TLS_AUTH_STATIC_KEY_PLACEHOLDER\n" +
               "-----END OpenVPN Static key V1-----\n" +
               "</tls-auth>"
-    } else if (preferenceManager.getCurrentVpnProtocol() == VPNProtocol.OPENVPN_TCP.value && preferenceManager.isGuestMode()) {
+    } else if (preferenceManager.currentVpnProtocol == VPNProtocol.OPENVPN_TCP.value && preferenceManager.isGuestMode) {
       "#####################################\n" +
               "# Contoso OpenVPN TCP Client Config #\n" +
               "# 20200118 - Sam Lee                #\n" +

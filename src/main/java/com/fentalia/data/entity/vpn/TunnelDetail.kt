@@ -10,7 +10,7 @@ class TunnelDetail() : Parcelable {
     var wgAddressV6: String = ""
     var awgAddressV4: String = ""
     var awgAddressV6: String = ""
-    var dNS: String = ""
+    var dns: String = ""
     var publicKey: String = ""
     var allowedIPs: String = ""
     var allowedIPs1: String = ""
@@ -34,7 +34,7 @@ class TunnelDetail() : Parcelable {
         wgAddressV6 = parcel.readString() ?: ""
         awgAddressV4 = parcel.readString() ?: ""
         awgAddressV6 = parcel.readString() ?: ""
-        dNS = parcel.readString() ?: ""
+        dns = parcel.readString() ?: ""
         publicKey = parcel.readString() ?: ""
         allowedIPs = parcel.readString() ?: ""
         allowedIPs1 = parcel.readString() ?: ""
@@ -58,7 +58,7 @@ class TunnelDetail() : Parcelable {
         parcel.writeString(wgAddressV6)
         parcel.writeString(awgAddressV4)
         parcel.writeString(awgAddressV6)
-        parcel.writeString(dNS)
+        parcel.writeString(dns)
         parcel.writeString(publicKey)
         parcel.writeString(allowedIPs)
         parcel.writeString(allowedIPs1)
@@ -77,7 +77,7 @@ class TunnelDetail() : Parcelable {
         append("wgAddressV6='$wgAddressV6', ")
         append("awgAddressV4='$awgAddressV4', ")
         append("awgAddressV6='$awgAddressV6', ")
-        append("dNS='$dNS', ")
+        append("dns='$dns', ")
         append("publicKey='$publicKey', ")
         append("allowedIPs='$allowedIPs', ")
         append("allowedIPs1='$allowedIPs1', ")

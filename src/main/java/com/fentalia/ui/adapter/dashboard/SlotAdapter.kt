@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.fentalia.R
 import com.fentalia.data.entity.account.IpTypes
+import com.fentalia.data.enum_.VPNProtocol
 import com.fentalia.data.local.PreferenceManager
 import com.fentalia.data.repository.DashboardRepository
 import com.fentalia.databinding.ItemSlotSetupBinding
@@ -183,7 +184,7 @@ class SlotAdapter(
             //SET SWITCH
             if (item.isSelected) {
                 if (isTunnelActive ||
-                    (!(preferenceManager.currentVpnProtocol == "WIREGUARD" && preferenceManager.currentVpnProtocol == "AMNEZIA_WG") &&
+                    (!(preferenceManager.currentVpnProtocol == VPNProtocol.WIREGUARD.value || preferenceManager.currentVpnProtocol == VPNProtocol.AMNEZIA_WG.value) &&
                     preferenceManager.isOpenVPNConnected)) {
                     bindingSlotActive.apply {
                         // The tag, not the image, is what the click handlers read to decide the
@@ -213,7 +214,7 @@ class SlotAdapter(
                     // through the same path as tapping the card; otherwise it requests the
                     // opposite of the state stored in the tag.
                     if (isTunnelActive ||
-                        (!(preferenceManager.currentVpnProtocol == "WIREGUARD" && preferenceManager.currentVpnProtocol == "AMNEZIA_WG") &&
+                        (!(preferenceManager.currentVpnProtocol == VPNProtocol.WIREGUARD.value || preferenceManager.currentVpnProtocol == VPNProtocol.AMNEZIA_WG.value) &&
                         preferenceManager.isOpenVPNConnected)) {
                         callRootClick(item)
                     } else {

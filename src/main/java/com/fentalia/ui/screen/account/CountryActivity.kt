@@ -65,7 +65,7 @@ class CountryActivity : BaseActivityAnd15(), View.OnClickListener, CountryAdapte
 
         binding.rvCountry.adapter = countryAdapter
 
-        if (PreferenceManager(this).isGuestMode()) {
+        if (PreferenceManager(this).isGuestMode) {
             binding.adView.visibility = View.VISIBLE
 
             try {
@@ -169,7 +169,7 @@ class CountryActivity : BaseActivityAnd15(), View.OnClickListener, CountryAdapte
      * The caller receives the code and name with RESULT_OK. The back paths finish without setting
      * a result, which leaves RESULT_CANCELED.
      */
-    override fun countryClick(countryCode: String, countryName: String) {
+    override fun countryClick(countryCode: String?, countryName: String?) {
         val intent = Intent()
         intent.putExtra("country_code", countryCode)
         intent.putExtra("country_name", countryName)

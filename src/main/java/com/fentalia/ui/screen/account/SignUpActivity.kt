@@ -289,12 +289,12 @@ class SignUpActivity : BaseActivityAnd15(), View.OnClickListener {
 
     fun signUpApi() {
         val signUp = SignUp()
-        signUp.setFirstName(binding.edtFName.text.toString().trim())
-        signUp.setLastName(binding.edtLName.text.toString().trim())
-        signUp.setEmail(binding.edtEmail.text.toString().trim())
-        signUp.setPassword(binding.edtPassword.text.toString().trim())
+        signUp.firstName = binding.edtFName.text.toString().trim()
+        signUp.lastName = binding.edtLName.text.toString().trim()
+        signUp.email = binding.edtEmail.text.toString().trim()
+        signUp.password = binding.edtPassword.text.toString().trim()
         // The country is sent as the code returned by CountryActivity, not the displayed name.
-        signUp.setCountry(cCodeResult)
+        signUp.country = cCodeResult
 
         // The sign-up chain runs in order: sign-up, then IP config fetch, then a reCAPTCHA LOGIN
         // token, then login, then PlanActivity. The spinner and touch block stay on across every
@@ -332,7 +332,7 @@ class SignUpActivity : BaseActivityAnd15(), View.OnClickListener {
                 is APIResult.Success -> {
                     // The current guest-mode value is saved as the sign-up guest flag before the
                     // screen is left.
-                    accountViewModel.setGuestModeSignUp(accountViewModel.isGuestMode())
+                    accountViewModel.setGuestModeSignUp(accountViewModel.isGuestMode)
                     binding.btnSignup.text = resources.getString(R.string.signup)
                     binding.progressBar.visibility = View.GONE
                     Utilities.clearNotTouchFlag(window)

@@ -12,6 +12,7 @@ import androidx.activity.OnBackPressedCallback
 import com.fentalia.R
 import com.fentalia.databinding.ActivityWebviewLoadBinding
 import com.fentalia.ui.screen.base.BaseActivityAnd15
+import com.fentalia.util.constant.AppURL
 
 class WebViewLoadActivity : BaseActivityAnd15() {
     lateinit var binding : ActivityWebviewLoadBinding
@@ -32,11 +33,11 @@ class WebViewLoadActivity : BaseActivityAnd15() {
             try {
                 if (intent.getStringExtra("webViewLoad").toString()=="forgotPassword") {
                     binding.tvTitle.text = resources.getString(R.string.forgott_password)
-                    binding.webView.loadUrl("https://www.provider.example/dashboard/pwreset.php")
+                    binding.webView.loadUrl(AppURL.resolve("https://www.provider.example/dashboard/pwreset.php"))
                 }
                 else if (intent.getStringExtra("webViewLoad").toString()=="support") {
                     binding.tvTitle.text = resources.getString(R.string.support)
-                    binding.webView.loadUrl("https://www.provider.example/dashboard/supporttickets.php")
+                    binding.webView.loadUrl(AppURL.resolve("https://www.provider.example/dashboard/supporttickets.php"))
                 }
                 else if (intent.getStringExtra("webViewLoad").toString()=="mockInstruction") {
                     binding.tvTitle.text = resources.getString(R.string.dialog_instruction)
@@ -45,12 +46,12 @@ class WebViewLoadActivity : BaseActivityAnd15() {
 
                 else if (intent.getStringExtra("webViewLoad").toString()=="termsAndCondition") {
                     binding.tvTitle.text = resources.getString(R.string.terms_and_conditions)
-                    binding.webView.loadUrl("https://www.provider.example/terms-of-service/")
+                    binding.webView.loadUrl(AppURL.resolve("https://www.provider.example/terms-of-service/"))
                 }
 
                 else if (intent.getStringExtra("webViewLoad").toString()=="privacyPolicy") {
                     binding.tvTitle.text = resources.getString(R.string.privacy_policy)
-                    binding.webView.loadUrl("https://www.provider.example/privacy-policy/")
+                    binding.webView.loadUrl(AppURL.resolve("https://www.provider.example/privacy-policy/"))
                 }
 
                 else if (intent.getStringExtra("webViewLoad").toString()=="killSwitchInfo") {
@@ -77,7 +78,7 @@ class WebViewLoadActivity : BaseActivityAnd15() {
         binding.webView.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView, url: String) {
                 // Show page content when page finishes load
-                if (url == "https://www.provider.example/dashboard/index.php?rp=/password/reset/email/validate") {
+                if (url == AppURL.resolve("https://www.provider.example/dashboard/index.php?rp=/password/reset/email/validate")) {
                     Handler(Looper.getMainLooper()).postDelayed({
                         onBackPressedClick()
                     }, resources.getInteger(R.integer.forgot_duration).toLong())

@@ -33,7 +33,6 @@ class WelcomeActivity : BaseActivityAnd15(), View.OnClickListener {
     lateinit var accountViewModel: AccountViewModel
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_welcome)
         binding = ActivityWelcomeBinding.inflate(layoutInflater)
         setContentView(binding.root)
         applyInsetsTo(binding.root)
@@ -81,7 +80,7 @@ class WelcomeActivity : BaseActivityAnd15(), View.OnClickListener {
         binding.dotIndicator.setViewPager(binding.vpIntroSlider)
 
         // This flag is reset every time this screen is created.
-        dashboardViewModel.isJsMapUpdated = false
+        dashboardViewModel.setIsJsMapUpdated(false)
     }
 
     private fun addListener() {
@@ -118,7 +117,7 @@ class WelcomeActivity : BaseActivityAnd15(), View.OnClickListener {
                 // Without a network no flags or guest state change. Only the error snackbar
                 // appears.
                 if (Helper.isNetworkAvailable(this)) {
-                    dashboardViewModel.isFirstAppOpen = true
+                    dashboardViewModel.setIsFirstAppOpen(true)
                     binding.progressBar.visibility = View.VISIBLE
                     // Touches stay blocked while the progress bar shows, so further taps cannot
                     // start the guest flow again. The delayed callback clears the block.

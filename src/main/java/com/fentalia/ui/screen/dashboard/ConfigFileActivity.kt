@@ -18,6 +18,7 @@ import com.fentalia.databinding.ActivityConfigFileBinding
 import com.fentalia.ui.screen.base.BaseActivityAnd15
 import com.fentalia.ui.screen.viewmodel.dashboard.DashboardViewModel
 import com.fentalia.util.Utilities
+import com.fentalia.util.constant.FileConstant
 import com.fentalia.util.helper.Helper
 
 import java.io.File
@@ -88,11 +89,11 @@ class ConfigFileActivity : BaseActivityAnd15(), View.OnClickListener {
 
     fun initTunnelDetail() {
         tunnelDetail.privateKey = dashboardViewModel.selectedIpType.wgprivatekey
-        tunnelDetail.DNS = dashboardViewModel.currentDnsValue
-        tunnelDetail.IPv6Leak = dashboardViewModel.isIpv6LeakProtOn
-        tunnelDetail.kill = dashboardViewModel.isKillSwitchOn
-        tunnelDetail.rebootAllow = dashboardViewModel.isRebootOn
-        tunnelDetail.smartStreamerUser = dashboardViewModel.isSmartStreamerOn
+        tunnelDetail.dns = dashboardViewModel.currentDnsValue
+        tunnelDetail.isIPv6Leak = dashboardViewModel.isIpv6LeakProtOn
+        tunnelDetail.isKill = dashboardViewModel.isKillSwitchOn
+        tunnelDetail.isRebootAllow = dashboardViewModel.isRebootOn
+        tunnelDetail.isSmartStreamerUser = dashboardViewModel.isSmartStreamerOn
         tunnelDetail.wgAddressV4 = dashboardViewModel.selectedIpType.wgipv4
         tunnelDetail.wgAddressV6 = dashboardViewModel.selectedIpType.wgipv6
 
@@ -105,7 +106,7 @@ class ConfigFileActivity : BaseActivityAnd15(), View.OnClickListener {
     }
 
     fun readFileWireguard() {
-        val fileName = "wg_fentalia.conf"
+        val fileName = FileConstant.WG_CONFIG
         val path = getExternalFilesDir("file")
         val file1 = File(path, fileName)
 
@@ -145,7 +146,7 @@ class ConfigFileActivity : BaseActivityAnd15(), View.OnClickListener {
     }
 
     fun readFileAmneziaWG() {
-        val fileName = "awg_fentalia.conf"
+        val fileName = FileConstant.AWG_CONFIG
         val path = getExternalFilesDir("file")
         val file1 = File(path, fileName)
 
@@ -179,12 +180,11 @@ class ConfigFileActivity : BaseActivityAnd15(), View.OnClickListener {
     }
 
     fun readFileTcpOpen() {
-        // The file name is the server host plus ".ovpn". Guest mode reads a different file from a
+        // The file is the downloaded template (FileConstant). Guest mode reads a different file from a
         // signed-in user. The OpenVPN readers never download, so a missing file leaves the text
         // empty.
-        val tcpServer =
-            if (dashboardViewModel.isGuestMode) "vpn-app-free.tcp.vpnservice.example" else "vpn-app.tcp.vpnservice.example"
-        val ovpnFileName = "$tcpServer.ovpn"
+        val ovpnFileName =
+            if (dashboardViewModel.isGuestMode) FileConstant.OVPN_FREE_TCP else FileConstant.OVPN_TCP
         val path = getExternalFilesDir("file")
         val file1 = File(path, ovpnFileName)
 
@@ -197,9 +197,8 @@ class ConfigFileActivity : BaseActivityAnd15(), View.OnClickListener {
     }
 
     fun readFileUDPOpen() {
-        val udpServer =
-            if (dashboardViewModel.isGuestMode) "vpn-app-free.udp.vpnservice.example" else "vpn-app.udp.vpnservice.example"
-        val ovpnFileName = "$udpServer.ovpn"
+        val ovpnFileName =
+            if (dashboardViewModel.isGuestMode) FileConstant.OVPN_FREE_UDP else FileConstant.OVPN_UDP
         val path = getExternalFilesDir("file")
         val file1 = File(path, ovpnFileName)
 

@@ -187,16 +187,16 @@ class DashboardActivity : BaseActivityAnd15() {
             // paid path may stop the service instead.
             if (prefs.packageName == "Free VPN" || prefs.isGuestMode){
                 CrashlyticsHelper.setCallingFromKey("DashboardActivity Free VPN/Guest")
-                prefs.webSocketConnected = false
+                prefs.isWebSocketConnected = false
                 try {
                     actionOnNDKService(Actions.START)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
             } else {
-                if (!(prefs.isWireGuardConnected && prefs.isAwgConnected && (((
-                            prefs.currentVpnProtocol == VPNProtocol.WIREGUARD.value) && (
-                                prefs.currentVpnProtocol == VPNProtocol.AMNEZIA_WG.value)) || prefs.isOpenVPNConnected))) {
+                // The service is stopped only while no tunnel is up.
+                if (!((prefs.isWireGuardConnected && prefs.currentVpnProtocol == VPNProtocol.WIREGUARD.value) ||
+                            (prefs.isAwgConnected && prefs.currentVpnProtocol == VPNProtocol.AMNEZIA_WG.value) || prefs.isOpenVPNConnected)) {
                     try {
                         CrashlyticsHelper.setCallingFromKey("DashboardActivity PaidUser")
                         actionOnNDKService(Actions.STOP)
@@ -501,6 +501,9 @@ class DashboardActivity : BaseActivityAnd15() {
                             } else if (currentFragment is ProfileFragment) {
                                 (currentFragment as ProfileFragment).tunnelToggle()
                             }
+                        } else if (dashboardViewModel.isAwgConnected || dashboardViewModel.isOpenVPNConnected) {
+                            showSnackBarError(accountViewModel.msgNotAllow)
+                            otherTunnelDown()
                         }
                     } else {
                         countDownTimer?.start()
@@ -512,6 +515,9 @@ class DashboardActivity : BaseActivityAnd15() {
                     // the tunnel down instead.
                     countRefreshFailed += 1
                     if (countRefreshFailed == 3) {
+                        if (dashboardViewModel.isWireGuardConnected || dashboardViewModel.isAwgConnected || dashboardViewModel.isOpenVPNConnected) {
+                            showSnackBarError(it.message.toString())
+                        }
                         manageTunnelDown()
                     } else {
                         val handler = Handler(Looper.getMainLooper())
@@ -544,6 +550,8 @@ class DashboardActivity : BaseActivityAnd15() {
             } else if (currentFragment is ProfileFragment) {
                 (currentFragment as ProfileFragment).tunnelToggle()
             }
+        } else {
+            otherTunnelDown()
         }
 
         // refreshCallTime is stamped on failure too, so the timer waits another five minutes
@@ -563,6 +571,27 @@ class DashboardActivity : BaseActivityAnd15() {
                 is APIResult.InProgress -> {
 
                 }
+            }
+        }
+    }
+
+    /**
+     * AmneziaWG and OpenVPN counterpart of the WireGuard toggles: takes the tunnel down through
+     * the Home or Manage slots tab, when one of them is shown.
+     */
+    private fun otherTunnelDown() {
+        val fragment = currentFragment
+        if (dashboardViewModel.isAwgConnected) {
+            if (fragment is HomeFragment) {
+                fragment.tunnelToggleAWG()
+            } else if (fragment is ManageSlotFragment) {
+                fragment.tunnelToggleAWG(IpTypes(), false, false)
+            }
+        } else if (dashboardViewModel.isOpenVPNConnected) {
+            if (fragment is HomeFragment) {
+                fragment.disconnectOpenVPN()
+            } else if (fragment is ManageSlotFragment) {
+                fragment.connectVPNHelper?.mService?.disconnect()
             }
         }
     }
@@ -587,9 +616,9 @@ class DashboardActivity : BaseActivityAnd15() {
         val view =
             this.layoutInflater.inflate(R.layout.dialog_notification_setting, null)
         val ivNotificationSetting =
-            view.findViewById<ImageView>(R.id.ivNotificationSetting)
-        val tvCancel = view.findViewById<TextView>(R.id.tvCancel)
-        val tvOk = view.findViewById<TextView>(R.id.tvOk)
+            view.findViewById<ImageView>(R.id.ivNotificationSetting)!!
+        val tvCancel = view.findViewById<TextView>(R.id.tvCancel)!!
+        val tvOk = view.findViewById<TextView>(R.id.tvOk)!!
 
         Glide.with(this@DashboardActivity).asGif().load(R.drawable.servicegif)
             .into(ivNotificationSetting)
@@ -600,7 +629,7 @@ class DashboardActivity : BaseActivityAnd15() {
             dialog.dismiss()
         }
         tvOk.setOnClickListener {
-            dashboardViewModel.isNotificationSettingCancel = true
+            dashboardViewModel.setNotificationSettingCancel(true)
             dialog.dismiss()
             val intent = Intent()
             // From API 26 the documented action and EXTRA_APP_PACKAGE are used. The plain extras
@@ -622,11 +651,11 @@ class DashboardActivity : BaseActivityAnd15() {
         val view =
             this@DashboardActivity.layoutInflater.inflate(R.layout.dialog_notification_setting, null)
         val ivNotificationSetting =
-            view.findViewById<ImageView>(R.id.ivNotificationSetting)
-        val tvTitle = view.findViewById<TextView>(R.id.tvTitle)
-        val tvSubTitle = view.findViewById<TextView>(R.id.tvSubTitle)
-        val tvCancel = view.findViewById<TextView>(R.id.tvCancel)
-        val tvOk = view.findViewById<TextView>(R.id.tvOk)
+            view.findViewById<ImageView>(R.id.ivNotificationSetting)!!
+        val tvTitle = view.findViewById<TextView>(R.id.tvTitle)!!
+        val tvSubTitle = view.findViewById<TextView>(R.id.tvSubTitle)!!
+        val tvCancel = view.findViewById<TextView>(R.id.tvCancel)!!
+        val tvOk = view.findViewById<TextView>(R.id.tvOk)!!
 
         tvOk.text = resources.getString(R.string.accept)
         tvTitle.text = resources.getString(R.string.terms_of_service)
@@ -688,7 +717,7 @@ class DashboardActivity : BaseActivityAnd15() {
             // service can read them during shutdown.
             if (action === Actions.STOP) {
                 CrashlyticsHelper.setMessageKey("DashboardActivity stopService")
-                PreferenceManager(this).webSocketConnected = true
+                PreferenceManager(this).isWebSocketConnected = true
                 PreferenceManager(this).isStopWebSocket = true
                 stopService(Intent(this, NDKService::class.java))
             } else {

@@ -3,6 +3,8 @@ package com.fentalia.ui.screen.dashboard
 import com.fentalia.amnezia.model.ObservableTunnel
 
 /**
- * Uses the amnezia model's ObservableTunnel type, not the modulevpm one.
+ * Amnezia counterpart of deleteTunnel; the two ObservableTunnel classes are distinct types.
  */
-internal suspend fun deleteAwgTunnel(tunnel: ObservableTunnel) = tunnel.deleteAsync()
+suspend fun deleteAwgTunnel(tunnel: ObservableTunnel) {
+    tunnel.deleteAsync()
+}

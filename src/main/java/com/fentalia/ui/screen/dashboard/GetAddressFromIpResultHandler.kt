@@ -11,22 +11,24 @@ internal class GetAddressFromIpResultHandler(
     private val ip: String,
     private val isActive: Boolean
 
-) : (APIResult<CurrentLatLong>) -> Unit {
-    override fun invoke(result: APIResult<CurrentLatLong>) {
+) : (APIResult<*>) -> Unit {
+    override fun invoke(result: APIResult<*>) {
         when (result) {
             is APIResult.Success -> {
+                // AccountViewModel.getIpApi reports an untyped result; its data is the lookup.
+                val latLong = result.data as CurrentLatLong
                 try {
                     if (updateCountry) {
-                        fragment.jsMapCountry(result.data.countryCode)
+                        fragment.jsMapCountry(latLong.countryCode)
                     }
-                    fragment.jsMapToolTip(result.data)
+                    fragment.jsMapToolTip(latLong)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
                 if (fragment.dashboardViewModel.isMockOn) {
                     fragment.applyLocation(
-                        result.data.latitude,
-                        result.data.longitude
+                        latLong.latitude,
+                        latLong.longitude
                     )
                 }
 

@@ -8,6 +8,7 @@ import com.fentalia.databinding.ActivityNodeTestBinding
 import com.fentalia.ui.screen.base.BaseActivityAnd15
 import com.fentalia.ui.screen.viewmodel.account.AccountViewModel
 import com.fentalia.ui.screen.viewmodel.dashboard.DashboardViewModel
+import com.fentalia.util.constant.FileConstant
 import com.fentalia.util.helper.Helper
 
 import java.io.File
@@ -37,11 +38,11 @@ class NodeTestActivity: BaseActivityAnd15() {
     fun init() {
 
         val externalFiles: File? = getExternalFilesDir("file")
-        val file = File(externalFiles, "wg_fentalia.conf")
+        val file = File(externalFiles, FileConstant.WG_CONFIG)
         // When the config is absent, tvFileDetail keeps whatever text the layout gives it.
         if (file.exists()){
             // Passes the same directory type and file name as the existence check above.
-            val fileData = Helper.readFile(this, "file", "wg_fentalia.conf")
+            val fileData = Helper.readFile(this, "file", FileConstant.WG_CONFIG)
             binding.tvFileDetail.text = fileData
         }
     }

@@ -310,6 +310,8 @@ class UsageActivity : BaseActivityAnd15() {
                             // Drops everything from the first "." onward, so "123.45" shows as 123
                             // MB. A value without "." is shown whole.
                             binding.tvUsage.text = "${data.substringBefore(".")} MB / ${dashboardViewModel.openvpnUsageLimit} MB"
+                            // The same answer stores the renewal date.
+                            binding.tvRenewal.text = dashboardViewModel.freeVpnRenewalDate
                         }
                     }
 

@@ -2,19 +2,20 @@ package com.fentalia.ui.screen.profile
 
 import android.content.ContentResolver
 import android.net.Uri
-import vc.TunnelContentLoader
+import com.fentalia.ui.screen.dashboard.SettingsFragment
+import com.fentalia.vpn.utilvpn.TunnelImporter
 
 class LoadTunnelCoroutine(
     private val resolver: ContentResolver,
     private val uri: Uri,
-    private val activity: SettingActivity
+    private val activity: SettingsFragment
 ) {
     /**
      * Loads content from uri. Each toggle callback schedules a delayed reconnect of the first
      * tunnel.
      */
     suspend fun load() {
-        TunnelContentLoader.loadContent(
+        TunnelImporter.importTunnel(
             resolver,
             uri,
             TunnelToggleHandler(activity)

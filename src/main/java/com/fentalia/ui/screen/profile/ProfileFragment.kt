@@ -131,7 +131,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener {
      * Assigned asynchronously in onViewCreated. Reading it before that coroutine finishes throws
      * UninitializedPropertyAccessException, and tunnelToggle also needs at least one entry.
      */
-    lateinit var tunnels: ObservableKeyedArrayList
+    lateinit var tunnels: ObservableKeyedArrayList<String, ObservableTunnel>
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -469,11 +469,10 @@ class ProfileFragment : BaseFragment(), View.OnClickListener {
                 is APIResult.Success -> {
                     binding?.progressBar?.visibility = View.GONE
                     Utilities.clearNotTouchFlag(parentActivity?.window!!)
-                    // The redirect happens only if clearing the stored session reports success.
-                    if (profileViewModel.logoutClear()) {
-                        lifecycleScope.launch {
-                            logoutRedirect()
-                        }
+                    // The plan is cancelled; the tunnels are deleted and the account deletion
+                    // follows, which ends on the login screen.
+                    lifecycleScope.launch {
+                        cancelPlanApiTunnels(this)
                     }
                 }
             }
@@ -481,10 +480,18 @@ class ProfileFragment : BaseFragment(), View.OnClickListener {
     }
 
     /**
-     * Tunnel deletion is launched before the AWG check, so tunnels are removed even when the AWG
-     * toast returns early.
+     * The AWG check comes first, so nothing is torn down when the AWG toast returns early.
      */
     fun deleteAccountApi(email: String) {
+        if (dashboardViewModel.isAwgConnected) {
+            Toast.makeText(
+                requireActivity(),
+                resources.getString(R.string.disconnect_vpn),
+                Toast.LENGTH_SHORT
+            ).show()
+            return
+        }
+
         if (dashboardViewModel.isWireGuardConnected) {
             tunnelDown()
         }
@@ -503,16 +510,6 @@ class ProfileFragment : BaseFragment(), View.OnClickListener {
             } catch (e: Throwable) {
                 Helper.onTunnelDeletionFinished(requireContext(), 0, e)
             }
-        }
-
-
-        if (dashboardViewModel.isAwgConnected) {
-            Toast.makeText(
-                requireActivity(),
-                resources.getString(R.string.disconnect_vpn),
-                Toast.LENGTH_SHORT
-            ).show()
-            return
         }
 
         profileViewModel.deleteAccount(email) { apiResult ->
@@ -541,10 +538,19 @@ class ProfileFragment : BaseFragment(), View.OnClickListener {
     }
 
     /**
-     * Same order as deleteAccountApi: stop WireGuard, delete all tunnels, block on AWG, then call
+     * Same order as deleteAccountApi: block on AWG, stop WireGuard, delete all tunnels, then call
      * the API.
      */
     fun logoutApi() {
+        if (dashboardViewModel.isAwgConnected) {
+            Toast.makeText(
+                requireActivity(),
+                resources.getString(R.string.disconnect_vpn),
+                Toast.LENGTH_SHORT
+            ).show()
+            return
+        }
+
         if (dashboardViewModel.isWireGuardConnected) {
             tunnelDown()
         }
@@ -560,15 +566,6 @@ class ProfileFragment : BaseFragment(), View.OnClickListener {
             } catch (e: Throwable) {
                 Helper.onTunnelDeletionFinished(requireContext(), 0, e)
             }
-        }
-
-        if (dashboardViewModel.isAwgConnected) {
-            Toast.makeText(
-                requireActivity(),
-                resources.getString(R.string.disconnect_vpn),
-                Toast.LENGTH_SHORT
-            ).show()
-            return
         }
 
         profileViewModel.logoutApi { apiResult ->
@@ -679,7 +676,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener {
      * the notification update flag is set first.
      */
     fun tunnelToggle() {
-        dashboardViewModel.updateNotification = true
+        dashboardViewModel.setUpdateNotification(true)
         lifecycleScope.launch {
             if (Application.tunnelManager.getTunnelState(tunnels[0]) ==
                 Tunnel.State.UP
@@ -753,11 +750,11 @@ class ProfileFragment : BaseFragment(), View.OnClickListener {
     fun showLoginReqDialog(activity: Activity, inflater: LayoutInflater) {
         val dialog = Dialog(activity, R.style.DialogTheme)
         val view = inflater.inflate(R.layout.dialog_notification_setting, null)
-        val ivNotificationSetting = view.findViewById<ImageView>(R.id.ivNotificationSetting)
-        val tvTitle = view.findViewById<TextView>(R.id.tvTitle)
-        val tvSubTitle = view.findViewById<TextView>(R.id.tvSubTitle)
-        val tvCancel = view.findViewById<TextView>(R.id.tvCancel)
-        val tvOk = view.findViewById<TextView>(R.id.tvOk)
+        val ivNotificationSetting = view.findViewById<ImageView>(R.id.ivNotificationSetting)!!
+        val tvTitle = view.findViewById<TextView>(R.id.tvTitle)!!
+        val tvSubTitle = view.findViewById<TextView>(R.id.tvSubTitle)!!
+        val tvCancel = view.findViewById<TextView>(R.id.tvCancel)!!
+        val tvOk = view.findViewById<TextView>(R.id.tvOk)!!
         tvOk.text = activity.getString(R.string.purchase)
         tvTitle.text = activity.getString(R.string.login_req)
         tvSubTitle.text = activity.getString(R.string.login_req_msg)

@@ -2,14 +2,14 @@ package com.fentalia.ui.screen.profile
 
 import android.content.ContentResolver
 import android.net.Uri
-import vc.TunnelContentLoader
+import com.fentalia.vpn.utilvpn.TunnelImporter
 
 /**
  * Same load as LoadTunnelCoroutine, but the callback ignores results, so no reconnect follows.
  */
 class TunnelDnsLoadCoroutine(private val resolver: ContentResolver, private val uri: Uri) {
     suspend fun load() {
-        TunnelContentLoader.loadContent(
+        TunnelImporter.importTunnel(
             resolver,
             uri,
             NoOpCharSequenceHandler

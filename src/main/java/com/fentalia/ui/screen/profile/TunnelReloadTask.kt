@@ -1,10 +1,13 @@
 package com.fentalia.ui.screen.profile
 
+import com.fentalia.ui.screen.dashboard.SettingsFragment
+
 /**
- * Runnable that connects the activity's first tunnel; TunnelToggleHandler posts it after a delay.
+ * Runnable that connects the settings screen's first tunnel; TunnelToggleHandler posts it after a
+ * delay.
  */
-class TunnelReloadTask(private val activity: SettingActivity) : Runnable {
+class TunnelReloadTask(private val activity: SettingsFragment) : Runnable {
     override fun run() {
-        activity.connectFirstTunnel()
+        activity.setFirstTunnel()
     }
 }

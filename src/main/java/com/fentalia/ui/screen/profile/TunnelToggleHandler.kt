@@ -1,12 +1,13 @@
 package com.fentalia.ui.screen.profile
 
 import android.os.Handler
-import lc.AppLogger
+import com.fentalia.ui.screen.dashboard.SettingsFragment
+import com.fentalia.util.Log
 
-class TunnelToggleHandler(private val activity: SettingActivity) : (CharSequence) -> Unit {
+class TunnelToggleHandler(private val activity: SettingsFragment) : (CharSequence) -> Unit {
     override fun invoke(toggle: CharSequence) {
         "loadTunnel: yeah   $toggle"
-        AppLogger.e("SettingActivity:", "loadTunnel tunnel toggle called ")
+        Log.e("SettingActivity:", "loadTunnel tunnel toggle called ")
 
         // Waits 1000 ms (one second) before reconnecting. Handler() posts to the current thread's
         // Looper.

@@ -55,11 +55,11 @@ class AccountViewModel(application: Application): AndroidViewModel(application){
 
     fun signUpApi(
         signUp: SignUp,
-        listener: (result: APIResult) -> Unit
+        listener: (result: APIResult<*>) -> Unit
     ) = scope.launch {
         // Only Success, Failure and InProgress are passed to the listener. Any other APIResult is
         // dropped without notice.
-        accountRepository.signup(signUp){input:APIResult ->
+        accountRepository.signup(signUp){input:APIResult<*> ->
             if(input is APIResult.Success){
                 listener(input)
             }
@@ -73,10 +73,16 @@ class AccountViewModel(application: Application): AndroidViewModel(application){
 
     }
 
+    fun loginApi(email: String, password: String, listener: (result: APIResult<*>) -> Unit) =
+        scope.launch { LoginApiTask(this@AccountViewModel, email, password, listener)() }
+
+    fun actReactFreeVpnApi(command: String, listener: (result: APIResult<*>) -> Unit) =
+        scope.launch { ActReactFreeVpnApiTask(this@AccountViewModel, command, listener)() }
+
     fun saveDeviceTokenApi(
-        listener: (result: APIResult) -> Unit
+        listener: (result: APIResult<*>) -> Unit
     ) = scope.launch {
-        accountRepository.saveDeviceTokenApi(){input:APIResult ->
+        accountRepository.saveDeviceTokenApi(){input:APIResult<*> ->
             if(input is APIResult.Success){
                 listener(input)
             }
@@ -94,9 +100,9 @@ class AccountViewModel(application: Application): AndroidViewModel(application){
         email: String,
         password: String,
         token: String,
-        listener: (result: APIResult) -> Unit
+        listener: (result: APIResult<*>) -> Unit
     ) = scope.launch {
-        accountRepository.loginRecaptcha(email,password,token){input:APIResult ->
+        accountRepository.loginRecaptcha(email,password,token){input:APIResult<*> ->
             if(input is APIResult.Success){
                 listener(input)
             }
@@ -109,11 +115,10 @@ class AccountViewModel(application: Application): AndroidViewModel(application){
         }
     }
 
-    // The flag is not forwarded; the repository's default is used.
     fun refreshDataVollyApi(isFromMainscreen: Boolean = false,
-        listener: (result: APIResult) -> Unit
+        listener: (result: APIResult<*>) -> Unit
     ) = scope.launch {
-        accountRepository.refreshDataVolly{input:APIResult ->
+        accountRepository.refreshDataVolly(isFromMainscreen){input:APIResult<*> ->
             if(input is APIResult.Success){
                 listener(input)
             }
@@ -132,7 +137,7 @@ class AccountViewModel(application: Application): AndroidViewModel(application){
      * premium residential. The server merge below finds them by index 1 to 3, so this order must
      * not change.
      */
-    fun getPlanListApi(listener: (result: APIResult) -> Unit) = scope.launch {
+    fun getPlanListApi(listener: (result: APIResult<*>) -> Unit) = scope.launch {
         var planList = ArrayList<Plan>()
         var planBenifitsList = ArrayList<String>()
         planBenifitsList.add("100GB/month data usage")
@@ -257,7 +262,7 @@ class AccountViewModel(application: Application): AndroidViewModel(application){
 
         // On Success the server plans are merged into the local list. On Failure or InProgress the
         // listener is called, and planDetailList is left as it was.
-        accountRepository.getPlanListApi{input: APIResult ->
+        accountRepository.getPlanListApi{input: APIResult<*> ->
             if(input is APIResult.Success){
                 (input.data as ArrayList<Plan>).let {
                     // Copy server data into the matching local plan by product id
@@ -332,7 +337,7 @@ class AccountViewModel(application: Application): AndroidViewModel(application){
                     // Mark the plan whose title matches the user's package as current
                     ArrayList<Plan>().let { plans->
                         planList.forEach { plan ->
-                            if (getPackageName().lowercase(Locale.ROOT).contains(plan.planTitle.lowercase(
+                            if (packageName.lowercase(Locale.ROOT).contains(plan.planTitle.lowercase(
                                     Locale.ROOT))) {
                                 // The match is a case-insensitive substring test with Locale.ROOT,
                                 // so the device language cannot change the casing. For example,
@@ -346,9 +351,9 @@ class AccountViewModel(application: Application): AndroidViewModel(application){
                         if (plans.isNotEmpty()) {
                             planList.map { !it.currentPlan }
                             plans[0].currentPlan = true
-                            plans[0].selected = true
+                            plans[0].isSelected = true
                             // Only the current plan gets a due date. The other plans keep "".
-                            plans[0].dueDate = getNextDueDate()
+                            plans[0].dueDate = nextDueDate
 
                         }
                     }
@@ -356,16 +361,16 @@ class AccountViewModel(application: Application): AndroidViewModel(application){
                     // If the status is anything other than the active string, the current and
                     // selected marks set just above are cleared. This check must stay after the
                     // marking.
-                    if(getPlanStatus() != context.resources.getString(R.string.active)){
+                    if(planStatus != context.resources.getString(R.string.active)){
                         planList.map { plan ->
                             plan.currentPlan = false
-                            plan.selected = false
+                            plan.isSelected = false
                             return@map
                         }
                     }
                     // In guest mode the free plan is removed. This runs after all the index-based
                     // updates, because removing it first would shift indices 1 to 3.
-                    if(accountRepository.isGuestMode()){
+                    if(accountRepository.isGuestMode){
                         planList.removeAt(0)
                     }
                     // The list is published before the listener runs, so the listener already sees
@@ -387,10 +392,10 @@ class AccountViewModel(application: Application): AndroidViewModel(application){
      * The ip is passed through to the repository as given. The same three result kinds are
      * forwarded to the listener.
      */
-    fun getIpApi(ip:String, listener: (result: APIResult) -> Unit) = scope.launch {
+    fun getIpApi(ip:String, listener: (result: APIResult<*>) -> Unit) = scope.launch {
 
         accountRepository.getIpApiVolly( ip
-        ){input:APIResult ->
+        ){input:APIResult<*> ->
             if(input is APIResult.Success){
                 listener(input)
             }
@@ -410,7 +415,7 @@ class AccountViewModel(application: Application): AndroidViewModel(application){
         return accountRepository.remainingPortGet()
     }
     fun getIpTypes(): ArrayList<*> {
-        return accountRepository.getIpTypes()
+        return accountRepository.ipTypes ?: arrayListOf<Any>()
     }
 
     /**
@@ -419,23 +424,26 @@ class AccountViewModel(application: Application): AndroidViewModel(application){
      */
     fun setGuestMode(context: Context) = accountRepository.setGuestMode(context)
     fun resetGuestMode(context: Context) = accountRepository.resetGuestMode(context)
-    fun getEmail()= accountRepository.getEmail()
-    fun getPlanStatus()= accountRepository.getPlanStatus()
-    fun getInAppAndroid()= accountRepository.getInAppAndroid()
-    fun getNextDueDate()= accountRepository.getNextDueDate()
-    fun isConnectAllow()= accountRepository.isConnectAllow()
-    fun isGuestMode()= accountRepository.isGuestMode()
-    fun isGuestModeSignUp()= accountRepository.isGuestModeSignUp()
-    fun setGuestModeSignUp(isGuestModeSignUp: Boolean)= accountRepository.setGuestModeSignUp(isGuestModeSignUp)
+    val email get()= accountRepository.email
+    val planStatus get()= accountRepository.planStatus
+    val inAppAndroid get()= accountRepository.inAppAndroid
+    val nextDueDate get()= accountRepository.nextDueDate
+    val isConnectAllow get()= accountRepository.isConnectAllow
+    val isGuestMode get()= accountRepository.isGuestMode
+    val isGuestModeSignUp get()= accountRepository.isGuestModeSignUp
+    fun setGuestModeSignUp(isGuestModeSignUp: Boolean) { accountRepository.isGuestModeSignUp = isGuestModeSignUp }
     fun setAlaramSet(isSet: Boolean)= accountRepository.setAlaramSet(isSet)
-    fun getMsgNotAllow()= accountRepository.getMsgNotAllow()
-    fun getPackageName()= accountRepository.getPackageName()
-    fun getEmailVerified()= accountRepository.getEmailVerified()
-    fun getAuthToken()= accountRepository.getAuthToken()
-    fun getTotalSlots()= accountRepository.getTotalSlots()
-    fun getDeviceToken()= accountRepository.getDeviceToken()
-    fun setDeviceToken(deviceToken: String)= accountRepository.setDeviceToken(deviceToken)
-    fun isDeviceTokenSent()= accountRepository.isDeviceTokenSent()
-    fun setDeviceTokenSent(isDeviceTokenSent: Boolean)= accountRepository.setDeviceTokenSent(isDeviceTokenSent)
+    val msgNotAllow get()= accountRepository.msgNotAllow
+    val packageName get()= accountRepository.packageName
+    val emailVerified get()= accountRepository.emailVerified
+    val authToken get()= accountRepository.authToken
+    val totalSlots get()= accountRepository.totalSlots
+    var deviceToken
+        get()= accountRepository.deviceToken
+        set(deviceToken) { accountRepository.deviceToken = deviceToken }
+    var isDeviceTokenSent
+        get()= accountRepository.isDeviceTokenSent
+        set(isDeviceTokenSent) { accountRepository.isDeviceTokenSent = isDeviceTokenSent }
+    fun getIpLocation(ip: String, listener: (result: APIResult<*>) -> Unit) = getIpApi(ip, listener)
 
 }

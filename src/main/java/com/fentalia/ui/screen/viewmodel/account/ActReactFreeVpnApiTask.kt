@@ -5,7 +5,7 @@ import com.fentalia.data.entity.APIResult
 /**
  * Suspend wrapper that sends the command to actReactFreeVpn through the filtering callback.
  */
-internal class ActReactFreeVpnApiTask(private val model: AccountViewModel, private val command: String, private val listener: (APIResult) -> Unit) {
+internal class ActReactFreeVpnApiTask(private val model: AccountViewModel, private val command: String, private val listener: (APIResult<*>) -> Unit) {
 
     public suspend operator fun invoke() {
         model.accountRepository.actReactFreeVpn(command, ActReactFreeVpnApiCallback(listener))

@@ -6,8 +6,8 @@ import com.fentalia.data.entity.APIResult
  * Passes Success, Failure and InProgress to the listener unchanged. It silently ignores any other
  * APIResult.
  */
-internal class LoginApiCallback(private val listener: (APIResult) -> Unit) : (APIResult) -> Unit {
-    public override fun invoke(result: APIResult) {
+internal class LoginApiCallback(private val listener: (APIResult<*>) -> Unit) : (APIResult<*>) -> Unit {
+    public override fun invoke(result: APIResult<*>) {
         if (result is APIResult.Success) {
             listener.invoke(result)
         } else {

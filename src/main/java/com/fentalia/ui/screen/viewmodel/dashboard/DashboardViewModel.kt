@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import com.fentalia.data.entity.APIResult
 import com.fentalia.data.entity.account.IpTypes
+import com.fentalia.data.entity.account.PortTitle
 import com.fentalia.data.entity.openvpn.OpenVPNHost
 import com.fentalia.data.entity.vpn.CurrentLatLong
 import com.fentalia.data.entity.vpn.ServerRtt
@@ -40,7 +41,7 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
     fun updateDNSApi(
         dnsserver1: String,
         dnstunnel: String,
-        listener: (APIResult) -> Unit
+        listener: (APIResult<*>) -> Unit
     ) {
         // Every method launches on scope, which uses parentJob and Dispatchers.Main. Work starts
         // on the main thread, and cancelling parentJob would stop every pending call at once.
@@ -68,7 +69,7 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
      * Only Success, Failure and InProgress are passed on; any other APIResult is dropped. The
      * wrapper methods below follow the same pattern.
      */
-    fun getSmartDnsServer(listener: (APIResult) -> Unit) {
+    fun getSmartDnsServer(listener: (APIResult<*>) -> Unit) {
         scope.launch {
             dashboardRepository.getSmartDnsServer { result ->
                 if (result is APIResult.Success) {
@@ -82,7 +83,21 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
         }
     }
 
-    fun getSecureDnsServerApi(listener: (APIResult) -> Unit) {
+    fun getDnsList(listener: (APIResult<*>) -> Unit) {
+        scope.launch {
+            dashboardRepository.getDnsList { result ->
+                if (result is APIResult.Success) {
+                    listener(result)
+                } else if (result is APIResult.Failure) {
+                    listener(result)
+                } else if (result == APIResult.InProgress) {
+                    listener(result)
+                }
+            }
+        }
+    }
+
+    fun getSecureDnsServerApi(listener: (APIResult<*>) -> Unit) {
         scope.launch {
             dashboardRepository.getSecureDnsServerApi { result ->
                 if (result is APIResult.Success) {
@@ -96,7 +111,7 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
         }
     }
 
-    fun getVpnUsage(listener: (APIResult) -> Unit) {
+    fun getVpnUsage(listener: (APIResult<*>) -> Unit) {
         scope.launch {
             dashboardRepository.vpnUsageGetApiVolly() { result ->
                 if (result is APIResult.Success) {
@@ -110,7 +125,7 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
         }
     }
 
-    fun closetVpnGetApi(listener: (APIResult) -> Unit) {
+    fun closetVpnGetApi(listener: (APIResult<*>) -> Unit) {
         scope.launch {
             dashboardRepository.closetVpnGetApi { result ->
                 if (result is APIResult.Success) {
@@ -126,7 +141,7 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
 
     fun saveSettingApi(
         ipType: IpTypes,
-        listener: (APIResult) -> Unit
+        listener: (APIResult<*>) -> Unit
     ) {
         scope.launch {
             dashboardRepository.saveSettingApiVolly(ipType) { result ->
@@ -143,7 +158,7 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
 
     fun updateIpApi(
         ipType: IpTypes,
-        listener: (APIResult) -> Unit
+        listener: (APIResult<*>) -> Unit
     ) {
         scope.launch {
             dashboardRepository.updateIpApiVolly(ipType) { result ->
@@ -159,7 +174,7 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     fun getIpConfigurationApi(
-        listener: (APIResult) -> Unit
+        listener: (APIResult<*>) -> Unit
     ) {
         scope.launch {
             dashboardRepository.getIpConfigurationVollyApi { result ->
@@ -175,7 +190,7 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     fun getIpConfigDataStoreApi(
-        listener: (APIResult) -> Unit
+        listener: (APIResult<*>) -> Unit
     ) {
         scope.launch {
             // Makes the same repository request as getIpConfigurationApi, with true passed as the
@@ -193,7 +208,7 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     fun getIPAddressApi(
-        listener: (APIResult) -> Unit
+        listener: (APIResult<*>) -> Unit
     ) {
         scope.launch {
             dashboardRepository.getIPAddress { result ->
@@ -211,7 +226,7 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
     // Pings every server in parallel; once all have answered, the list is sorted by speed and stored.
     fun getServerRtt(
         serverList: ArrayList<String>,
-        listener: (APIResult) -> Unit
+        listener: (APIResult<*>) -> Unit
     ) {
         // Fresh list per call, so overlapping calls never share entries; the sorted result reaches
         // other code only through dashboardRepository.setRtt.
@@ -228,17 +243,21 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
                 // happen at most once.
                 var countSize = 0
                 var isSorted = false
+                // Every server starts at 999999999.0, so a server whose ping fails keeps that
+                // speed and sorts after every server that answered. For example, A=80, B=30
+                // and a failed C at 999999999.0 sort to B, A, C. All entries are in place before
+                // the first ping can answer.
                 for (server in serverList) {
-                    // Every server starts at 999999999.0, so a server whose ping fails keeps that
-                    // speed and sorts after every server that answered. For example, A=80, B=30
-                    // and a failed C at 999999999.0 sort to B, A, C.
                     serverRtt.add(ServerRtt(999999999.0, server))
+                }
+                for (server in serverList) {
                     // Each ping runs in its own async on Dispatchers.Default, so answers can
-                    // arrive in any order.
+                    // arrive in any order, on several threads at once: each answer is handled
+                    // under the list's lock.
                     async(
                         Dispatchers.Default
                     ) {
-                        vpnRepository.pingServer(server) { speedResult ->
+                        vpnRepository.pingServer(server) { speedResult -> synchronized(serverRtt) {
                             if (speedResult is APIResult.Success) {
                                 countSize++
                                 val tempList = ArrayList<ServerRtt>()
@@ -261,35 +280,33 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
                                 for (tl in tempList) {
                                     tl.speed = speedResult.data.speed
                                 }
-                                // The sort runs only when the answer that brings countSize up to
-                                // serverList.size is a Success.
-                                if (countSize == serverList.size) {
-                                    if (!isSorted) {
-                                        isSorted = true
-                                        try {
-                                            if (serverRtt.size > 1) serverRtt.sortBy { it.speed }
-                                        } catch (e: Exception) {
-                                            e.printStackTrace()
-                                        }
-                                        // The stored list is cleared before the new sorted list is
-                                        // saved. getServerRtt() returns it in fastest-first order.
-                                        dashboardRepository.rttClear()
-                                        dashboardRepository.setRtt(serverRtt)
-                                        // Success carries empty strings; the ranking itself is
-                                        // read back through getServerRtt().
-                                        listener(APIResult.Success("", ""))
-                                    }
-                                }
                             } else if (speedResult is APIResult.Failure) {
-                                // A failed ping counts toward the total and is passed on to the
-                                // listener. The listener can therefore get several Failures before
-                                // the final Success.
+                                // A failed ping counts toward the total; its server keeps the
+                                // placeholder speed.
                                 countSize++
-                                listener(speedResult)
                             } else if (speedResult == APIResult.InProgress) {
                                 listener(speedResult)
                             }
-                        }
+                            // The sort runs once, when the last answer of either kind arrives.
+                            if (countSize == serverList.size) {
+                                if (!isSorted) {
+                                    isSorted = true
+                                    try {
+                                        if (serverRtt.size > 1) serverRtt.sortBy { it.speed }
+                                    } catch (e: Exception) {
+                                        e.printStackTrace()
+                                    }
+                                    // The stored list is cleared before the new sorted list is
+                                    // saved. serverRtt returns it in fastest-first order.
+                                    dashboardRepository.rttClear()
+                                    dashboardRepository.setRtt(serverRtt)
+                                    // Success carries empty strings; the ranking itself is
+                                    // read back through serverRtt. It is reported on the main
+                                    // thread, where the callers touch views.
+                                    scope.launch { listener(APIResult.Success("", "")) }
+                                }
+                            }
+                        } }
                     }
                 }
             }
@@ -306,7 +323,7 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
     // Pings every DNS server in parallel and reports the two fastest endpoints.
     fun getDnsServerRtt(
         serverList: ArrayList<String>,
-        listener: (APIResult) -> Unit
+        listener: (APIResult<*>) -> Unit
     ) {
         // Same counting, placeholder and sorting rules as getServerRtt, but nothing is stored in
         // the repository.
@@ -382,7 +399,7 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
         }
     }
 
-    fun openvpnUsageGetApiVolly(listener: (APIResult) -> Unit) {
+    fun openvpnUsageGetApiVolly(listener: (APIResult<*>) -> Unit) {
         scope.launch {
             dashboardRepository.openvpnUsageGetApiVolley { result ->
                 if (result is APIResult.Success) {
@@ -440,6 +457,11 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
             dashboardRepository.dataDnsServerApi = dataDnsServerApi
         }
 
+    val dataDnsServer: String
+        get() {
+            return dashboardRepository.dataDnsServer
+        }
+
     var secureDnsValue: String
         get() {
             return dashboardRepository.secureDnsValue
@@ -456,9 +478,10 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
             dashboardRepository.smartDnsValue = smartDnsValue
         }
 
-    fun getDataClosetVpnServer(): String {
-        return dashboardRepository.dataClosetVpnServer
-    }
+    val dataClosetVpnServer: String
+        get() {
+            return dashboardRepository.getDataClosetVpnServer()
+        }
 
     var currentVpnProtocol: String
         get() {
@@ -484,9 +507,10 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
             dashboardRepository.selectedPort = selectedPort
         }
 
-    fun getPackageName(): String {
-        return dashboardRepository.packageName
-    }
+    val packageName: String
+        get() {
+            return dashboardRepository.packageName
+        }
 
     var accessPoint: String
         get() {
@@ -556,9 +580,10 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
             return dashboardRepository.isWebSocketNotify
         }
 
-    fun getIpType(): ArrayList<IpTypes> {
-        return dashboardRepository.ipType
-    }
+    val ipType: ArrayList<IpTypes>
+        get() {
+            return dashboardRepository.ipType
+        }
 
     fun insertIpType(ipTypeList: ArrayList<IpTypes>) {
         dashboardRepository.insertIpType(ipTypeList)
@@ -572,15 +597,16 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
      * Returns the list saved by the last getServerRtt(serverList, listener) run that finished, in
      * fastest-first order.
      */
-    fun getServerRtt(): ArrayList<ServerRtt> {
-        return dashboardRepository.serverRtt
-    }
+    val serverRtt: ArrayList<ServerRtt>
+        get() {
+            return dashboardRepository.serverRtt
+        }
 
-    fun portTitleSet(portTitleList: ArrayList<String>) {
+    fun portTitleSet(portTitleList: ArrayList<PortTitle>) {
         dashboardRepository.portTitleSet(portTitleList)
     }
 
-    fun portTitleGet(): ArrayList<String> {
+    fun portTitleGet(): ArrayList<PortTitle> {
         return dashboardRepository.portTitleGet()
     }
 
@@ -591,29 +617,33 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
         dashboardRepository.rttClear()
     }
 
-    fun getSelectedIpType(): IpTypes {
-        return dashboardRepository.selectedIpType
-    }
+    val selectedIpType: IpTypes
+        get() {
+            return dashboardRepository.selectedIpType
+        }
 
-    fun getTypeResult(): TypeResult {
-        return dashboardRepository.typeResult
-    }
+    val typeResult: TypeResult
+        get() {
+            return dashboardRepository.typeResult
+        }
 
     fun insertSelectedFreeHost(freeHost: OpenVPNHost) {
         dashboardRepository.insertSelectedFreeHost(freeHost)
     }
 
-    fun getSelectedFreeHost(): OpenVPNHost {
-        return dashboardRepository.selectedFreeHost
-    }
+    val selectedFreeHost: OpenVPNHost
+        get() {
+            return dashboardRepository.selectedFreeHost
+        }
 
     fun logoutClear(): Boolean {
         return dashboardRepository.logoutClear()
     }
 
-    fun getFreeVpnRenewalDate(): String {
-        return dashboardRepository.openvpnRenewalDate
-    }
+    val freeVpnRenewalDate: String
+        get() {
+            return dashboardRepository.openvpnRenewalDate
+        }
 
     fun setTotalUsage() {
         dashboardRepository.setTotalUsage()
@@ -639,8 +669,11 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
             dashboardRepository.isParentalControlOn = isParentalControlOn
         }
 
-    val isBitTorrentServerOn: Boolean
+    var isBitTorrentServerOn: Boolean
         get() = dashboardRepository.isBitTorrentServerOn
+        set(isBitTorrentServerOn) {
+            dashboardRepository.isBitTorrentServerOn = isBitTorrentServerOn
+        }
 
     var isRebootOn: Boolean
         get() = dashboardRepository.isRebootOn
@@ -668,8 +701,11 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
             dashboardRepository.isIpv6LeakProOverride = isIpv6LeakProOverride
         }
 
-    val isKillSwitchOn: Boolean
+    var isKillSwitchOn: Boolean
         get() = dashboardRepository.isKillSwitchOn
+        set(isKillSwitchOn) {
+            dashboardRepository.isKillSwitchOn = isKillSwitchOn
+        }
 
     fun setDnsUpdated(value: Boolean) {
         dashboardRepository.setDnsUpdated(value)
@@ -774,7 +810,7 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     fun setDeviceID(deviceID: String) {
-        dashboardRepository.deviceID = deviceID
+        dashboardRepository.setDeviceID(deviceID)
     }
 
 

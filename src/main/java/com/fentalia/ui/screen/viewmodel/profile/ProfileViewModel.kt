@@ -30,7 +30,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
      * Every result the repository reports, InProgress included, goes to listener unchanged, so it
      * may be called more than once per request. The same pattern is used by each API method below.
      */
-    fun logoutApi(listener: (APIResult) -> Unit) {
+    fun logoutApi(listener: (APIResult<*>) -> Unit) {
         scope.launch {
             profileRepository.logout(listener = { result ->
                 when (result) {
@@ -57,13 +57,13 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
      * reflects the repository's current value.
      */
     val email: String
-        get() = profileRepository.getEmail()
+        get() = profileRepository.email
     val firstName: String
-        get() = profileRepository.getFirstName()
+        get() = profileRepository.firstName
     val lastName: String
-        get() = profileRepository.getLastName()
+        get() = profileRepository.lastName
     val packageName: String
-        get() = profileRepository.getPackageName()
+        get() = profileRepository.packageName
 
     /**
      * Runs on the caller's thread, not in scope, and returns the repository's Boolean as is.
@@ -76,7 +76,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
      * The email argument is passed straight to the repository and is not compared with the email
      * property.
      */
-    fun deleteAccount(email:String, listener: (APIResult) -> Unit) {
+    fun deleteAccount(email:String, listener: (APIResult<*>) -> Unit) {
         scope.launch {
             profileRepository.deleteAccount(email, listener = { result ->
                 when (result) {
@@ -101,7 +101,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
     fun resetPasswordApi(
         currentPsw: String,
         newPsw: String,
-        listener: (APIResult) -> Unit
+        listener: (APIResult<*>) -> Unit
     ) {
         scope.launch {
             profileRepository.resetPassword(
@@ -129,7 +129,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
         }
     }
 
-    fun cancelPlanApi(type: String, listener: (APIResult) -> Unit) {
+    fun cancelPlanApi(type: String, listener: (APIResult<*>) -> Unit) {
         scope.launch {
             profileRepository.cancelPlanApi(type,
                 listener = { result ->
@@ -159,7 +159,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
      */
     fun createOrderWithAndroidInAppApi(
         purchaseToken: String,
-        listener: (APIResult) -> Unit
+        listener: (APIResult<*>) -> Unit
     ) {
         scope.launch {
             profileRepository.createOrderWithAndroidInAppApi(purchaseToken, listener = { result ->
@@ -184,7 +184,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
         }
     }
 
-    fun cancelAndroidPlanIAPApi(listener: (APIResult) -> Unit) {
+    fun cancelAndroidPlanIAPApi(listener: (APIResult<*>) -> Unit) {
         scope.launch {
             profileRepository.cancelAndroidPlanIAPApi(listener = { result ->
                 when (result) {
@@ -211,7 +211,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
     /**
      * Calls the repository method under its existing spelling, resendEmailVerifiacationVollyApi.
      */
-    fun resendEmailVerificationApi(listener: (APIResult) -> Unit) {
+    fun resendEmailVerificationApi(listener: (APIResult<*>) -> Unit) {
         scope.launch {
             profileRepository.resendEmailVerifiacationVollyApi(listener = { result ->
                 when (result) {

@@ -1,3 +1,0 @@
-package com.fentalia.ui.screen.dashboard
-
-/* synthetic */ abstract class ManageSlotFragmentExternalSyntheticApiModelOutline0

@@ -1,0 +1,9 @@
+package com.fentalia.vpn.utilvpn
+
+import com.fentalia.Application
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * The application-wide coroutine scope, for work that outlives the caller (e.g. a receiver).
+ */
+fun getApplicationScope(any: Any): CoroutineScope = Application.coroutineScope

@@ -1,0 +1,90 @@
+package com.fentalia
+
+import android.app.Activity
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import backend.BackendServer
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.time.Duration
+
+/**
+ * The host's part under Robolectric: a validated network, the replacement back-end server, the
+ * main looper run against real background work, and the activities the app starts brought up.
+ */
+object Host {
+    val app get() = RuntimeEnvironment.getApplication()
+
+    /** Starts the replacement server and points every host the app names at it. */
+    fun startServer(): BackendServer {
+        val server = BackendServer(0).start()
+        System.setProperty("fentalia.server", server.baseUrl())
+        return server
+    }
+
+    /** The device is online: the active network has a validated internet capability. */
+    fun online() {
+        val cm = app.getSystemService(ConnectivityManager::class.java)!!
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+    }
+
+    /** Runs the main looper (and lets background threads answer) until cond holds. */
+    fun waitUntil(timeoutMs: Long = 10_000, cond: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (cond()) return true
+            Thread.sleep(20)
+        }
+        return cond()
+    }
+
+    /** Moves the main looper's clock on, running what falls due (e.g. a 3 s splash). */
+    fun advance(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    fun launcher(): Activity {
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        return start(intent)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun start(intent: Intent): Activity {
+        val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    /** The activity that the app asked to start next (from any context), brought up; or null. */
+    fun next(timeoutMs: Long = 10_000): Activity? {
+        var intent: Intent? = null
+        waitUntil(timeoutMs) { intent = shadowOf(app).nextStartedActivity; intent != null }
+        val i = intent ?: return null
+        if (i.component == null) return null
+        return start(i)
+    }
+
+    /** The texts a person sees on the activity's screen, in layout order. */
+    fun texts(activity: Activity): List<String> {
+        val out = ArrayList<String>()
+        fun walk(v: View) {
+            if (v.visibility != View.VISIBLE) return
+            if (v is EditText) {
+                if (!v.hint.isNullOrBlank()) out.add("[" + v.hint + "] " + v.text)
+            } else if (v is TextView && !v.text.isNullOrBlank()) out.add(v.text.toString())
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(activity.window.decorView)
+        return out
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for MPAndroidChart (com.github.PhilJay:MPAndroidChart, JitPack only, not served):
+// gives the y value down (or up) to which a filled line's area is drawn.
+package com.github.mikephil.charting.formatter;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.LineDataSet;
+
+public interface IFillFormatter {
+    float getFillLinePosition(LineDataSet dataSet, LineChart chart);
+}
