@@ -374,8 +374,9 @@ public final class BackendServer {
         byte[] b = body.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", type);
         ex.getResponseHeaders().set("Cache-Control", "no-store");
-        ex.sendResponseHeaders(code, b.length == 0 ? -1 : b.length);
-        if (b.length > 0) try (OutputStream os = ex.getResponseBody()) {
+        boolean head = "HEAD".equals(ex.getRequestMethod());
+        ex.sendResponseHeaders(code, b.length == 0 || head ? -1 : b.length);
+        if (b.length > 0 && !head) try (OutputStream os = ex.getResponseBody()) {
             os.write(b);
         }
     }

@@ -1,5 +1,9 @@
 package com.fentalia
 
+import android.content.Intent
+import android.content.IntentFilter
+import androidx.core.content.ContextCompat
+import com.fentalia.vpn.BootShutdownReceiver
 import com.fentalia.vpn.modulevpm.TunnelManager
 import com.wireguard.android.backend.Backend
 import com.wireguard.android.backend.GoBackend
@@ -19,6 +23,9 @@ class Application : android.app.Application() {
         backendAWG = org.amnezia.awg.backend.GoBackend(this)
         tunnelManager = TunnelManager(this, backend)
         tunnelManagerAWG = com.fentalia.amnezia.model.TunnelManager(this, backendAWG)
+        // From Android 9 the shutdown broadcast reaches only receivers registered at run time, not
+        // the manifest's BootShutdownReceiver; this one saves the tunnels' state then.
+        ContextCompat.registerReceiver(this, BootShutdownReceiver(), IntentFilter(Intent.ACTION_SHUTDOWN), ContextCompat.RECEIVER_NOT_EXPORTED)
     }
 
     companion object {

@@ -87,4 +87,58 @@ object Host {
         walk(activity.window.decorView)
         return out
     }
+
+    /** From the program's start to the Welcome screen a new user sees (the 3 s splash run). */
+    fun welcome(): Activity {
+        launcher()
+        advance(3500)
+        return next()!!
+    }
+
+    /**
+     * Moves the main looper's clock on in steps until the app asks for one of its screens; that
+     * screen, brought up (system screens asked for on the way are passed over).
+     */
+    fun nextAfterDelays(timeoutMs: Long = 30_000): Activity? {
+        var intent: Intent? = null
+        waitUntil(timeoutMs) { advance(250); intent = shadowOf(app).nextStartedActivity; intent?.component != null }
+        return intent?.takeIf { it.component != null }?.let { start(it) }
+    }
+
+    /** From the start: Welcome → Log in, the form filled and sent; the screen the app opens next. */
+    fun signIn(email: String, password: String): Activity {
+        launcher()
+        nextAfterDelays()!!.findViewById<View>(R.id.btnLogin)!!.performClick()
+        val login = next()!!
+        login.findViewById<TextView>(R.id.edtEmail)!!.text = email
+        login.findViewById<TextView>(R.id.edtPassword)!!.text = password
+        login.findViewById<View>(R.id.btnLogin)!!.performClick()
+        return next()!!
+    }
+
+    /** From the start: Welcome → Continue as guest; the dashboard the app opens 3 s later. */
+    fun guest(): Activity {
+        launcher()
+        nextAfterDelays()!!.findViewById<View>(R.id.btnGuestMode)!!.performClick()
+        return nextAfterDelays()!!
+    }
+
+    /** Taps a tab of the dashboard's bottom bar and returns the fragment it shows. */
+    fun tab(dashboard: Activity, itemId: Int): androidx.fragment.app.Fragment {
+        dashboard.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bvBottomNav)!!
+            .selectedItemId = itemId
+        shadowOf(Looper.getMainLooper()).idle()
+        return (dashboard as androidx.fragment.app.FragmentActivity).supportFragmentManager
+            .findFragmentById(R.id.flContainer)!!
+    }
+
+    /**
+     * Call before each test that opens screens: androidx keeps the first AndroidViewModelFactory
+     * (and with it the first test's Application) in a static field, so in a later test of the same
+     * class every AndroidViewModel would read the stale application's (deleted) preferences.
+     */
+    fun freshViewModels() {
+        androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+            .apply { isAccessible = true }.set(null, null)
+    }
 }
