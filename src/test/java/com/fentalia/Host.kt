@@ -25,6 +25,7 @@ object Host {
 
     /** Starts the replacement server and points every host the app names at it. */
     fun startServer(): BackendServer {
+        freshViewModels()
         val server = BackendServer(0).start()
         System.setProperty("fentalia.server", server.baseUrl())
         return server
@@ -122,6 +123,10 @@ object Host {
         nextAfterDelays()!!.findViewById<View>(R.id.btnGuestMode)!!.performClick()
         return nextAfterDelays()!!
     }
+
+    /** Waits, moving the clock on in small steps (queued snackbars, animations), until the activity shows text. */
+    fun shows(activity: Activity, text: String, timeoutMs: Long = 10_000): Boolean =
+        waitUntil(timeoutMs) { advance(100); texts(activity).contains(text) }
 
     /** Taps a tab of the dashboard's bottom bar and returns the fragment it shows. */
     fun tab(dashboard: Activity, itemId: Int): androidx.fragment.app.Fragment {

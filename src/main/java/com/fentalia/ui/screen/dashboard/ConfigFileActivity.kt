@@ -128,12 +128,12 @@ class ConfigFileActivity : BaseActivityAnd15(), View.OnClickListener {
                     val fileData = Helper.readFile(context = this, "file", fileName = "" + fileName)
                     if (!fileData.isNullOrBlank()) {
                         // The output of replaceFileData, built from tunnelDetail, is written back
-                        // under the same name. On later opens the file exists, so the first branch
-                        // shows it as stored, without another replacement.
+                        // under the same name and shown. On later opens the file exists, so the
+                        // first branch shows it as stored, without another replacement.
                         val replacedData = Helper.replaceFileData(this, fileData, tunnelDetail)
                         Helper.write(this, "file", "" + fileName, "" + replacedData)
                         if (!fileData.isNullOrBlank()){
-                            binding.tvConfig.text = fileData
+                            binding.tvConfig.text = replacedData
                         }
                     }
                     hideProgressBar()
@@ -167,7 +167,7 @@ class ConfigFileActivity : BaseActivityAnd15(), View.OnClickListener {
                         val replacedData = AWGHelper.replaceFileData(this, fileData, tunnelDetail)
                         AWGHelper.write(this, "file", "" + fileName, "" + replacedData)
                         if (!fileData.isNullOrBlank()){
-                            binding.tvConfig.text = fileData
+                            binding.tvConfig.text = replacedData
                         }
                     }
                     hideProgressBar()
