@@ -67,6 +67,10 @@ class GuestIpSettingActivity : BaseActivityAnd15(), View.OnClickListener,
         selectedHost = freeHosts.firstOrNull { it.endPoint == current.endPoint } ?: current
         setFields()
 
+        // The paid IP types' countries (locked "Pro" rows of the country list) come from the
+        // server's IP configuration, stored as a guest sees it (all four types).
+        dashboardViewModel.getIpConfigDataStoreApi { }
+
         // The slot title is part of the locked premium fields.
         binding.edtSlot.isFocusable = false
 

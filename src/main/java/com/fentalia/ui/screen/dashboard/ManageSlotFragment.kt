@@ -222,14 +222,6 @@ class ManageSlotFragment : BaseFragment(), SlotAdapter.SlotClick, View.OnClickLi
         dashboardViewModel = ViewModelProvider(this)[DashboardViewModel::class.java]
         accountViewModel = ViewModelProvider(this)[AccountViewModel::class.java]
         profileViewModel = ViewModelProvider(this)[ProfileViewModel::class.java]
-        if (dashboardViewModel.currentVpnProtocol == VPNProtocol.WIREGUARD.value){
-            if (dashboardViewModel.currentVpnProtocol != VPNProtocol.AMNEZIA_WG.value) {
-                initializeConnectVPNHelper()
-            }
-        }
-        else{
-            initializeConnectVPNHelper()
-        }
 
         val dataClosetVpnServer: String = dashboardViewModel.dataClosetVpnServer
         if (!dataClosetVpnServer.isBlank()) {
@@ -301,6 +293,16 @@ class ManageSlotFragment : BaseFragment(), SlotAdapter.SlotClick, View.OnClickLi
         // attached to any other activity.
         slotAdapter = SlotAdapter(parentActivity!!, ipType, this)
         binding?.rvSlot?.adapter = slotAdapter
+        // After the adapter exists: the helper reports the current OpenVPN state at once, and
+        // that report updates the slot switches.
+        if (dashboardViewModel.currentVpnProtocol == VPNProtocol.WIREGUARD.value){
+            if (dashboardViewModel.currentVpnProtocol != VPNProtocol.AMNEZIA_WG.value) {
+                initializeConnectVPNHelper()
+            }
+        }
+        else{
+            initializeConnectVPNHelper()
+        }
         // The slot count is shown only when the plan status equals the localized "active" string.
         if (accountViewModel.planStatus == resources.getString(R.string.active)) {
             binding?.tvSubTitle?.text = resources.getString(R.string.you_have_slots,accountViewModel.totalSlots)
