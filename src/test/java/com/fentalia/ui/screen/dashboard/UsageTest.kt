@@ -44,7 +44,8 @@ class UsageTest {
         assertTrue(b.tvUsage.text.toString(), Host.waitUntil { b.tvUsage.text.matches(Regex("5\\.0\\d MB / $unmetered")) })
         assertEquals(home.dashboardViewModel.serverRtt[0].endPoint, b.tvAccessPoint.text.toString())
         assertEquals(VPNProtocol.WIREGUARD.value, b.tvProtocol.text.toString())
-        assertEquals(server.account(DashboardStart.EMAIL)!!.slots[0].exitIp(), b.tvIp.text.toString())
+        val ip = server.account(DashboardStart.EMAIL)!!.slots[0].exitIp()
+        assertTrue(b.tvIp.text.toString(), Host.waitUntil { b.tvIp.text.toString() == ip })
         assertEquals(View.GONE, b.tvRenewal.visibility)
         // One point a second, from the second sample on.
         assertTrue(Host.waitUntil(5000) { (b.chart.data?.entryCount ?: 0) >= 1 })
