@@ -328,9 +328,14 @@ final class Catalog {
 
     // ---- DNS lists ---------------------------------------------------------------------------
 
-    /** The settings DNS list ("dataDnsServer"): space-separated Name=ip1,ip2; '#' stands for a space. */
+    /**
+     * The settings DNS list ("dataDnsServer"): space-separated Name=ip1,ip2; '#' stands for a space.
+     * "Local#DNS=" (the app's R.string.local_dns, "Local DNS") has no address: the app then writes
+     * no DNS line into the config, so the device's own resolver is used.
+     */
     static final String DNS_LIST = "Cloudflare=1.1.1.1,1.0.0.1 Google=8.8.8.8,8.8.4.4 Quad9=9.9.9.9,149.112.112.112"
-            + " OpenDNS=208.67.222.222,208.67.220.220 AdGuard#DNS=94.140.14.14,94.140.15.15 VPN#Tunnel#DNS=10.64.0.53";
+            + " OpenDNS=208.67.222.222,208.67.220.220 AdGuard#DNS=94.140.14.14,94.140.15.15 VPN#Tunnel#DNS=10.64.0.53"
+            + " Local#DNS=";
 
     /** Smart DNS: the resolvers running on our WireGuard hosts, "Name=ip" comma-separated. */
     static String smartDns() {

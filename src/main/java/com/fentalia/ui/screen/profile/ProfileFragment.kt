@@ -362,7 +362,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener {
             ).create()
             alertDialog.setTitle(getString(R.string.logout_title))
             alertDialog.setMessage(getString(R.string.logout_subtitle))
-            // Logout is refused while OpenVPN is connected; the user must disconnect first.
+            // While OpenVPN is connected it is disconnected first; the logout follows its NOPROCESS.
             alertDialog.setButton(
                 AlertDialog.BUTTON_POSITIVE, getString(R.string.yes)
             ) { dialog: DialogInterface, id: Int ->
@@ -374,6 +374,8 @@ class ProfileFragment : BaseFragment(), View.OnClickListener {
                         resources.getString(R.string.disconnect_vpn),
                         Toast.LENGTH_SHORT
                     ).show()
+                    isFromLogout = true
+                    connectVPNHelper?.disconnect()
                 } else {
                     if (dashboardViewModel.isGuestMode) {
                         dashboardViewModel.logoutClear()
