@@ -382,10 +382,11 @@ final class Commands {
     // ---- dashboard area ---------------------------------------------------------------------
 
     private JsonObject updateDns(Account a, Map<String, String> p) {
-        String dns = need(p, "dnsserver1").replace(" ", "");
+        // "" (no DNS server: the device's own resolver) or "0" (the default pair) or addresses
+        String dns = p.getOrDefault("dnsserver1", "0").replace(" ", "");
         String tunnel = p.getOrDefault("dnstunnel", "1").trim();
         if (!tunnel.equals("0") && !tunnel.equals("1")) return err("dnstunnel must be 0 or 1");
-        if (!dns.equals("0"))
+        if (!dns.equals("0") && !dns.isEmpty())
             for (String part : dns.split(",")) if (!validIp(part)) return err("Invalid DNS server address: " + part);
         String port = p.get("port");
         int n = 0;

@@ -523,6 +523,7 @@ class SettingsFragment : BaseFragment(), View.OnClickListener, PopWindowAdapter.
                 dashboardViewModel.currentDnsValue = dnsValueMain[position]
                 binding.tvCurrentDns.text = dnsName.trim()
                 dashboardViewModel.setDnsUpdated(true)
+                dashboardViewModel.updateDNSApi(dnsValueMain[position], "0") {}
                 reconnect()
                 dialogInterface.dismiss()
             }
@@ -535,6 +536,8 @@ class SettingsFragment : BaseFragment(), View.OnClickListener, PopWindowAdapter.
             dashboardViewModel.currentDnsValue = dnsValueMain[position]
             binding.tvCurrentDns.text = dnsName.trim()
             dashboardViewModel.setDnsUpdated(true)
+            // The slot's DNS on the server follows the choice, so the next refresh keeps it.
+            dashboardViewModel.updateDNSApi(dnsValueMain[position], "0") {}
             reconnect()
         }
     }

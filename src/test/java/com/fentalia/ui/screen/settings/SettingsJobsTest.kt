@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import com.fentalia.Application
 import com.fentalia.Host
+import com.fentalia.data.repository.AccountRepository
 import com.fentalia.R
 import com.fentalia.data.local.PreferenceManager
 import com.fentalia.ui.screen.dashboard.ConfigFileActivity
@@ -109,6 +110,13 @@ class SettingsJobsTest {
         assertTrue(Host.waitUntil { Application.getBackend().runningTunnelNames.isEmpty() })
         assertTrue(passUntil { Application.getBackend().runningTunnelNames.isNotEmpty() })
         assertEquals(listOf("9.9.9.9", "149.112.112.112"), running().getInterface().dnsServers)
+        // The choice reaches the server, so the dashboard's next refresh keeps it.
+        assertTrue(Host.waitUntil { server.account(email)!!.slots[0].dnsserver1 == "9.9.9.9,149.112.112.112" })
+        val refreshed = AccountRepository(dash)
+        var done = false
+        kotlinx.coroutines.runBlocking { refreshed.refreshDataVolly { done = it is com.fentalia.data.entity.APIResult.Success } }
+        assertTrue(Host.waitUntil { done })
+        assertEquals("9.9.9.9,149.112.112.112", pref.currentDnsValue)
 
         // Local DNS asks first; confirmed, the config names no DNS server.
         view(R.id.cvChooseDns).performClick()
