@@ -58,8 +58,7 @@ object DashboardStart {
         var left = ms
         while (left > 0) {
             Host.advance(1000)
-            Host.waitUntil(50) { false }
-            if (until()) return true
+            if (Host.waitUntil(500) { until() }) return true
             left -= 1000
         }
         return until()
