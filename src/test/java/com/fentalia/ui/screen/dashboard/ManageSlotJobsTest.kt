@@ -227,6 +227,8 @@ class ManageSlotJobsTest {
     fun upgradeOpensTheDialogWithWebsiteAndPlanConfigure() {
         val dashboard = Slots.dashboard(server, "Datacenter VPN", 1)
         val tab = Slots.tab(dashboard)
+        // The link comes with the account's refresh, which answers on its own thread.
+        assertTrue(Host.waitUntil { PreferenceManager(dashboard).upgradeUrl.isNotEmpty() })
         tab.binding!!.btnUpgradePlan.performClick()
         var dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<View>(R.id.btnVisitWebsite)!!.performClick()
