@@ -43,6 +43,8 @@ internal object Slots {
         ShadowVpnService.setPrepareResult(null)
         server.seedAccount(EMAIL, "secret12", pkg, slots, configured)
         val dashboard = Host.signIn(EMAIL, "secret12") as DashboardActivity
+        // The dashboard's first refresh (remaining IP updates, upgrade link) answers on its own thread.
+        assertTrue(Host.waitUntil { PreferenceManager(dashboard).remainingPortGet().isNotEmpty() })
         before(PreferenceManager(dashboard))
         return dashboard
     }
@@ -227,8 +229,6 @@ class ManageSlotJobsTest {
     fun upgradeOpensTheDialogWithWebsiteAndPlanConfigure() {
         val dashboard = Slots.dashboard(server, "Datacenter VPN", 1)
         val tab = Slots.tab(dashboard)
-        // The link comes with the account's refresh, which answers on its own thread.
-        assertTrue(Host.waitUntil { PreferenceManager(dashboard).upgradeUrl.isNotEmpty() })
         tab.binding!!.btnUpgradePlan.performClick()
         var dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<View>(R.id.btnVisitWebsite)!!.performClick()
