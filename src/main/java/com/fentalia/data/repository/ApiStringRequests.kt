@@ -25,7 +25,7 @@ open class ApiStringRequest(
 
 private fun command(name: String) = hashMapOf("command" to name)
 
-private fun session(context: Context, name: String): HashMap<String, String> {
+internal fun session(context: Context, name: String): HashMap<String, String> {
     val preferenceManager = PreferenceManager(context)
     return hashMapOf(
         "command" to name,

@@ -58,7 +58,7 @@ class ProfileRepository(val context: Context) {
      * Signs this device out on the server. Success also clears the stored session.
      */
     suspend fun logout(listener: (APIResult<*>) -> Unit) {
-        val paramsObj = sessionParams("vpn_logout_client")
+        val paramsObj = session(context, "vpn_logout_client")
         paramsObj["deviceid"] = preferenceManager.deviceID
         paramsObj["device_token"] = preferenceManager.deviceToken
         post("logout", paramsObj, { api.logout(it) }, listener) { logoutClear() }
@@ -68,13 +68,13 @@ class ProfileRepository(val context: Context) {
      * Deletes the account of the given e-mail. Success also clears the stored session.
      */
     suspend fun deleteAccount(email: String, listener: (APIResult<*>) -> Unit) {
-        val paramsObj = sessionParams("vpn_delete_client")
+        val paramsObj = session(context, "vpn_delete_client")
         paramsObj["email"] = email
         post("deleteAccount", paramsObj, { api.deleteAccount(it) }, listener) { logoutClear() }
     }
 
     suspend fun resetPassword(currentPsw: String, newPsw: String, listener: (APIResult<*>) -> Unit) {
-        val paramsObj = sessionParams("vpn_change_password")
+        val paramsObj = session(context, "vpn_change_password")
         paramsObj["current_password"] = currentPsw
         paramsObj["new_password"] = newPsw
         post("resetPassword", paramsObj, { api.resetPassword(it) }, listener) {}
@@ -85,19 +85,19 @@ class ProfileRepository(val context: Context) {
      * R.string.cancel_plan_end_off_billing).
      */
     suspend fun cancelPlanApi(type: String, listener: (APIResult<*>) -> Unit) {
-        val paramsObj = sessionParams("vpn_cancel_plan")
+        val paramsObj = session(context, "vpn_cancel_plan")
         paramsObj["type"] = type
         post("cancelPlan", paramsObj, { api.cancelPlan(it) }, listener) {}
     }
 
     suspend fun createOrderWithAndroidInAppApi(purchaseToken: String, listener: (APIResult<*>) -> Unit) {
-        val paramsObj = sessionParams("vpn_inapp_order")
+        val paramsObj = session(context, "vpn_inapp_order")
         paramsObj["purchase_token"] = purchaseToken
         post("inAppOrder", paramsObj, { api.createOrderWithAndroidInApp(it) }, listener) {}
     }
 
     suspend fun cancelAndroidPlanIAPApi(listener: (APIResult<*>) -> Unit) {
-        val paramsObj = sessionParams("vpn_inapp_cancel")
+        val paramsObj = session(context, "vpn_inapp_cancel")
         post("inAppCancel", paramsObj, { api.cancelAndroidPlanIAP(it) }, listener) {}
     }
 
@@ -110,7 +110,7 @@ class ProfileRepository(val context: Context) {
             try {
                 val stringRequest: StringRequest
                 val requestQueue: RequestQueue = Volley.newRequestQueue(context)
-                stringRequest = ResendVerificationStringReq(URL_API, sessionParams("vpn_resend_verification"),
+                stringRequest = ApiStringRequest(URL_API, session(context, "vpn_resend_verification"),
                     com.android.volley.Response.Listener { response ->
                         val jsonObject = JSONObject(response.toString())
                         if (jsonObject.has("result")) {
@@ -151,15 +151,6 @@ class ProfileRepository(val context: Context) {
                 APIResult.Failure(APIErrorCode.NETWORK_ERROR, context.getString(R.string.network_error_msg))
             )
         }
-    }
-
-    private fun sessionParams(command: String): HashMap<String, String> {
-        val paramsObj = HashMap<String, String>()
-        paramsObj["command"] = command
-        paramsObj["email"] = preferenceManager.email
-        paramsObj["auth_token"] = preferenceManager.authToken
-        paramsObj["custom"] = "1"
-        return paramsObj
     }
 
     /**
@@ -268,11 +259,3 @@ class ProfileRepository(val context: Context) {
         private const val URL_API = "https://api2.vpnhome.example/?"
     }
 }
-
-/**
- * The verification e-mail request: a signed-in POST of the command vpn_resend_verification.
- */
-class ResendVerificationStringReq(
-    url: String, params: Map<String, String>,
-    listener: com.android.volley.Response.Listener<String>, errorListener: com.android.volley.Response.ErrorListener
-) : ApiStringRequest(url, params, listener, errorListener)
