@@ -28,6 +28,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public final class BackendServer {
     static final Set<String> API_HOSTS = Set.of("api2.vpnhome.example", "api2.vpnservice.example", "api.dnsservice.example");
@@ -38,6 +39,8 @@ public final class BackendServer {
     private final Commands commands;
     private HttpServer server;
     private ExecutorService pool;
+    private final AtomicInteger inFlight = new AtomicInteger();
+    private volatile long lastAnswered;
 
     /** @param port 0 = any free port */
     public BackendServer(int port) { this(port, null); }
@@ -81,7 +84,20 @@ public final class BackendServer {
         return baseUrl() + "/" + u.getHost() + path + (u.getRawQuery() == null ? "" : "?" + u.getRawQuery());
     }
 
+    /**
+     * Lets the requests being answered finish and waits for a quiet 50 ms (up to 2 s in all), so no
+     * client reads a cut-off answer; then stops.
+     */
     public void stop() {
+        for (long end = System.currentTimeMillis() + 2000; (inFlight.get() > 0
+                || System.currentTimeMillis() - lastAnswered < 50) && System.currentTimeMillis() < end; ) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
         if (server != null) server.stop(0);
         if (pool != null) pool.shutdownNow();
         commands.persist();
@@ -200,6 +216,7 @@ public final class BackendServer {
     // ---- HTTP ----------------------------------------------------------------------------------
 
     private void handle(HttpExchange ex) throws IOException {
+        inFlight.incrementAndGet();
         try {
             String raw = ex.getRequestURI().getRawPath() == null ? "/" : ex.getRequestURI().getRawPath();
             String t = raw.startsWith("/") ? raw.substring(1) : raw;
@@ -233,6 +250,8 @@ public final class BackendServer {
             send(ex, 500, "text/plain; charset=utf-8", "internal error: " + e + "\n");
         } finally {
             ex.close();
+            lastAnswered = System.currentTimeMillis();
+            inFlight.decrementAndGet();
         }
     }
 

@@ -88,8 +88,13 @@ class DashboardTest {
         // The plan is cancelled elsewhere (the web site) while connected.
         cancelPlan(PreferenceManager(dashboard).authToken)
         lastRefreshAgo(PreferenceManager(dashboard), 300_000)
-        assertTrue(DashboardStart.pass(10_000) { home.binding!!.ivSwitch.tag == "off" })
-        assertTrue(Host.waitUntil { Host.texts(dashboard).contains("No Active Subscriptions.") })
+        // The message is a snackbar that the moving clock may close before the tunnel is down.
+        var told = false
+        assertTrue(DashboardStart.pass(10_000) {
+            told = told || Host.texts(dashboard).contains("No Active Subscriptions.")
+            home.binding!!.ivSwitch.tag == "off"
+        })
+        assertTrue(told || Host.waitUntil { Host.texts(dashboard).contains("No Active Subscriptions.") })
         assertTrue(Application.getBackend().runningTunnelNames.isEmpty())
         assertEquals(dashboard.getString(R.string.vpn_disconnected), home.binding!!.tvStatus.text.toString())
     }
@@ -107,9 +112,13 @@ class DashboardTest {
         server.stop()
         serverUp = false
         lastRefreshAgo(PreferenceManager(dashboard), 300_000)
-        assertTrue(DashboardStart.pass(15_000) { home.binding!!.ivSwitch.tag == "off" })
+        var told = false
+        assertTrue(DashboardStart.pass(15_000) {
+            told = told || Host.texts(dashboard).contains(dashboard.getString(R.string.error_msg))
+            home.binding!!.ivSwitch.tag == "off"
+        })
         assertTrue(Application.getBackendAWG().runningTunnelNames.isEmpty())
-        assertTrue(Host.waitUntil { Host.texts(dashboard).contains(dashboard.getString(R.string.error_msg)) })
+        assertTrue(told || Host.waitUntil { Host.texts(dashboard).contains(dashboard.getString(R.string.error_msg)) })
     }
 
     /** A push notification's extras show the notification dialog; OK runs its action. */
