@@ -52,6 +52,7 @@ import kotlinx.coroutines.launch
 import org.json.JSONObject
 import java.io.File
 import java.util.Locale
+import kotlin.reflect.KMutableProperty0
 
 /**
  * The Home tab: one switch that connects and disconnects the current protocol's tunnel for the
@@ -521,19 +522,24 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         }
     }
 
-    fun uiTunnelUp() {
+    fun uiTunnelUp() = uiTunnelUp(dashboardViewModel::isWireGuardConnected, "uiTunnelUp")
+
+    fun uiTunnelDown() = uiTunnelDown(dashboardViewModel::isWireGuardConnected, "uiTunnelDown")
+
+    /** The shown state of a tunnel that came up; [connected] is its protocol's flag, [from] names the caller in crash keys. */
+    private fun uiTunnelUp(connected: KMutableProperty0<Boolean>, from: String) {
         activity?.runOnUiThread {
             setStatusUi(true)
             showProgressbar(false)
         }
         Thread {
             // The service starts once per connection: the flag is set first.
-            if (!dashboardViewModel.isWireGuardConnected) {
-                dashboardViewModel.isWireGuardConnected = true
-                CrashlyticsHelper.setCallingFromKey("$TAG uiTunnelUp ServerPing")
+            if (!connected.get()) {
+                connected.set(true)
+                CrashlyticsHelper.setCallingFromKey("$TAG $from ServerPing")
                 actionOnService(Actions.START)
                 if (isFreeOrGuest()) {
-                    CrashlyticsHelper.setCallingFromKey("$TAG uiTunnelUp NDK")
+                    CrashlyticsHelper.setCallingFromKey("$TAG $from NDK")
                     parentActivity?.actionOnNDKService(Actions.STOPNOTIFICATION)
                 }
             }
@@ -541,7 +547,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         }.start()
     }
 
-    fun uiTunnelDown() {
+    private fun uiTunnelDown(connected: KMutableProperty0<Boolean>, from: String) {
         activity?.runOnUiThread {
             setStatusUi(false)
             showProgressbar(false)
@@ -551,18 +557,18 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             if (context != null) {
                 val preferenceManager = PreferenceManager(context)
                 // Both flags are cleared first, so a repeated call does not stop the service again.
-                if (dashboardViewModel.isWireGuardConnected || preferenceManager.isFromLogout) {
-                    dashboardViewModel.isWireGuardConnected = false
+                if (connected.get() || preferenceManager.isFromLogout) {
+                    connected.set(false)
                     preferenceManager.isFromLogout = false
-                    CrashlyticsHelper.setCallingFromKey("$TAG uiTunnelDown ServerPing")
+                    CrashlyticsHelper.setCallingFromKey("$TAG $from ServerPing")
                     actionOnService(Actions.STOP)
                     if (isFreeOrGuest()) {
-                        CrashlyticsHelper.setCallingFromKey("$TAG uiTunnelDown NDK")
+                        CrashlyticsHelper.setCallingFromKey("$TAG $from NDK")
                         parentActivity?.actionOnNDKService(Actions.START)
                     }
                 }
             }
-            dashboardViewModel.isWireGuardConnected = false
+            connected.set(false)
             if (dashboardViewModel.isMockOn) {
                 stopMockingLocation()
             }
@@ -649,52 +655,9 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         }
     }
 
-    fun uiTunnelUpAWG() {
-        activity?.runOnUiThread {
-            setStatusUi(true)
-            showProgressbar(false)
-        }
-        Thread {
-            if (!dashboardViewModel.isAwgConnected) {
-                dashboardViewModel.isAwgConnected = true
-                CrashlyticsHelper.setCallingFromKey("$TAG uiTunnelUpAWG ServerPing")
-                actionOnService(Actions.START)
-                if (isFreeOrGuest()) {
-                    CrashlyticsHelper.setCallingFromKey("$TAG uiTunnelUpAWG NDK")
-                    parentActivity?.actionOnNDKService(Actions.STOPNOTIFICATION)
-                }
-            }
-            locateIp(true)
-        }.start()
-    }
+    fun uiTunnelUpAWG() = uiTunnelUp(dashboardViewModel::isAwgConnected, "uiTunnelUpAWG")
 
-    fun uiTunnelDownAWG() {
-        activity?.runOnUiThread {
-            setStatusUi(false)
-            showProgressbar(false)
-        }
-        Thread {
-            val context = context
-            if (context != null) {
-                val preferenceManager = PreferenceManager(context)
-                if (dashboardViewModel.isAwgConnected || preferenceManager.isFromLogout) {
-                    dashboardViewModel.isAwgConnected = false
-                    preferenceManager.isFromLogout = false
-                    CrashlyticsHelper.setCallingFromKey("$TAG uiTunnelDownAWG ServerPing")
-                    actionOnService(Actions.STOP)
-                    if (isFreeOrGuest()) {
-                        CrashlyticsHelper.setCallingFromKey("$TAG uiTunnelDownAWG NDK")
-                        parentActivity?.actionOnNDKService(Actions.START)
-                    }
-                }
-            }
-            dashboardViewModel.isAwgConnected = false
-            if (dashboardViewModel.isMockOn) {
-                stopMockingLocation()
-            }
-            locateIp(false)
-        }.start()
-    }
+    fun uiTunnelDownAWG() = uiTunnelDown(dashboardViewModel::isAwgConnected, "uiTunnelDownAWG")
 
     /************************************************ OPENVPN *********************************************************/
 
