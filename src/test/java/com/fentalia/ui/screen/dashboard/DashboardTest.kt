@@ -85,16 +85,12 @@ class DashboardTest {
         val dashboard = DashboardStart.signedIn(server)
         val home = DashboardStart.home(dashboard)!!
         DashboardStart.tapSwitch(home, connected = true)
+        firstRefreshStored(dashboard)
         // The plan is cancelled elsewhere (the web site) while connected.
         cancelPlan(PreferenceManager(dashboard).authToken)
         lastRefreshAgo(PreferenceManager(dashboard), 300_000)
-        // The message is a snackbar that the moving clock may close before the tunnel is down.
-        var told = false
-        assertTrue(DashboardStart.pass(10_000) {
-            told = told || Host.texts(dashboard).contains("No Active Subscriptions.")
-            home.binding!!.ivSwitch.tag == "off"
-        })
-        assertTrue(told || Host.waitUntil { Host.texts(dashboard).contains("No Active Subscriptions.") })
+        assertTrue(DashboardStart.pass(10_000) { home.binding!!.ivSwitch.tag == "off" })
+        assertTrue(Host.shows(dashboard, "No Active Subscriptions."))
         assertTrue(Application.getBackend().runningTunnelNames.isEmpty())
         assertEquals(dashboard.getString(R.string.vpn_disconnected), home.binding!!.tvStatus.text.toString())
     }
@@ -108,18 +104,22 @@ class DashboardTest {
         home.dashboardViewModel.currentVpnProtocol = VPNProtocol.AMNEZIA_WG.value
         DashboardStart.tapSwitch(home, connected = true)
         assertEquals(1, Application.getBackendAWG().runningTunnelNames.size)
+        firstRefreshStored(dashboard)
 
         server.stop()
         serverUp = false
         lastRefreshAgo(PreferenceManager(dashboard), 300_000)
-        var told = false
-        assertTrue(DashboardStart.pass(15_000) {
-            told = told || Host.texts(dashboard).contains(dashboard.getString(R.string.error_msg))
-            home.binding!!.ivSwitch.tag == "off"
-        })
+        assertTrue(DashboardStart.pass(15_000) { home.binding!!.ivSwitch.tag == "off" })
         assertTrue(Application.getBackendAWG().runningTunnelNames.isEmpty())
-        assertTrue(told || Host.waitUntil { Host.texts(dashboard).contains(dashboard.getString(R.string.error_msg)) })
+        assertTrue(Host.shows(dashboard, dashboard.getString(R.string.error_msg)))
     }
+
+    /**
+     * The refresh that the dashboard sends on opening has answered: an answer still on its way
+     * would stamp the refresh time after the test has moved it back.
+     */
+    private fun firstRefreshStored(dashboard: DashboardActivity) =
+        assertTrue(Host.waitUntil { PreferenceManager(dashboard).refreshCallTime != "0" })
 
     /** A push notification's extras show the notification dialog; OK runs its action. */
     @Test
