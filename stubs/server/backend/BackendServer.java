@@ -402,36 +402,22 @@ public final class BackendServer {
 
     // ---- command line --------------------------------------------------------------------------
 
-    /** --port N (default 8080), --state FILE, --seed email:password:package:slots[:configured] (repeatable). */
+    /** --port N (default 8080), --state FILE. Paid accounts come only from a test's own seedAccount call. */
     public static void main(String[] args) {
         int port = 8080;
         Path state = null;
-        List<String> seeds = new ArrayList<>();
         for (int i = 0; i < args.length; i++) {
             String a = args[i];
             String v = i + 1 < args.length ? args[i + 1] : null;
             switch (a) {
                 case "--port": port = Integer.parseInt(need(a, v)); i++; break;
                 case "--state": state = Path.of(need(a, v)); i++; break;
-                case "--seed": seeds.add(need(a, v)); i++; break;
                 default:
-                    System.err.println("usage: BackendServer [--port N] [--state FILE] [--seed email:password:package:slots[:configured]]...");
+                    System.err.println("usage: BackendServer [--port N] [--state FILE]");
                     System.exit(2);
             }
         }
         BackendServer s = new BackendServer(port, state);
-        for (String seed : seeds) {
-            String[] p = seed.split(":");
-            if (p.length < 4) throw new IllegalArgumentException("--seed wants email:password:package:slots[:configured], got " + seed);
-            int n = p.length;
-            boolean five = n >= 5 && p[n - 1].matches("\\d+") && p[n - 2].matches("\\d+");
-            int slots = Integer.parseInt(five ? p[n - 2] : p[n - 1]);
-            int configured = five ? Integer.parseInt(p[n - 1]) : slots;
-            String pkg = five ? p[n - 3] : p[n - 2];
-            String pw = String.join(":", java.util.Arrays.copyOfRange(p, 1, five ? n - 3 : n - 2));
-            s.seedAccount(p[0], pw, pkg, slots, configured);
-            System.out.println("seeded " + p[0] + " (" + packageName(pkg) + ", " + slots + " slots)");
-        }
         s.start();
         Runtime.getRuntime().addShutdownHook(new Thread(s::stop));
         System.out.println("backend listening on " + s.baseUrl());
