@@ -12,6 +12,7 @@ import android.widget.TextView
 import backend.BackendServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.time.Duration
@@ -60,10 +61,19 @@ object Host {
         return start(intent)
     }
 
+    private val controllers = java.util.WeakHashMap<Activity, ActivityController<*>>()
+
     @Suppress("UNCHECKED_CAST")
     fun start(intent: Intent): Activity {
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(cls, intent).setup().get()
+        val controller = Robolectric.buildActivity(cls, intent).setup()
+        return controller.get().also { controllers[it] = controller }
+    }
+
+    /** Back on [activity] once the screen it opened is done: paused, then resumed, as the system does. */
+    fun returnTo(activity: Activity) {
+        controllers[activity]!!.pause().resume()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** The activity that the app asked to start next (from any context), brought up; or null. */

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
@@ -20,12 +21,15 @@ import com.fentalia.ui.screen.viewmodel.dashboard.DashboardViewModel
 import com.fentalia.util.Utilities
 import com.fentalia.util.constant.FileConstant
 import com.fentalia.util.helper.Helper
+import com.fentalia.util.helper.OpenVPNHelper
+import kotlinx.coroutines.launch
 
 import java.io.File
 
 /**
- * This screen shows the config text for the currently selected protocol, read from the app's
- * external "file" directory. It fetches WireGuard and AmneziaWG configs when they are missing.
+ * This screen shows the config text for the currently selected protocol, filled in for the slot,
+ * host and settings, from the template in the app's external "file" directory. It fetches a
+ * missing template.
  */
 class ConfigFileActivity : BaseActivityAnd15(), View.OnClickListener {
 
@@ -88,6 +92,13 @@ class ConfigFileActivity : BaseActivityAnd15(), View.OnClickListener {
     }
 
     fun initTunnelDetail() {
+        // The host last connected to, or the guest's chosen one. Before a connect over this
+        // protocol it is the protocol's first server, as a guest's start picks the first free host.
+        val servers = dashboardViewModel.serverList
+        if (!dashboardViewModel.isGuestMode && servers.isNotEmpty() && dashboardViewModel.accessPoint !in servers) {
+            dashboardViewModel.accessPoint = servers[0]
+        }
+        tunnelDetail.endpoint = dashboardViewModel.accessPoint
         tunnelDetail.privateKey = dashboardViewModel.selectedIpType.wgprivatekey
         tunnelDetail.dns = dashboardViewModel.currentDnsValue
         tunnelDetail.isIPv6Leak = dashboardViewModel.isIpv6LeakProtOn
@@ -113,7 +124,7 @@ class ConfigFileActivity : BaseActivityAnd15(), View.OnClickListener {
         if (file1.exists()){
             val fileData = Helper.readFile(context = this, "file", fileName = "$fileName")
             if (!fileData.isNullOrBlank()){
-                binding.tvConfig.text = fileData
+                binding.tvConfig.text = Helper.replaceFileData(this, fileData, tunnelDetail)
             }
         }else{
             Helper.downloadConfigFile(this@ConfigFileActivity, VPNProtocol.WIREGUARD.value)
@@ -128,8 +139,7 @@ class ConfigFileActivity : BaseActivityAnd15(), View.OnClickListener {
                     val fileData = Helper.readFile(context = this, "file", fileName = "" + fileName)
                     if (!fileData.isNullOrBlank()) {
                         // The output of replaceFileData, built from tunnelDetail, is written back
-                        // under the same name and shown. On later opens the file exists, so the
-                        // first branch shows it as stored, without another replacement.
+                        // under the same name and shown.
                         val replacedData = Helper.replaceFileData(this, fileData, tunnelDetail)
                         Helper.write(this, "file", "" + fileName, "" + replacedData)
                         if (!fileData.isNullOrBlank()){
@@ -153,7 +163,7 @@ class ConfigFileActivity : BaseActivityAnd15(), View.OnClickListener {
         if (file1.exists()){
             val fileData = AWGHelper.readFile(context = this, "file", fileName = "$fileName")
             if (!fileData.isNullOrBlank()){
-                binding.tvConfig.text = fileData
+                binding.tvConfig.text = AWGHelper.replaceFileData(this, fileData, tunnelDetail)
             }
 
         }else{
@@ -179,34 +189,22 @@ class ConfigFileActivity : BaseActivityAnd15(), View.OnClickListener {
         }
     }
 
-    fun readFileTcpOpen() {
-        // The file is the downloaded template (FileConstant). Guest mode reads a different file from a
-        // signed-in user. The OpenVPN readers never download, so a missing file leaves the text
-        // empty.
-        val ovpnFileName =
-            if (dashboardViewModel.isGuestMode) FileConstant.OVPN_FREE_TCP else FileConstant.OVPN_TCP
-        val path = getExternalFilesDir("file")
-        val file1 = File(path, ovpnFileName)
+    /**
+     * The OpenVPN readers of a connect: the guest's or the account's file, fetched when missing,
+     * filled in for the host, DNS and IPv6 settings.
+     */
+    fun readFileTcpOpen() = readFileOpen { OpenVPNHelper.readTCPFileData(this) }
 
-        if (file1.exists()) {
-            val fileData = Helper.readFile(context = this, "file", fileName = "" + ovpnFileName)
-            if (!fileData.isNullOrBlank()) {
+    fun readFileUDPOpen() = readFileOpen { OpenVPNHelper.readUDPFileData(this) }
+
+    private fun readFileOpen(read: suspend () -> String) {
+        showProgressBar()
+        lifecycleScope.launch {
+            val fileData = read()
+            if (fileData.isNotBlank()) {
                 binding.tvConfig.text = fileData
             }
-        }
-    }
-
-    fun readFileUDPOpen() {
-        val ovpnFileName =
-            if (dashboardViewModel.isGuestMode) FileConstant.OVPN_FREE_UDP else FileConstant.OVPN_UDP
-        val path = getExternalFilesDir("file")
-        val file1 = File(path, ovpnFileName)
-
-        if (file1.exists()){
-            val fileData = Helper.readFile(context = this, "file", fileName = "" + ovpnFileName)
-            if (!fileData.isNullOrBlank()) {
-                binding.tvConfig.text = fileData
-            }
+            hideProgressBar()
         }
     }
 

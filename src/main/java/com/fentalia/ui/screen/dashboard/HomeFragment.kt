@@ -169,6 +169,12 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         }
     }
 
+    /** The card shows the slot or host the next connect uses, as the screens opened from here left it. */
+    override fun onResume() {
+        super.onResume()
+        setSlotDetail()
+    }
+
     override fun onDestroyView() {
         binding?.cmTimer?.stop()
         super.onDestroyView()
@@ -203,7 +209,6 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         binding?.wvMap?.settings?.javaScriptEnabled = true
         binding?.wvMap?.loadUrl(MAP_URL)
 
-        setSlotDetail()
         setStatusUi(isProtocolConnected())
 
         if (dashboardViewModel.isGuestMode) {
@@ -229,27 +234,9 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         }
     }
 
-    /**
-     * The current protocol's servers from the stored host list, like ManageSlotFragment: OpenVPN
-     * keeps only its "vpn.tcp." / "vpn.udp." hosts (guests keep all), and BitTorrent mode keeps
-     * only ".bt." hosts while normal mode drops them.
-     */
+    /** The current protocol's servers (DashboardViewModel.serverList). */
     fun buildServerList() {
-        val protocol = dashboardViewModel.currentVpnProtocol
-        val list = ArrayList<String>()
-        for (server in dashboardViewModel.dataClosetVpnServer.split(",").distinct()) {
-            val host = server.trim()
-            if (host.isEmpty()) continue
-            if (dashboardViewModel.isGuestMode || protocol.isEmpty() || protocol == VPNProtocol.WIREGUARD.value || protocol == VPNProtocol.AMNEZIA_WG.value) {
-                list.add(host)
-            } else if (protocol == VPNProtocol.OPENVPN_TCP.value && host.contains("vpn.tcp.")) {
-                list.add(host)
-            } else if (protocol == VPNProtocol.OPENVPN_UDP.value && host.contains("vpn.udp.")) {
-                list.add(host)
-            }
-        }
-        val isBitTorrent = dashboardViewModel.isBitTorrentServerOn
-        serverList = ArrayList(list.filter { it.contains(".bt.") == isBitTorrent })
+        serverList = dashboardViewModel.serverList
     }
 
     /**
@@ -765,11 +752,6 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                     if (isFreeOrGuest()) {
                         CrashlyticsHelper.setCallingFromKey("$TAG START_PROFILE_BYUUID")
                         parentActivity?.actionOnNDKService(Actions.STOPNOTIFICATION)
-                    }
-                }
-                REQUEST_SLOT_SETTING -> {
-                    if (data?.getStringExtra("IpSettingSaved") != null) {
-                        setSlotDetail()
                     }
                 }
             }

@@ -504,6 +504,11 @@ class SettingsFragment : BaseFragment(), View.OnClickListener, PopWindowAdapter.
     private val protocolItemClick = object : PopWindowAdapter.PopItemClick {
         override fun popItemClick(item: String, position: Int) {
             popWindow.dismiss()
+            // A stored OpenVPN profile is for the old protocol: the next connect builds a new one.
+            if (item != dashboardViewModel.currentVpnProtocol) {
+                dashboardViewModel.isOpenVpnProfileAdd = false
+                dashboardViewModel.openVPNUuid = ""
+            }
             dashboardViewModel.currentVpnProtocol = item
             binding.tvCurrentVpnProto.text = item
         }

@@ -697,7 +697,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener {
      * task and finishAffinity closes the rest, so Back cannot return to the dashboard.
      */
     fun logoutRedirect() {
-        context?.stopService(Intent(context, NDKService::class.java))
+        parentActivity?.actionOnNDKService(Actions.STOP)
         val intent = Intent(context, LoginActivity::class.java)
         intent.putExtra(
             "fromLogout",

@@ -10,6 +10,7 @@ import com.fentalia.data.entity.vpn.CurrentLatLong
 import com.fentalia.data.entity.vpn.ServerRtt
 import com.fentalia.data.entity.vpn.TypeResult
 import com.fentalia.data.enum_.APIErrorCode
+import com.fentalia.data.enum_.VPNProtocol
 import com.fentalia.data.repository.DashboardRepository
 import com.fentalia.data.repository.VpnRepository
 import kotlinx.coroutines.Dispatchers
@@ -481,6 +482,29 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
     val dataClosetVpnServer: String
         get() {
             return dashboardRepository.getDataClosetVpnServer()
+        }
+
+    /**
+     * The current protocol's servers from the stored host list, like ManageSlotFragment: OpenVPN
+     * keeps only its "vpn.tcp." / "vpn.udp." hosts (guests keep all), and BitTorrent mode keeps
+     * only ".bt." hosts while normal mode drops them.
+     */
+    val serverList: ArrayList<String>
+        get() {
+            val protocol = currentVpnProtocol
+            val list = ArrayList<String>()
+            for (server in dataClosetVpnServer.split(",").distinct()) {
+                val host = server.trim()
+                if (host.isEmpty()) continue
+                if (isGuestMode || protocol.isEmpty() || protocol == VPNProtocol.WIREGUARD.value || protocol == VPNProtocol.AMNEZIA_WG.value) {
+                    list.add(host)
+                } else if (protocol == VPNProtocol.OPENVPN_TCP.value && host.contains("vpn.tcp.")) {
+                    list.add(host)
+                } else if (protocol == VPNProtocol.OPENVPN_UDP.value && host.contains("vpn.udp.")) {
+                    list.add(host)
+                }
+            }
+            return ArrayList(list.filter { it.contains(".bt.") == isBitTorrentServerOn })
         }
 
     var currentVpnProtocol: String
