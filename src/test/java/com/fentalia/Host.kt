@@ -99,6 +99,15 @@ object Host {
         return out
     }
 
+    /** OpenVPNService, bound whenever the app binds it (the engine's service of a device). */
+    fun openVpnService(): de.blinkt.openvpn.core.OpenVPNService {
+        val service = Robolectric.buildService(de.blinkt.openvpn.core.OpenVPNService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            android.content.ComponentName(app, de.blinkt.openvpn.core.OpenVPNService::class.java),
+            service.onBind(Intent(de.blinkt.openvpn.core.OpenVPNService.START_SERVICE)))
+        return service
+    }
+
     /** From the program's start to the Welcome screen a new user sees (the 3 s splash run). */
     fun welcome(): Activity {
         launcher()

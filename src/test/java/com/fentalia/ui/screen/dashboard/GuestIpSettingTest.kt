@@ -32,9 +32,11 @@ class GuestIpSettingTest {
     @After
     fun tearDown() = server.stop()
 
+    private lateinit var dashboard: DashboardActivity
+
     private fun guestSettings(): GuestIpSettingActivity {
         Host.freshViewModels()
-        val dashboard = Host.guest() as DashboardActivity
+        dashboard = Host.guest() as DashboardActivity
         dashboard.findViewById<BottomNavigationView>(R.id.bvBottomNav)!!.selectedItemId = R.id.navManageSlots
         val next = Host.next()
         assertTrue(next.toString(), next is GuestIpSettingActivity)
@@ -42,7 +44,7 @@ class GuestIpSettingTest {
         return next as GuestIpSettingActivity
     }
 
-    /** Country, region and server come from the free-host list; saving selects that host. */
+    /** Country, region and server come from the free-host list; saving selects that host, and Home shows it. */
     @Test
     fun slotsTabPicksFromTheFreeHostsAndSavingSelectsTheHost() {
         val settings = guestSettings()
@@ -61,6 +63,8 @@ class GuestIpSettingTest {
         assertEquals("nl-free1.vpnservice.example", prefs.selectedFreeHostGet().endPoint)
         assertEquals("NL", prefs.selectedFreeHostGet().country)
         assertEquals("nl-free1.vpnservice.example", prefs.accessPoint)
+        Host.returnTo(dashboard)
+        assertEquals("Netherlands", DashboardStart.home(dashboard)!!.binding!!.tvCountryName.text.toString())
     }
 
     /** The premium fields stay locked: touching one asks to log in or buy a plan. */

@@ -76,6 +76,9 @@ class IpSettingJobsTest {
         val settings = open(dashboard, tab, 1, R.id.btnSetup)
         val b = settings.binding
         assertEquals("Slot 2", b.edtSlot.text.toString())
+        // The form is laid out on screen, not only reachable by code.
+        for (field in listOf(b.edtType, b.edtCountry, b.edtRegion, b.edtIsp, b.btnSaveSetting))
+            assertTrue(field.getGlobalVisibleRect(android.graphics.Rect()))
 
         b.edtType.performClick()
         assertEquals(listOf("Static Residential", "Static Datacenter"), popRows(settings.popupWindow))

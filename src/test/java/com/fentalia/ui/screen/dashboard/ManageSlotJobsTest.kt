@@ -130,6 +130,7 @@ class ManageSlotJobsTest {
         assertEquals("New York | 10 Minutes", Slots.text(rows[2], R.id.tvRegionIsp))
         assertEquals("Slot 4", Slots.text(rows[3], R.id.tvSlot))
         assertEquals(View.VISIBLE, rows[3].findViewById<View>(R.id.btnSetup)!!.visibility)
+        assertEquals("Setup", Slots.text(rows[3], R.id.btnSetup))
     }
 
     /** The switch brings the slot's WireGuard tunnel up (its key, then home); off asks and takes it down. */

@@ -2,7 +2,6 @@ package com.fentalia.ui.screen.profile
 
 import android.app.Activity
 import android.app.AlertDialog
-import android.content.ComponentName
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
@@ -10,7 +9,9 @@ import backend.BackendServer
 import com.fentalia.Application
 import com.fentalia.Host
 import com.fentalia.R
+import com.fentalia.data.enum_.Actions
 import com.fentalia.data.local.PreferenceManager
+import com.fentalia.service.NDKService
 import com.fentalia.ui.screen.account.LoginActivity
 import com.fentalia.ui.screen.account.WebViewLoadActivity
 import com.fentalia.ui.screen.dashboard.DashboardActivity
@@ -162,6 +163,7 @@ class ProfileJobsTest {
         dash.findViewById<View>(R.id.cvAbout)!!.performClick()
         val about = Host.next() as AboutActivity
         assertEquals("Version 1.0", about.binding.tvAppVersion.text.toString())
+        assertTrue(about.binding.ivTermsCondition.drawable != null && about.binding.ivPrivacyPolicy.drawable != null)
         about.binding.cvTermsCondition.performClick()
         val terms = Host.next() as WebViewLoadActivity
         assertEquals(about.getString(R.string.terms_and_conditions), text(terms, R.id.tvTitle))
@@ -201,6 +203,8 @@ class ProfileJobsTest {
         Host.tab(dash, R.id.navMyAccount)
         dash.findViewById<View>(R.id.cvLogout)!!.performClick()
         assertEquals(dash.getString(R.string.logout_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
+        val yes = (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE)
+        assertTrue(androidx.core.graphics.ColorUtils.calculateContrast(yes.currentTextColor, android.graphics.Color.WHITE) >= 3.0)
         confirm()
 
         val login = Host.next() as LoginActivity
@@ -235,9 +239,7 @@ class ProfileJobsTest {
 
     /** A guest (OpenVPN is a guest's protocol) connected through the Home switch. */
     private fun guestOnOpenVpn(): DashboardActivity {
-        val service = Robolectric.buildService(OpenVPNService::class.java).create().get()
-        shadowOf(Host.app).setComponentNameAndServiceForBindService(
-            ComponentName(Host.app, OpenVPNService::class.java), service.onBind(Intent(OpenVPNService.START_SERVICE)))
+        val service = Host.openVpnService()
         // The guest allowed the app to run unrestricted in the background earlier.
         shadowOf(Host.app.getSystemService(android.os.PowerManager::class.java)).setIgnoringBatteryOptimizations(Host.app.packageName, true)
         val dash = Host.guest() as DashboardActivity
@@ -267,11 +269,20 @@ class ProfileJobsTest {
     @Test
     fun logOutWithOpenVpnConnectedDisconnectsItThenLogsOut() {
         val dash = guestOnOpenVpn()
+        // The guest's native client, started by the dashboard, runs.
+        shadowOf(Host.app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
+        val ndk = Robolectric.buildService(NDKService::class.java, Intent(Host.app, NDKService::class.java).setAction(Actions.START.name))
+            .create().startCommand(0, 1)
+        assertTrue(ndk.get().wakeLock!!.isHeld)
         val profile = Host.tab(dash, R.id.navMyAccount) as ProfileFragment
         dash.findViewById<View>(R.id.cvLogout)!!.performClick()
         confirm()
         assertTrue(Host.next() is LoginActivity)
         assertFalse(profile.dashboardViewModel.isOpenVPNConnected)
         assertFalse(PreferenceManager(Host.app).isGuestMode)
+        // The system ends the stopped service: with the stop flags it stops the client and lets the wake lock go.
+        ndk.destroy()
+        assertFalse(ndk.get().wakeLock!!.isHeld)
+        assertFalse(PreferenceManager(Host.app).isWebSocketConnected)
     }
 }

@@ -15,6 +15,9 @@ import com.fentalia.ui.screen.dashboard.DashboardActivity
 import com.fentalia.ui.screen.dashboard.HomeFragment
 import com.fentalia.ui.screen.dashboard.SettingsFragment
 import com.fentalia.vpn.activityvpn.LogViewerActivity
+import de.blinkt.openvpn.core.OpenVPNService
+import de.blinkt.openvpn.core.ProfileManager
+import de.blinkt.openvpn.core.VpnStatus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -49,7 +52,12 @@ class SettingsJobsTest {
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        server.stop()
+        // OpenVPN's status is static: the next test starts with no listeners and no process.
+        (VpnStatus::class.java.getDeclaredField("listeners").apply { isAccessible = true }.get(null) as MutableList<*>).clear()
+        VpnStatus.updateStateString("NOPROCESS", "")
+    }
 
     private lateinit var dash: DashboardActivity
 
@@ -239,6 +247,35 @@ class SettingsJobsTest {
         Host.tab(dash, R.id.navSettings)
         view(R.id.cvVpnProtocol).performClick()
         assertEquals(dash.getString(R.string.disconnect_vpn), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+    }
+
+    /** OpenVPN UDP, then TCP: the new choice drops the profile made for UDP, so the next connect runs over TCP. */
+    @Test
+    fun openVpnProtocolChoiceIsUsedByTheNextConnect() {
+        val service = Host.openVpnService()
+        settings()
+        fun connectOver(protocol: String): String {
+            view(R.id.cvVpnProtocol).performClick()
+            pick(dash.supportFragmentManager.findFragmentByTag("settings") as SettingsFragment, protocol)
+            val home = Host.tab(dash, R.id.navFentaLia) as HomeFragment
+            assertTrue(Host.waitUntil { home.binding != null })
+            home.binding!!.ivSwitch.performClick()
+            var start: android.content.Intent? = null
+            assertTrue(Host.waitUntil(20_000) {
+                start = shadowOf(Host.app).nextStartedService
+                start?.hasExtra(OpenVPNService.EXTRA_PROFILE_UUID) == true
+            })
+            service.onStartCommand(start, 0, 1)
+            assertTrue(Host.waitUntil { home.dashboardViewModel.isOpenVPNConnected })
+            home.binding!!.ivSwitch.performClick()
+            assertTrue(Host.waitUntil { !home.dashboardViewModel.isOpenVPNConnected })
+            val settings = Host.tab(dash, R.id.navSettings) as SettingsFragment
+            assertTrue(Host.waitUntil { settings.dnsNameMain.isNotEmpty() })
+            return ProfileManager.get(Host.app, start!!.getStringExtra(OpenVPNService.EXTRA_PROFILE_UUID))!!.mConfigText
+        }
+        assertTrue(connectOver("OpenVPN UDP").contains("proto udp"))
+        val tcp = connectOver("OpenVPN TCP")
+        assertTrue(tcp, tcp.contains("proto tcp") && Regex("remote \\S+\\.vpn\\.tcp\\.\\S+ 443").containsMatchIn(tcp))
     }
 
     @Test
