@@ -108,6 +108,12 @@ object Host {
         return service
     }
 
+    /** OpenVPN's status is static: the next test starts with no listeners and no process. */
+    fun resetOpenVpnStatus() {
+        (de.blinkt.openvpn.core.VpnStatus::class.java.getDeclaredField("listeners").apply { isAccessible = true }.get(null) as MutableList<*>).clear()
+        de.blinkt.openvpn.core.VpnStatus.updateStateString("NOPROCESS", "")
+    }
+
     /** From the program's start to the Welcome screen a new user sees (the 3 s splash run). */
     fun welcome(): Activity {
         launcher()

@@ -1,7 +1,6 @@
 package com.fentalia.vpn
 
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Intent
 import backend.BackendServer
 import com.fentalia.Host
@@ -21,7 +20,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowVpnService
@@ -66,11 +64,7 @@ class OpenVpnTest {
         val detail = SignedIn.tunnelDetail(slot)
         val pref = PreferenceManager(Host.app)
         pref.currentVpnProtocol = VPNProtocol.OPENVPN_TCP.value
-        val service = Robolectric.buildService(OpenVPNService::class.java).create().get()
-        shadowOf(Host.app).setComponentNameAndServiceForBindService(
-            ComponentName(Host.app, OpenVPNService::class.java),
-            service.onBind(Intent(OpenVPNService.START_SERVICE))
-        )
+        val service = Host.openVpnService()
 
         val statuses = Statuses()
         helper = ConnectVPNHelper(Host.app, scope).setResultCallback(statuses)

@@ -1,6 +1,5 @@
 package com.fentalia.ui.screen.dashboard
 
-import android.content.ComponentName
 import android.content.Intent
 import android.os.PowerManager
 import android.view.View
@@ -18,7 +17,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import de.blinkt.openvpn.core.OpenVPNService
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -72,10 +70,7 @@ class HomeTest {
     /** A guest's protocol is OpenVPN: the switch starts the profile for the free server and stops it. */
     @Test
     fun guestSwitchConnectsAndDisconnectsOpenVpn() {
-        val service = Robolectric.buildService(OpenVPNService::class.java).create().get()
-        shadowOf(Host.app).setComponentNameAndServiceForBindService(
-            ComponentName(Host.app, OpenVPNService::class.java), service.onBind(Intent(OpenVPNService.START_SERVICE))
-        )
+        val service = Host.openVpnService()
         // A guest connects only with the app let off battery optimisation.
         shadowOf(Host.app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(Host.app.packageName, true)
         val dashboard = DashboardStart.guest()

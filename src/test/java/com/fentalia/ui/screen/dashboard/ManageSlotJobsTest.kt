@@ -1,7 +1,6 @@
 package com.fentalia.ui.screen.dashboard
 
 import android.app.AlertDialog
-import android.content.ComponentName
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
@@ -23,7 +22,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -169,9 +167,7 @@ class ManageSlotJobsTest {
     @Test
     fun openVpnSwitchConnectsTheSlotAndSwitchesOff() {
         val dashboard = Slots.dashboard(server, "Datacenter VPN", 1) { it.currentVpnProtocol = VPNProtocol.OPENVPN_TCP.value }
-        val service = Robolectric.buildService(OpenVPNService::class.java).create().get()
-        shadowOf(Host.app).setComponentNameAndServiceForBindService(
-            ComponentName(Host.app, OpenVPNService::class.java), service.onBind(Intent(OpenVPNService.START_SERVICE)))
+        val service = Host.openVpnService()
         var tab = Slots.tab(dashboard)
         Slots.rows(tab)[0].findViewById<View>(R.id.ivSwitch)!!.performClick()
         var start: Intent? = null

@@ -18,7 +18,6 @@ import com.fentalia.ui.screen.dashboard.DashboardActivity
 import com.fentalia.ui.screen.dashboard.HomeFragment
 import com.fentalia.ui.screen.payment.PlanActivity
 import de.blinkt.openvpn.core.OpenVPNService
-import de.blinkt.openvpn.core.VpnStatus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -55,9 +54,7 @@ class ProfileJobsTest {
     @After
     fun tearDown() {
         server.stop()
-        // OpenVPN's status is static: the next test starts with no listeners and no process.
-        (VpnStatus::class.java.getDeclaredField("listeners").apply { isAccessible = true }.get(null) as MutableList<*>).clear()
-        VpnStatus.updateStateString("NOPROCESS", "")
+        Host.resetOpenVpnStatus()
     }
 
     /** Signed in, the dashboard open, the My account tab chosen. */

@@ -17,7 +17,6 @@ import com.fentalia.ui.screen.dashboard.SettingsFragment
 import com.fentalia.vpn.activityvpn.LogViewerActivity
 import de.blinkt.openvpn.core.OpenVPNService
 import de.blinkt.openvpn.core.ProfileManager
-import de.blinkt.openvpn.core.VpnStatus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -54,9 +53,7 @@ class SettingsJobsTest {
     @After
     fun tearDown() {
         server.stop()
-        // OpenVPN's status is static: the next test starts with no listeners and no process.
-        (VpnStatus::class.java.getDeclaredField("listeners").apply { isAccessible = true }.get(null) as MutableList<*>).clear()
-        VpnStatus.updateStateString("NOPROCESS", "")
+        Host.resetOpenVpnStatus()
     }
 
     private lateinit var dash: DashboardActivity
