@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import backend.BackendServer
 import com.fentalia.Application
@@ -77,6 +78,9 @@ class ProfileJobsTest {
         // An active plan shows no status line; the account items are there.
         assertFalse(shown(dash, R.id.tvPlanStatus))
         assertTrue(shown(dash, R.id.cvChangePassword) && shown(dash, R.id.cvDeleteAccount))
+        // Each account row starts with its picture.
+        for (id in listOf(R.id.ivChangePassword, R.id.ivSetting, R.id.ivSupport, R.id.ivAbout, R.id.ivDeleteAccount, R.id.ivLogout))
+            assertTrue(dash.findViewById<ImageView>(id)!!.drawable != null)
     }
 
     @Test
