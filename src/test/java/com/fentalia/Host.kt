@@ -76,6 +76,11 @@ object Host {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** Ends [activity] at once (onDestroy), as the system does with a screen it closes; nothing else runs first. */
+    fun destroy(activity: Activity) {
+        controllers[activity]!!.destroy()
+    }
+
     /** The activity that the app asked to start next (from any context), brought up; or null. */
     fun next(timeoutMs: Long = 10_000): Activity? {
         var intent: Intent? = null

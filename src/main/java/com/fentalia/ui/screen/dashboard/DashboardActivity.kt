@@ -163,7 +163,8 @@ class DashboardActivity : BaseActivityAnd15() {
         accountViewModel = ViewModelProvider(this)[AccountViewModel::class.java]
 
         // RECEIVER_NOT_EXPORTED exists only from API 33. It keeps broadcasts from other apps out
-        // of this receiver.
+        // of this receiver; below 33 ContextCompat does the same with the app's own signature
+        // permission (declared in the manifest).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(
                 mHandleMessageReceiver,
@@ -171,9 +172,11 @@ class DashboardActivity : BaseActivityAnd15() {
                 Context.RECEIVER_NOT_EXPORTED
             )
         } else {
-            registerReceiver(
+            ContextCompat.registerReceiver(
+                this,
                 mHandleMessageReceiver,
-                IntentFilter("SHOW_NOTIFIX")
+                IntentFilter("SHOW_NOTIFIX"),
+                ContextCompat.RECEIVER_NOT_EXPORTED
             )
         }
 
@@ -597,8 +600,10 @@ class DashboardActivity : BaseActivityAnd15() {
     }
 
     override fun onDestroy() {
-        // Stops the per-second ticks, which would otherwise run on after the activity is gone.
+        // Stops the per-second ticks, which would otherwise run on after the activity is gone; a
+        // refresh answer or retry still on its way then finds no timer to start again.
         countDownTimer?.cancel()
+        countDownTimer = null
         try {
             // unregisterReceiver throws if the receiver is not registered, so failures are
             // ignored.

@@ -590,6 +590,9 @@ class SettingsFragment : BaseFragment(), View.OnClickListener, PopWindowAdapter.
                 binding.progressBar.visibility = View.GONE
                 Utilities.clearNotTouchFlag(requireActivity().window)
                 setDnsData()
+                // Without a list the mode is not on: unchecking re-enters the listener, as a
+                // cancelled smart streamer dialog does.
+                binding.switchParentalControl.isChecked = false
             } else if (it == APIResult.InProgress) {
                 binding.progressBar.visibility = View.VISIBLE
                 Utilities.setNotTouchFlag(requireActivity().window)
@@ -614,6 +617,7 @@ class SettingsFragment : BaseFragment(), View.OnClickListener, PopWindowAdapter.
                 binding.progressBar.visibility = View.GONE
                 Utilities.clearNotTouchFlag(requireActivity().window)
                 setDnsData()
+                binding.switchSmartStr.isChecked = false
             } else if (it == APIResult.InProgress) {
                 binding.progressBar.visibility = View.VISIBLE
                 Utilities.setNotTouchFlag(requireActivity().window)
@@ -864,23 +868,22 @@ class SettingsFragment : BaseFragment(), View.OnClickListener, PopWindowAdapter.
                 val resolver = context.contentResolver
                 if (context.contentResolver != null) {
                     val uri = FileUtils.getUri(File(context.getExternalFilesDir("file"), FileConstant.WG_CONFIG))
-                    try {
-                        // The import replaces the tunnel of the same name; its message brings the
-                        // first tunnel up a second later (TunnelToggleHandler).
-                        lifecycleScope.launch {
+                    lifecycleScope.launch {
+                        try {
+                            // The import replaces the tunnel of the same name; its message brings
+                            // the first tunnel up a second later (TunnelToggleHandler).
                             LoadTunnelCoroutine(resolver, uri, this@SettingsFragment).load()
+                        } catch (e: Exception) {
+                            showSnackbar("" + e, true)
+                            Thread {
+                                Log.i(TAG, "loadTunnel: getTunnelDetail 1")
+                                getTunnelDetail()
+                            }.start()
                         }
-                        // The return skips the fallback thread; the progress is cleared once
-                        // TunnelReloadTask has brought the tunnel up (setFirstTunnel).
-                        return
-                    } catch (e: Exception) {
-                        showSnackbar("" + e, true)
-                        Thread {
-                            Log.i(TAG, "loadTunnel: getTunnelDetail 1")
-                            getTunnelDetail()
-                        }.start()
-                        return
                     }
+                    // The return skips the fallback thread; the progress is cleared once
+                    // TunnelReloadTask has brought the tunnel up (setFirstTunnel), or by the catch.
+                    return
                 }
                 showSnackbar(resources.getString(R.string.error_msg), true)
                 Log.i(TAG, "loadTunnel: getTunnelDetail 7")
@@ -1106,6 +1109,12 @@ class SettingsFragment : BaseFragment(), View.OnClickListener, PopWindowAdapter.
 
     override fun response(state: Tunnel.State) {}
     override fun responseAWG(state: org.amnezia.awg.backend.Tunnel.State) {}
+
+    override fun onDestroy() {
+        // The DNS pings and connects launched in scope end with the screen.
+        job.cancel()
+        super.onDestroy()
+    }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

@@ -27,7 +27,7 @@ class UsageActivity : BaseActivityAnd15() {
 
     lateinit var binding:ActivityUsageBinding
     private lateinit var dashboardViewModel: DashboardViewModel
-    private var isThreadInterrupt = false
+    @Volatile private var isThreadInterrupt = false
     private var lastDown:Long = 0
     private var lastUP:Long = 0
 
@@ -135,28 +135,30 @@ class UsageActivity : BaseActivityAnd15() {
 
         }
 
-        val xl = binding.chart.xAxis
-        xl.isEnabled = false
+        // The chart is set up on the main thread, where it is drawn.
+        runOnUiThread {
+            val xl = binding.chart.xAxis
+            xl.isEnabled = false
 
-        val leftAxis = binding.chart.axisLeft
-        leftAxis.setLabelCount(6, false)
-        leftAxis.textColor = Color.WHITE
-        leftAxis.position = YAxis.YAxisLabelPosition.INSIDE_CHART
-        leftAxis.setDrawGridLines(false)
-        leftAxis.axisLineColor = Color.WHITE
+            val leftAxis = binding.chart.axisLeft
+            leftAxis.setLabelCount(6, false)
+            leftAxis.textColor = Color.WHITE
+            leftAxis.position = YAxis.YAxisLabelPosition.INSIDE_CHART
+            leftAxis.setDrawGridLines(false)
+            leftAxis.axisLineColor = Color.WHITE
 
-        binding.chart.axisRight.isEnabled = false
+            binding.chart.axisRight.isEnabled = false
 
-        binding.chart.axisLeft.setDrawGridLines(true)
-        binding.chart.xAxis.setDrawGridLines(true)
+            binding.chart.axisLeft.setDrawGridLines(true)
+            binding.chart.xAxis.setDrawGridLines(true)
+        }
 
 
         Thread {
             var i = 0
             // Runs 1001 times at one per second, which is about 16.7 minutes of samples. Once
-            // onDestroy sets the flag, the loop keeps sleeping until the count ends but adds no
-            // more entries.
-            while (i < 1000 + 1) {
+            // onDestroy sets the flag, the loop ends.
+            while (i < 1000 + 1 && !isThreadInterrupt) {
                 if (!isThreadInterrupt){
                     addEntry()
                 }else

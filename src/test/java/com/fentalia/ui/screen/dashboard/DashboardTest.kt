@@ -79,6 +79,21 @@ class DashboardTest {
         assertTrue(prefs.refreshCallTime.toLong() >= System.currentTimeMillis() - 10_000)
     }
 
+    /** A refresh that answers after the dashboard is gone starts no timer again: no refresh follows. */
+    @Test
+    fun aRefreshAnsweredAfterTheDashboardIsGoneStartsNoTimer() {
+        val dashboard = DashboardStart.signedIn(server)
+        val prefs = PreferenceManager(dashboard)
+        firstRefreshStored(dashboard)
+        lastRefreshAgo(prefs, 300_000)
+        Host.advance(1000)
+        Host.destroy(dashboard)
+        Host.waitUntil(2000) { false }
+        lastRefreshAgo(prefs, 300_000)
+        val due = prefs.refreshCallTime
+        assertFalse(DashboardStart.pass(5000) { prefs.refreshCallTime != due })
+    }
+
     /** A plan that is no longer active takes the tunnel down and tells why. */
     @Test
     fun inactivePlanTakesTheTunnelDownWithItsMessage() {

@@ -3,14 +3,18 @@ package com.fentalia.ui.screen.settings
 import android.app.AlertDialog
 import android.net.ConnectivityManager
 import android.view.View
+import android.widget.Switch
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import com.fentalia.Host
 import com.fentalia.R
+import com.fentalia.data.entity.APIResult
 import com.fentalia.data.local.PreferenceManager
 import com.fentalia.ui.screen.dashboard.DashboardActivity
 import com.fentalia.ui.screen.dashboard.SettingsFragment
+import com.fentalia.ui.screen.viewmodel.dashboard.DashboardViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -78,6 +82,42 @@ class SettingsDnsRulesTest {
         pick(settings, "My Home DNS")
         assertEquals("192.168.1.1", pref.currentDnsValue)
         assertEquals("My Home DNS", dash.findViewById<TextView>(R.id.tvCurrentDns)!!.text.toString())
+    }
+
+    /**
+     * The DNS ranking answers once every ping has answered: a single server is its own answer,
+     * and when the pings fail the servers keep their order.
+     */
+    @Test
+    fun dnsRankingAnswersForASingleServerAndWhenThePingsFail() {
+        val viewModel = ViewModelProvider(dash)[DashboardViewModel::class.java]
+        fun rank(servers: List<String>): String? {
+            val answer = java.util.concurrent.atomic.AtomicReference<String>()
+            viewModel.getDnsServerRtt(ArrayList(servers)) { if (it is APIResult.Success) answer.set(it.data.toString()) }
+            Host.waitUntil { answer.get() != null }
+            return answer.get()
+        }
+        assertEquals("1.1.1.3", rank(listOf("1.1.1.3")))
+        val closedPort = java.net.ServerSocket(0).use { it.localPort }
+        System.setProperty("fentalia.server", "http://127.0.0.1:$closedPort")
+        assertEquals("1.1.1.3,9.9.9.9", rank(listOf("1.1.1.3", "9.9.9.9")))
+    }
+
+    /** Offline, parental control and smart streaming can't load their servers: each switch goes back off. */
+    @Test
+    fun offlineParentalControlAndSmartStreamingSwitchBackOff() {
+        Host.tab(dash, R.id.navSettings)
+        val cm = Host.app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance())
+        val parental = dash.findViewById<Switch>(R.id.switchParentalControl)!!
+        parental.performClick()
+        assertTrue(Host.waitUntil { !parental.isChecked })
+        assertFalse(pref.isParentalControlOn)
+        val smart = dash.findViewById<Switch>(R.id.switchSmartStr)!!
+        smart.performClick()
+        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertTrue(Host.waitUntil { !smart.isChecked })
+        assertFalse(pref.isSmartStreamerOn)
     }
 
     /** Local DNS can be declined; while smart streaming or parental control is on, no list opens. */

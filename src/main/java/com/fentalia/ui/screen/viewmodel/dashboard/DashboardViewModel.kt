@@ -39,13 +39,18 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
         vpnRepository = VpnRepository(application)
     }
 
+    override fun onCleared() {
+        parentJob.cancel()
+        super.onCleared()
+    }
+
     fun updateDNSApi(
         dnsserver1: String,
         dnstunnel: String,
         listener: (APIResult<*>) -> Unit
     ) {
         // Every method launches on scope, which uses parentJob and Dispatchers.Main. Work starts
-        // on the main thread, and cancelling parentJob would stop every pending call at once.
+        // on the main thread; onCleared cancels parentJob, which stops every pending call at once.
         scope.launch {
             dashboardRepository.updateDNSApi(dnsserver1, dnstunnel) { result ->
                 if (result is APIResult.Success) {
@@ -326,8 +331,8 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
         serverList: ArrayList<String>,
         listener: (APIResult<*>) -> Unit
     ) {
-        // Same counting, placeholder and sorting rules as getServerRtt, but nothing is stored in
-        // the repository.
+        // Same counting, placeholder, locking and sorting rules as getServerRtt, but nothing is
+        // stored in the repository.
         val serverRtt = ArrayList<ServerRtt>()
         serverRtt.clear()
         if (serverList.isNotEmpty()) {
@@ -337,10 +342,12 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
                 var isSorted = false
                 for (server in serverList) {
                     serverRtt.add(ServerRtt(999999999.0, server))
+                }
+                for (server in serverList) {
                     async(
                         Dispatchers.Default
                     ) {
-                        vpnRepository.pingServer(server) { speedResult ->
+                        vpnRepository.pingServer(server) { speedResult -> synchronized(serverRtt) {
                             if (speedResult is APIResult.Success) {
                                 countSize++
                                 val tempList = ArrayList<ServerRtt>()
@@ -358,34 +365,35 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
                                 for (tl in tempList) {
                                     tl.speed = speedResult.data.speed
                                 }
-                                if (countSize == serverList.size) {
-                                    if (!isSorted) {
-                                        isSorted = true
-                                        try {
-                                            // After sorting, the two fastest entries are at index
-                                            // 0 and 1.
-                                            if (serverRtt.size > 1) serverRtt.sortBy { it.speed }
-                                        } catch (e: Exception) {
-                                            e.printStackTrace()
-                                        }
-                                        // Reads the first two entries, so serverList needs at
-                                        // least two servers. The data is "fastest,second", e.g.
-                                        // B=12 and A=40 give "B,A".
-                                        listener(
-                                            APIResult.Success(
-                                                serverRtt[0].endPoint + "," + serverRtt[1].endPoint,
-                                                ""
-                                            )
-                                        )
-                                    }
-                                }
                             } else if (speedResult is APIResult.Failure) {
                                 countSize++
                                 listener(speedResult)
                             } else if (speedResult == APIResult.InProgress) {
                                 listener(speedResult)
                             }
-                        }
+                            // The ranking goes out once, when the last answer of either kind
+                            // arrives.
+                            if (countSize == serverList.size) {
+                                if (!isSorted) {
+                                    isSorted = true
+                                    try {
+                                        // After sorting, the two fastest entries are at index
+                                        // 0 and 1.
+                                        if (serverRtt.size > 1) serverRtt.sortBy { it.speed }
+                                    } catch (e: Exception) {
+                                        e.printStackTrace()
+                                    }
+                                    // The data is "fastest,second", e.g. B=12 and A=40 give
+                                    // "B,A"; a single server gives just its own endpoint.
+                                    listener(
+                                        APIResult.Success(
+                                            serverRtt.take(2).joinToString(",") { it.endPoint },
+                                            ""
+                                        )
+                                    )
+                                }
+                            }
+                        } }
 
                     }
                 }
