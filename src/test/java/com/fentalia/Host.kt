@@ -76,6 +76,12 @@ object Host {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** Closes [activity] as the system does once it is finished: paused, stopped, destroyed. */
+    fun close(activity: Activity) {
+        controllers[activity]!!.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     /** The activity that the app asked to start next (from any context), brought up; or null. */
     fun next(timeoutMs: Long = 10_000): Activity? {
         var intent: Intent? = null

@@ -63,6 +63,8 @@ class CountryAdapter(
             if (binding.ivFlag.drawable == null){
                 binding.ivFlag.scaleType = ImageView.ScaleType.CENTER_CROP
                 binding.ivFlag.setImageResource(R.drawable.img_country_default)
+            } else {
+                binding.ivFlag.scaleType = ImageView.ScaleType.FIT_CENTER
             }
 
             // An entry without ":" has no second part, so indexing it throws.

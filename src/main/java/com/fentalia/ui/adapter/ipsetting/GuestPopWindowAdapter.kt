@@ -33,6 +33,8 @@ class GuestPopWindowAdapter(
 
             if (item.contains("Free VPN")) {
                 binding.ivPro.visibility = View.INVISIBLE
+            } else {
+                binding.ivPro.visibility = View.VISIBLE
             }
 
             binding.cvRoot.setOnClickListener {

@@ -51,6 +51,8 @@ class SplashActivity : AppCompatActivity() {
     private val scope = CoroutineScope(coroutineContext)
     var downloadId: Long = 0
     private var countDownTimer: CountDownTimer? = null
+    /** Posts the delayed moves to the next screen; onDestroy drops what is still pending. */
+    private val handler = Handler(Looper.getMainLooper())
     var elapsedMs = 0 // total time elapsed in milliseconds
     private lateinit var binding: ActivitySplashBinding
     var planCalled=false
@@ -139,6 +141,9 @@ class SplashActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         unregisterReceiver(downloadReceiver)
+        handler.removeCallbacksAndMessages(null)
+        countDownTimer?.cancel()
+        job.cancel()
     }
 
     override fun onResume() {
@@ -224,9 +229,10 @@ class SplashActivity : AppCompatActivity() {
                     // Failure handling
                     val msg=it.message?.lowercase(Locale.ROOT)
                     val eq=resources.getString(R.string.authorization_failed).lowercase(Locale.ROOT)
-                    // An authorization failure leaves accountStatus at 1. moveOnIfAllReady can
-                    // then never proceed, and Welcome opens only once the session is cleared.
-                    if (msg == eq) {
+                    // An authorization failure once the session is cleared opens Welcome and leaves
+                    // accountStatus at 1, so moveOnIfAllReady opens no second screen. With the
+                    // session still in place it counts as any other failure.
+                    if (msg == eq && accountViewModel.authToken.isEmpty()) {
                         moveToWelcomeIfProfileReady()
                     } else {
                         accountStatus = 2
@@ -267,9 +273,9 @@ class SplashActivity : AppCompatActivity() {
         val endersList = dashboardViewModel.dataClosetVpnServer
         if (endersList.isNotBlank()) {
             serverList.clear()
-            // Duplicates are removed before trimming. "a,b,a" becomes [a, b]. A blank list sends
+            // Duplicates are removed after trimming. "a, b,a" becomes [a, b]. A blank list sends
             // an empty list to pingServers.
-            val list =  endersList.split(",").toSet().toList()
+            val list =  endersList.split(",").map { it.trim() }.toSet().toList()
             for (endersItem in list) {
 
                 serverList.add(endersItem.trim())
@@ -307,7 +313,7 @@ class SplashActivity : AppCompatActivity() {
         } else {
             // A guest needs no checks. The splash waits a fixed 3 seconds and opens the dashboard.
             val delayMs = 3000L
-            Handler(Looper.getMainLooper()).postDelayed({
+            handler.postDelayed({
                 val nextActivity = if (accountViewModel.packageName.isEmpty() && !accountViewModel.isGuestMode) {
                     Intent(this, PlanActivity::class.java)
                 } else {
@@ -323,7 +329,7 @@ class SplashActivity : AppCompatActivity() {
     private fun scheduleOpenPlanDelayed(delayMs: Long) {
         // Stops elapsedMs so later delay calculations don't grow.
         countDownTimer?.cancel()
-        Handler(Looper.getMainLooper()).postDelayed({
+        handler.postDelayed({
             startActivity(Intent(this, PlanActivity::class.java))
             overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim)
             finish()
@@ -341,7 +347,7 @@ class SplashActivity : AppCompatActivity() {
         "moveOn: Plan Call =$planCalled"
         countDownTimer?.cancel()
         if (!planCalled) {
-            Handler(Looper.getMainLooper()).postDelayed({
+            handler.postDelayed({
 
                 // No token goes to Welcome. A token without a service id goes to Plan. Otherwise
                 // Dashboard opens.

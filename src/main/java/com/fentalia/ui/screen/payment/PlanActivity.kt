@@ -71,6 +71,9 @@ class PlanActivity : BaseActivityAnd15(), PlanAdapter.PlanClick,
     var snackBarShown = false
     var pendingVerification = false
 
+    /** Runs the delayed key and e-mail checks; what it still holds is dropped in onDestroy. */
+    private val handler = android.os.Handler(Looper.getMainLooper())
+
     lateinit var mySnackbar: Snackbar
 
     lateinit var popWindow: PopupWindow
@@ -286,8 +289,7 @@ class PlanActivity : BaseActivityAnd15(), PlanAdapter.PlanClick,
                     // stays empty. Any Failure ends the wait and opens the dashboard anyway.
                     // InProgress results leave the dialog up.
                     if (dashboardViewModel.selectedIpType.wgprivatekey.isEmpty()) {
-                        android.os.Handler(Looper.getMainLooper())
-                            .postDelayed({ waitForVpnKey(dialog) }, 2000)
+                        handler.postDelayed({ waitForVpnKey(dialog) }, 2000)
                     } else {
                         dialog.dismiss()
                         startActivity(Intent(this, DashboardActivity::class.java))
@@ -597,8 +599,7 @@ class PlanActivity : BaseActivityAnd15(), PlanAdapter.PlanClick,
                 // pendingVerification holds. A Failure result posts nothing, so an error ends the
                 // loop.
                 if (accountViewModel.emailVerified != getString(R.string.yes_text) && pendingVerification) {
-                    android.os.Handler(Looper.getMainLooper())
-                        .postDelayed({ pollEmailVerification() }, 10000)
+                    handler.postDelayed({ pollEmailVerification() }, 10000)
                 } else {
                     pendingVerification = false
                 }
@@ -830,5 +831,13 @@ class PlanActivity : BaseActivityAnd15(), PlanAdapter.PlanClick,
         // On return from the mail app the snackbar has been dismissed. This rebuilds it while the
         // email is unverified and does nothing once it is verified.
         if (pendingVerification) showVerificationSnackbar()
+    }
+
+    override fun onDestroy() {
+        // A closed screen polls no more: pending checks are dropped, and a refresh still under way
+        // posts no next one.
+        pendingVerification = false
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 }

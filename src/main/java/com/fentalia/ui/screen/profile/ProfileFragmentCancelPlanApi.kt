@@ -2,6 +2,7 @@ package com.fentalia.ui.screen.profile
 
 import com.fentalia.Application
 import com.fentalia.util.helper.Helper
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
@@ -22,8 +23,11 @@ internal suspend fun ProfileFragment.cancelPlanApiTunnels(
             null
         )
     } catch (throwable: Throwable) {
+        // A cancelled scope (the screen is gone) stops here, before the account deletion.
+        if (throwable is CancellationException) throw throwable
         Helper.onTunnelDeletionFinished(requireContext(), count = 0, throwable)
     }
-    // Account deletion runs after tunnel cleanup, whether or not that cleanup threw.
-    deleteAccountApi(binding?.tvGmail?.text.toString())
+    // Account deletion runs after tunnel cleanup, whether or not a deletion failed. The e-mail is
+    // the one the profile shows, read from the model since the view may be gone by now.
+    deleteAccountApi(profileViewModel.email)
 }

@@ -6,6 +6,7 @@ import com.fentalia.data.local.PreferenceManager
 import com.fentalia.data.repository.AccountRepository
 import com.fentalia.ui.screen.dashboard.DashboardActivity
 import com.fentalia.ui.screen.payment.PlanActivity
+import com.sun.net.httpserver.HttpServer
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
@@ -16,6 +17,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowVpnService
 import java.net.HttpURLConnection
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.net.URL
 
 /** The program's start for a user who has used the app before. */
@@ -98,6 +101,27 @@ class SplashTest {
             })
         } finally {
             server.stop()
+        }
+    }
+
+    /** The refresh refused as "authorization failed" (in its own case) with the session still stored: the splash moves on. */
+    @Test
+    fun authorizationFailedWithTheSessionStillStoredMovesOn() {
+        val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        http.createContext("/") { ex ->
+            val b = """{"result":"error","message":"authorization failed"}""".toByteArray()
+            ex.sendResponseHeaders(200, b.size.toLong())
+            ex.responseBody.use { it.write(b) }
+        }
+        http.start()
+        System.setProperty("fentalia.server", "http://127.0.0.1:" + http.address.port)
+        try {
+            Host.online()
+            PreferenceManager(Host.app).authToken = "token-1"
+            Host.launcher()
+            assertEquals(PlanActivity::class.java, Host.nextAfterDelays(10_000)?.javaClass)
+        } finally {
+            http.stop(0)
         }
     }
 

@@ -1,10 +1,14 @@
 package com.fentalia.ui.screen.dashboard
 
 import android.content.DialogInterface
+import android.view.View
+import android.widget.FrameLayout
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.fentalia.Host
 import com.fentalia.R
 import com.fentalia.data.local.PreferenceManager
+import com.fentalia.ui.adapter.ipsetting.GuestPopWindowAdapter
 import com.fentalia.ui.screen.account.LoginActivity
 import com.fentalia.ui.screen.payment.PlanActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -86,6 +90,12 @@ class GuestIpSettingTest {
         assertTrue(Host.waitUntil { settings.dashboardViewModel.typeResult.getIpConfigList!!.isNotEmpty() })
         settings.binding.edtGuestCountry.performClick()
         val pro = popRows(settings.popupWindow).first { it.endsWith("," + settings.getString(R.string.go_pro)) }
+        // a row that showed a free country, bound again to this one, shows its "Pro" mark
+        val adapter = (settings.popupWindow!!.contentView as RecyclerView).adapter as GuestPopWindowAdapter
+        val holder = adapter.onCreateViewHolder(FrameLayout(settings), 0)
+        adapter.onBindViewHolder(holder, 0)
+        adapter.onBindViewHolder(holder, adapter.popList.indexOf(pro))
+        assertEquals(View.VISIBLE, holder.binding.ivPro.visibility)
         pickRow(settings.popupWindow, pro.substringBefore(","))
         assertTrue(ShadowDialog.getLatestDialog() !== dialog && ShadowDialog.getLatestDialog().isShowing)
     }

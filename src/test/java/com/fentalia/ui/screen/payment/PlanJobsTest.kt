@@ -10,9 +10,14 @@ import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import com.fentalia.Host
 import com.fentalia.R
+import com.fentalia.data.entity.APIResult
+import com.fentalia.data.entity.account.SignUp
 import com.fentalia.data.local.PreferenceManager
+import com.fentalia.data.repository.AccountRepository
 import com.fentalia.ui.screen.account.WelcomeActivity
 import com.fentalia.ui.screen.dashboard.DashboardActivity
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -219,5 +224,23 @@ class PlanJobsTest {
         assertTrue(next.hasExtra("cancelPlan"))
         assertEquals("Cancelled", server.account(email)!!.status())
         assertEquals("", PreferenceManager(Host.app).authToken)
+    }
+
+    /** A new account's e-mail is unverified: a paid plan asks to verify it and checks again every 10 s, until the plans close. */
+    @Test
+    fun closingThePlansEndsTheEmailCheck() {
+        var signedUp: APIResult<*>? = null
+        MainScope().launch { AccountRepository(Host.app).signup(SignUp("Nia", "Tester", email, password, "US")) { signedUp = it } }
+        assertTrue(Host.waitUntil { signedUp is APIResult.Success })
+        val plans = plansAfterSignIn()
+        row(plans, "Datacenter VPN").performClick()
+        assertTrue(Host.shows(plans, plans.getString(R.string.please_verified_email)))
+        Host.close(plans)
+        // nothing of the closed screen is left to run, and the server is asked no more
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).nextScheduledTaskTime)
+        server.seedAccount(email, password, "", 0)
+        Host.advance(10_000)
+        Host.waitUntil(1000) { false }
+        assertEquals("no", PreferenceManager(Host.app).emailVerified)
     }
 }

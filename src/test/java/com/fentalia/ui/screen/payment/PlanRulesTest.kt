@@ -3,6 +3,8 @@ package com.fentalia.ui.screen.payment
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
 import com.fentalia.Host
 import com.fentalia.R
 import com.fentalia.data.entity.APIResult
@@ -115,5 +117,18 @@ class PlanRulesTest {
         plans.findViewById<View>(R.id.tvTryAgain)!!.performClick()
         assertTrue(Host.waitUntil { plans.findViewById<View>(R.id.rvPlan)!!.visibility == View.VISIBLE })
         assertEquals(View.GONE, empty.visibility)
+    }
+
+    /** A screen closed before its plan call has run clears its model: the call is cancelled and reports nothing. */
+    @Test
+    fun clearedModelCancelsItsCalls() {
+        val store = ViewModelStore()
+        val vm = ViewModelProvider(store, ViewModelProvider.AndroidViewModelFactory.getInstance(Host.app))[AccountViewModel::class.java]
+        val results = ArrayList<APIResult<*>>()
+        val job = vm.getPlanListApi { results.add(it) }
+        store.clear()
+        Host.waitUntil(1000) { false }
+        assertTrue(job.isCancelled)
+        assertEquals(emptyList<APIResult<*>>(), results)
     }
 }

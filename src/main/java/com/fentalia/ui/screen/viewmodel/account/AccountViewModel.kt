@@ -23,7 +23,8 @@ import kotlinx.coroutines.launch
 
 /**
  * Holds account and plan state for the UI. All API calls run in one scope tied to parentJob on the
- * main dispatcher, and their results are passed on through callbacks.
+ * main dispatcher, and their results are passed on through callbacks. Clearing the view model
+ * cancels parentJob.
  */
 class AccountViewModel(application: Application): AndroidViewModel(application){
 
@@ -446,4 +447,8 @@ class AccountViewModel(application: Application): AndroidViewModel(application){
         set(isDeviceTokenSent) { accountRepository.isDeviceTokenSent = isDeviceTokenSent }
     fun getIpLocation(ip: String, listener: (result: APIResult<*>) -> Unit) = getIpApi(ip, listener)
 
+    override fun onCleared() {
+        super.onCleared()
+        parentJob.cancel()
+    }
 }

@@ -234,4 +234,9 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
             })
         }
     }
+
+    override fun onCleared() {
+        super.onCleared()
+        parentJob.cancel()
+    }
 }
