@@ -76,9 +76,10 @@ object Host {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** Ends [activity] at once (onDestroy), as the system does with a screen it closes; nothing else runs first. */
-    fun destroy(activity: Activity) {
+    /** Closes [activity] at once (onDestroy), with nothing queued on the main looper run before it. */
+    fun close(activity: Activity) {
         controllers[activity]!!.destroy()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** The activity that the app asked to start next (from any context), brought up; or null. */

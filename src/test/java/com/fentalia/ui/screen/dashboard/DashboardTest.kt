@@ -79,7 +79,7 @@ class DashboardTest {
         assertTrue(prefs.refreshCallTime.toLong() >= System.currentTimeMillis() - 10_000)
     }
 
-    /** A refresh that answers after the dashboard is gone starts no timer again: no refresh follows. */
+    /** A refresh that answers after the dashboard is gone starts no timer again: nothing of it is left to run. */
     @Test
     fun aRefreshAnsweredAfterTheDashboardIsGoneStartsNoTimer() {
         val dashboard = DashboardStart.signedIn(server)
@@ -87,11 +87,9 @@ class DashboardTest {
         firstRefreshStored(dashboard)
         lastRefreshAgo(prefs, 300_000)
         Host.advance(1000)
-        Host.destroy(dashboard)
-        Host.waitUntil(2000) { false }
-        lastRefreshAgo(prefs, 300_000)
-        val due = prefs.refreshCallTime
-        assertFalse(DashboardStart.pass(5000) { prefs.refreshCallTime != due })
+        Host.close(dashboard)
+        DashboardStart.pass(3000)
+        assertEquals(java.time.Duration.ZERO, shadowOf(android.os.Looper.getMainLooper()).nextScheduledTaskTime)
     }
 
     /** A plan that is no longer active takes the tunnel down and tells why. */
