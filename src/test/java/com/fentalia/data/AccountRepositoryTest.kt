@@ -11,6 +11,7 @@ import com.fentalia.data.enum_.VPNProtocol
 import com.fentalia.data.local.PreferenceManager
 import com.fentalia.data.repository.AccountRepository
 import com.fentalia.ui.screen.account.LoginActivity
+import com.sun.net.httpserver.HttpServer
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
@@ -20,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
 class AccountRepositoryTest {
@@ -128,6 +130,40 @@ class AccountRepositoryTest {
         }
     }
 
+    /**
+     * Each refresh's request queue, and that of the DNS update a main-screen refresh sends, ends
+     * with its answer; a reply that is not JSON is a failure.
+     */
+    @Test
+    fun refreshLeavesNoQueueThreadsAndANonJsonReplyIsAFailure() {
+        val server = Host.startServer()
+        fun dispatchers() = Thread.getAllStackTraces().keys.count { it is com.android.volley.NetworkDispatcher }
+        try {
+            Host.online()
+            server.seedAccount("kit@example.com", "secret123", "Datacenter VPN", 1)
+            login("kit@example.com", "secret123")
+            val before = dispatchers()
+            repeat(3) { assertTrue(call { refreshDataVolly(true, it) }.last() is APIResult.Success<*>) }
+            assertTrue("${dispatchers()} > $before", Host.waitUntil { dispatchers() <= before })
+        } finally {
+            server.stop()
+        }
+        val page = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        page.createContext("/") { ex ->
+            val body = "<html><body>Down for maintenance</body></html>".toByteArray()
+            ex.sendResponseHeaders(200, body.size.toLong())
+            ex.responseBody.use { it.write(body) }
+        }
+        page.start()
+        try {
+            System.setProperty("fentalia.server", "http://127.0.0.1:${page.address.port}")
+            assertEquals(APIResult.Failure(APIErrorCode.NO_RESPONSE, Host.app.getString(R.string.error_msg)),
+                call { refreshDataVolly(false, it) }.last())
+        } finally {
+            page.stop(0)
+        }
+    }
+
     @Test
     fun ipLookupGivesAndStoresThePlaceOfTheAddress() {
         val server = Host.startServer()
@@ -139,6 +175,11 @@ class AccountRepositoryTest {
             assertEquals(40.7128, place.latitude, 0.0001)
             assertEquals("203.0.113.25", prefs.currentLatLong.ip)
             assertEquals("New York", prefs.currentLatLong.cityName)
+            // while one tunnel is up the place before it, kept as the offline one, stays
+            prefs.isWireGuardConnected = true
+            call { getIpApiVolly("198.51.100.7", it) }
+            assertEquals("198.51.100.7", prefs.currentLatLong.ip)
+            assertEquals("203.0.113.25", prefs.offlineLatLong.ip)
         } finally {
             server.stop()
         }

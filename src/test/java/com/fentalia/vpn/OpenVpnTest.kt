@@ -8,14 +8,17 @@ import com.fentalia.data.enum_.VPNProtocol
 import com.fentalia.data.local.PreferenceManager
 import com.fentalia.util.helper.ConnectVPNCallback
 import com.fentalia.util.helper.ConnectVPNHelper
+import com.fentalia.util.helper.OpenVPNHelper
 import de.blinkt.openvpn.core.OpenVPNService
 import de.blinkt.openvpn.core.ProfileManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -92,5 +95,22 @@ class OpenVpnTest {
 
         helper!!.mService!!.disconnect()
         assertEquals("NOPROCESS", statuses.seen.last())
+    }
+
+    /** With no download and nothing stored, the built-in TCP and UDP templates come filled in. */
+    @Test
+    fun withNoDownloadTheBuiltInTemplateIsFilledIn() {
+        server.stop()
+        val pref = PreferenceManager(Host.app)
+        pref.accessPoint = "us1.vpnservice.example"
+        pref.currentDnsValue = "1.1.1.1,8.8.8.8"
+        for ((protocol, port) in listOf(VPNProtocol.OPENVPN_TCP to 443, VPNProtocol.OPENVPN_UDP to 1194)) {
+            pref.currentVpnProtocol = protocol.value
+            val config = runBlocking {
+                if (protocol == VPNProtocol.OPENVPN_TCP) OpenVPNHelper.readTCPFileData(Host.app) else OpenVPNHelper.readUDPFileData(Host.app)
+            }
+            assertTrue(config, config.contains("remote us1.vpnservice.example $port\n") && config.contains("dhcp-option DNS 8.8.8.8"))
+            assertFalse(config, config.contains("{"))
+        }
     }
 }

@@ -60,8 +60,10 @@ object SignedIn {
 
     class StateFragment : BaseFragment() {
         val states = ArrayList<Any>()
+        /** Run after each AmneziaWG state given back (e.g. the screen going away). */
+        var afterAWG: () -> Unit = {}
         override fun response(state: Tunnel.State) { states.add(state) }
-        override fun responseAWG(state: org.amnezia.awg.backend.Tunnel.State) { states.add(state) }
+        override fun responseAWG(state: org.amnezia.awg.backend.Tunnel.State) { states.add(state); afterAWG() }
         override fun onSelectedTunnelChanged(oldTunnel: ObservableTunnel?, newTunnel: ObservableTunnel?) {}
         override fun onSelectedTunnelChangedAWG(
             oldTunnel: com.fentalia.amnezia.model.ObservableTunnel?,

@@ -9,6 +9,7 @@ import com.fentalia.R
 import com.fentalia.amnezia.util.AWGHelper
 import com.fentalia.data.entity.vpn.TunnelDetail
 import com.fentalia.data.enum_.VPNProtocol
+import com.fentalia.data.local.PreferenceManager
 import com.fentalia.util.FileUtils
 import com.fentalia.util.constant.FileConstant
 import com.fentalia.util.helper.Helper
@@ -18,6 +19,7 @@ import com.wireguard.config.Config
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -108,6 +110,30 @@ class TunnelTest {
 
         runBlocking { tunnel.deleteAsync() }
         assertTrue(manager.getTunnels().isEmpty())
+    }
+
+    /** An AmneziaWG change that fails once its screen is gone still shows the error. */
+    @Test
+    fun amneziaErrorAfterTheScreenIsGoneIsShown() {
+        ShadowVpnService.setPrepareResult(Intent("com.android.vpndialogs.CONFIRM"))
+        val detail = TunnelDetail().apply { privateKey = "a2V5"; awgAddressV4 = "10.67.0.9"; endpoint = "us1.vpn.example" }
+        val config = org.amnezia.awg.config.Config.parse(AWGHelper.replaceFileData(Host.app, "", detail).byteInputStream())
+        val tunnel = Application.tunnelManagerAWG.create("gone", config)
+        val fragment = SignedIn.fragment()
+        fragment.afterAWG = { fragment.parentFragmentManager.beginTransaction().remove(fragment).commitNow() }
+        fragment.setTunnelStateWithPermissionsResultAWG(tunnel, true)
+        assertTrue(Host.waitUntil { fragment.states.isNotEmpty() && !fragment.isAdded })
+        assertEquals(Host.app.getString(R.string.error_up, "VPN permission not granted"), ShadowToast.getTextOfLatestToast())
+    }
+
+    /** A downloaded config that cannot be written ends the download quietly, the app still running. */
+    @Test
+    fun aConfigThatCannotBeWrittenEndsTheDownloadWithoutACrash() {
+        File(Host.app.getExternalFilesDir("file"), FileConstant.WG_CONFIG).mkdirs()
+        val job = Helper.downloadConfigFile(Host.app, VPNProtocol.WIREGUARD.value)!!
+        runBlocking { job.join() }
+        assertFalse(job.isCancelled)
+        assertEquals("", PreferenceManager(Host.app).defaultFileData)
     }
 
     @Test

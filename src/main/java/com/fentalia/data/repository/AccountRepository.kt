@@ -42,6 +42,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.launch
 
+import org.json.JSONException
 import org.json.JSONObject
 
 import retrofit2.Response
@@ -634,14 +635,21 @@ class AccountRepository(val context: Context) {
                 val requestQueue = Volley.newRequestQueue(context)
                 // The request is only queued here and its result arrives later in the Volley
                 // listener. This function therefore returns before any Success or Failure is
-                // delivered, even though it is declared suspend.
+                // delivered, even though it is declared suspend. The queue is stopped once the
+                // answer is in.
                 stringRequest = RefreshDataVollyStringReq(URL_API, this,
                     com.android.volley.Response.Listener { response ->
+                        requestQueue.stop()
                         val Response = response.toString()
                         // Anything thrown inside this listener is raised when Volley delivers the
-                        // response, outside the surrounding try. A body that is not JSON, or a
-                        // malformed data field, is never turned into a Failure.
-                        val jsonObject = JSONObject(Response)
+                        // response, outside the surrounding try. A body that is not JSON is a
+                        // Failure; a malformed data field is never turned into one.
+                        val jsonObject = try {
+                            JSONObject(Response)
+                        } catch (e: JSONException) {
+                            listener.invoke(APIResult.Failure(APIErrorCode.NO_RESPONSE, context.resources.getString(R.string.error_msg)))
+                            return@Listener
+                        }
                         StringBuilder().append(Response)
                         if (jsonObject.has("result")) {
                             if (jsonObject.getString("result") == context.resources.getString(R.string.success)) {
@@ -822,6 +830,7 @@ class AccountRepository(val context: Context) {
                             )
                         }
                     }, com.android.volley.Response.ErrorListener {
+                        requestQueue.stop()
                         listener.invoke(
                             APIResult.Failure(
                                 APIErrorCode.NO_RESPONSE,
@@ -866,6 +875,7 @@ class AccountRepository(val context: Context) {
                     val requestQueue: RequestQueue = Volley.newRequestQueue(context)
                     stringRequest = UpdateDnsStringReq(URL_API_DNS, dnsserver1, dnstunnel,
                         this@AccountRepository, com.android.volley.Response.Listener { response ->
+                            requestQueue.stop()
                             val Response = response.toString()
                             val jsonObject = JSONObject(Response)
 
@@ -904,6 +914,7 @@ class AccountRepository(val context: Context) {
                                 )
                             }
                         }, com.android.volley.Response.ErrorListener {
+                            requestQueue.stop()
                             listener.invoke(
                                 APIResult.Failure(
                                     APIErrorCode.NO_RESPONSE,
@@ -949,8 +960,8 @@ class AccountRepository(val context: Context) {
                             // The queried ip overwrites whatever ip the response carried.
                             getVpnApi.ip = ip
                             if (!preferenceManager.isOpenVPNConnected
-                                || !preferenceManager.isWireGuardConnected
-                                || !preferenceManager.isAwgConnected)
+                                && !preferenceManager.isWireGuardConnected
+                                && !preferenceManager.isAwgConnected)
                                 preferenceManager.offlineLatLong = getVpnApi
                             preferenceManager.currentLatLong = getVpnApi
                             listener.invoke(APIResult.Success(getVpnApi,context.resources.getString(R.string.success)))

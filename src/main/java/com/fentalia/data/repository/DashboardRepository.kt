@@ -81,10 +81,11 @@ class DashboardRepository(val context: Context) {
             scope.launch {
                 try {
                     // Each call creates its own request queue, so no queue or cache is shared
-                    // between calls.
+                    // between calls; it is stopped once its answer is in.
                     val mRequestQueue = Volley.newRequestQueue(context)
                     val secureDnsStringRequest = UpdateDnsStringRequest("https://api2.vpnservice.example/",dnsserver1,dnstunnel,this@DashboardRepository,
                         { response ->
+                            mRequestQueue.stop()
                             val strResp = response.toString()
                             val jsonObj: JSONObject = JSONObject(strResp)
                             if (jsonObj.has("result")) {
@@ -103,6 +104,7 @@ class DashboardRepository(val context: Context) {
                             }
                         },
                         { error ->
+                            mRequestQueue.stop()
                             listener(APIResult.Failure(APIErrorCode.NO_RESPONSE, context.resources.getString(R.string.error_msg)))
                         })
                     mRequestQueue.add(secureDnsStringRequest)
@@ -632,9 +634,11 @@ class DashboardRepository(val context: Context) {
                                             // inserted at the front in the order they were pulled.
                                             val randomIspList: java.util.ArrayList<Isp> =
                                                 java.util.ArrayList()
+                                            // Each removal moves the later entries one place
+                                            // down, so the r-th listed index now sits r earlier.
                                             for (r in ispIndex.indices) {
-                                                randomIspList.add(isps[ispIndex[r]!!])
-                                                isps.removeAt(ispIndex[r]!!)
+                                                randomIspList.add(isps[ispIndex[r]!! - r])
+                                                isps.removeAt(ispIndex[r]!! - r)
                                             }
                                             if (isps.size > 1) {
                                                 isps.sortBy { it.ispName }
@@ -662,8 +666,8 @@ class DashboardRepository(val context: Context) {
                         } else {
                             val randomRegionList: java.util.ArrayList<Region> = java.util.ArrayList()
                             for (r in regionIndex.indices) {
-                                randomRegionList.add(regions[regionIndex[r]!!])
-                                regions.removeAt(regionIndex[r]!!)
+                                randomRegionList.add(regions[regionIndex[r]!! - r])
+                                regions.removeAt(regionIndex[r]!! - r)
                             }
                             if (regions.size > 1) {
                                 regions.sortBy { it.regionName }
@@ -1258,8 +1262,8 @@ class DashboardRepository(val context: Context) {
         preferenceManager.logout()
         preferenceManager.deviceID = deviceId
         preferenceManager.deviceToken = deviceToken
-        // The show flag is restored from the value read from isNotificationSettingCancel.
-        preferenceManager.isNotificationSettingShow = notificationSettingCancel
+        preferenceManager.isNotificationSettingShow = notificationSettingShow
+        preferenceManager.isNotificationSettingCancel = notificationSettingCancel
         preferenceManager.isFromLogout = true
         preferenceManager.dataDnsServer = dns
         preferenceManager.dataClosetVpnServer = closetVpnServer

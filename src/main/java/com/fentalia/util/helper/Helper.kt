@@ -547,35 +547,39 @@ object Helper {
 
     /**
      * Returns at once; the download and write run later on the IO dispatcher in a scope not tied
-     * to any lifecycle. The try only surrounds the launch, not the work inside the coroutine. The
-     * returned Job lets a caller in a coroutine wait for the file (join).
+     * to any lifecycle. A failed write inside the coroutine is printed, like one at the launch.
+     * The returned Job lets a caller in a coroutine wait for the file (join).
      */
     fun readFileFromURLAndDownload(context: Context, fileName: String, url: String): Job? {
         try {
             return CoroutineScope(Dispatchers.IO).launch {
-                val data: String = readFileFromUrl(url)
-                // A failed download returns "", which leaves both the existing file and the stored
-                // preference untouched.
-                if (data.isNotEmpty() && !data.isNullOrEmpty()) {
-                    val folderName = "file"
-                    val file = File(context.getExternalFilesDir(folderName), fileName)
-                    if (!file.exists()) file.createNewFile()
-                    val fileOutputStream = FileOutputStream(file)
-                    fileOutputStream.use {
-                        it.write(data.toByteArray())
-                    }
+                try {
+                    val data: String = readFileFromUrl(url)
+                    // A failed download returns "", which leaves both the existing file and the
+                    // stored preference untouched.
+                    if (data.isNotEmpty() && !data.isNullOrEmpty()) {
+                        val folderName = "file"
+                        val file = File(context.getExternalFilesDir(folderName), fileName)
+                        if (!file.exists()) file.createNewFile()
+                        val fileOutputStream = FileOutputStream(file)
+                        fileOutputStream.use {
+                            it.write(data.toByteArray())
+                        }
 
-                    val preferenceManager = PreferenceManager(context)
-                    // File names must match those chosen in downloadConfigFile. Other names are
-                    // written to disk but not stored in preferences.
-                    when (fileName) {
-                        FileConstant.WG_CONFIG -> preferenceManager.defaultFileData = data
-                        FileConstant.OVPN_UDP -> preferenceManager.defaultUDPFileData = data
-                        FileConstant.OVPN_TCP -> preferenceManager.defaultTCPFileData = data
-                        FileConstant.OVPN_FREE_UDP -> preferenceManager.defaultFreeUDPFileData = data
-                        FileConstant.OVPN_FREE_TCP -> preferenceManager.defaultFreeTCPFileData = data
-                        FileConstant.AWG_CONFIG -> preferenceManager.awgDefaultFileData = data
+                        val preferenceManager = PreferenceManager(context)
+                        // File names must match those chosen in downloadConfigFile. Other names
+                        // are written to disk but not stored in preferences.
+                        when (fileName) {
+                            FileConstant.WG_CONFIG -> preferenceManager.defaultFileData = data
+                            FileConstant.OVPN_UDP -> preferenceManager.defaultUDPFileData = data
+                            FileConstant.OVPN_TCP -> preferenceManager.defaultTCPFileData = data
+                            FileConstant.OVPN_FREE_UDP -> preferenceManager.defaultFreeUDPFileData = data
+                            FileConstant.OVPN_FREE_TCP -> preferenceManager.defaultFreeTCPFileData = data
+                            FileConstant.AWG_CONFIG -> preferenceManager.awgDefaultFileData = data
+                        }
                     }
+                } catch (e: IOException) {
+                    e.printStackTrace()
                 }
             }
         } catch (e: IOException) {

@@ -143,13 +143,13 @@ object OpenVPNHelper {
             "$TCPFileName.ovpn"
           )
         } else {
-          getOpenVPNFIle(context)
+          replaceOpenVPNFileData(context, getOpenVPNFIle(context))
         }
 
       } catch (e: Exception) {
-        // On an exception the method returns whatever content held at that point, which may be an
-        // empty string or text not yet substituted.
+        // On an exception the method returns an empty string, which callers take as no config.
         e.printStackTrace()
+        content = ""
       }
 
 
@@ -222,11 +222,12 @@ object OpenVPNHelper {
             "$UDPFileName.ovpn"
           )
         } else {
-          getOpenVPNFIle(context)
+          replaceOpenVPNFileData(context, getOpenVPNFIle(context))
         }
 
       } catch (e: Exception) {
         e.printStackTrace()
+        content = ""
       }
 
 

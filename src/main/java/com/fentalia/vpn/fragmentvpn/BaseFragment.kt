@@ -219,7 +219,7 @@ abstract class BaseFragment : Fragment(), BaseActivity.OnSelectedTunnelChangedLi
                 responseAWG(tunnel.state)
 
                 val error = com.fentalia.amnezia.util.ErrorMessages[e]
-                val message = getString(
+                val message = activity.getString(
                     if (checked) R.string.error_up else R.string.error_down,
                     error
                 )

@@ -60,8 +60,7 @@ class IpTypes() : Parcelable {
 
     /**
      * Reads fields in exactly the order writeToParcel writes them. Adding, dropping or reordering
-     * one on either side shifts every later read. countryName, dnsServers, dnsserver1 and
-     * dnsserver2 are not in the parcel, so they keep their defaults here.
+     * one on either side shifts every later read.
      */
     constructor(parcel: Parcel) : this() {
         port = parcel.readInt()
@@ -85,11 +84,14 @@ class IpTypes() : Parcelable {
         awgipv6 = parcel.readString().toString()
         // The flag travels as one byte, 1 for true and 0 for false, matching writeToParcel.
         isSelected = parcel.readByte() != 0.toByte()
+        countryName = parcel.readString().toString()
+        dnsServers = parcel.createTypedArrayList(DnsServer1.CREATOR) ?: ArrayList()
+        dnsserver1 = parcel.readString().toString()
+        dnsserver2 = parcel.readString().toString()
     }
 
     /**
-     * Unlike the Parcel constructor, this sets every field. dnsServers is assigned, so this object
-     * shares the caller's list.
+     * Sets every field. dnsServers is assigned, so this object shares the caller's list.
      */
     constructor(
         port: Int,
@@ -156,6 +158,10 @@ class IpTypes() : Parcelable {
         parcel.writeString(awgipv4)
         parcel.writeString(awgipv6)
         parcel.writeByte(if (isSelected) 1.toByte() else 0.toByte())
+        parcel.writeString(countryName)
+        parcel.writeTypedList(dnsServers)
+        parcel.writeString(dnsserver1)
+        parcel.writeString(dnsserver2)
     }
 
     /**

@@ -23,8 +23,8 @@ class Isp(): Parcelable{
     }
 
     /**
-     * Reads two strings, three ints and a byte in the order writeToParcel writes them. ispIPV6 and
-     * ipv6 are separate ints and must keep that order.
+     * Reads two strings, three ints, a byte and the DNS server list in the order writeToParcel
+     * writes them. ispIPV6 and ipv6 are separate ints and must keep that order.
      */
     constructor(parcel: Parcel) : this() {
         ispName = parcel.readString().toString()
@@ -34,6 +34,7 @@ class Isp(): Parcelable{
         ipv6 = parcel.readInt()
         // Any non-zero byte reads as true; writeToParcel writes only 1 or 0.
         isSelected = parcel.readByte() != 0.toByte()
+        dnsServers = parcel.createTypedArrayList(DnsServer1.CREATOR) ?: ArrayList()
     }
 
     override fun writeToParcel(dest: Parcel, p1: Int) {
@@ -43,6 +44,7 @@ class Isp(): Parcelable{
         dest.writeInt(ispIPV6)
         dest.writeInt(ipv6)
         dest.writeByte(if (isSelected) 1 else 0)
+        dest.writeTypedList(dnsServers)
     }
 
     override fun describeContents(): Int {
