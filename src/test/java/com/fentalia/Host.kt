@@ -32,6 +32,22 @@ object Host {
         return server
     }
 
+    /**
+     * A server of this machine that answers every request with what [body] gives then (status
+     * 200), in place of the replacement server: every host the app names points at it.
+     */
+    fun replyingServer(body: () -> String): com.sun.net.httpserver.HttpServer {
+        val http = com.sun.net.httpserver.HttpServer.create(java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0)
+        http.createContext("/") { ex ->
+            val b = body().toByteArray()
+            ex.sendResponseHeaders(200, b.size.toLong())
+            ex.responseBody.use { it.write(b) }
+        }
+        http.start()
+        System.setProperty("fentalia.server", "http://127.0.0.1:" + http.address.port)
+        return http
+    }
+
     /** The device is online: the active network has a validated internet capability. */
     fun online() {
         val cm = app.getSystemService(ConnectivityManager::class.java)!!

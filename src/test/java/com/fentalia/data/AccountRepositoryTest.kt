@@ -11,7 +11,6 @@ import com.fentalia.data.enum_.VPNProtocol
 import com.fentalia.data.local.PreferenceManager
 import com.fentalia.data.repository.AccountRepository
 import com.fentalia.ui.screen.account.LoginActivity
-import com.sun.net.httpserver.HttpServer
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
@@ -21,7 +20,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
 class AccountRepositoryTest {
@@ -148,15 +146,8 @@ class AccountRepositoryTest {
         } finally {
             server.stop()
         }
-        val page = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        page.createContext("/") { ex ->
-            val body = "<html><body>Down for maintenance</body></html>".toByteArray()
-            ex.sendResponseHeaders(200, body.size.toLong())
-            ex.responseBody.use { it.write(body) }
-        }
-        page.start()
+        val page = Host.replyingServer { "<html><body>Down for maintenance</body></html>" }
         try {
-            System.setProperty("fentalia.server", "http://127.0.0.1:${page.address.port}")
             assertEquals(APIResult.Failure(APIErrorCode.NO_RESPONSE, Host.app.getString(R.string.error_msg)),
                 call { refreshDataVolly(false, it) }.last())
         } finally {

@@ -278,7 +278,7 @@ class SplashActivity : AppCompatActivity() {
             val list =  endersList.split(",").map { it.trim() }.toSet().toList()
             for (endersItem in list) {
 
-                serverList.add(endersItem.trim())
+                serverList.add(endersItem)
             }
         }
         scope.launch {

@@ -6,7 +6,6 @@ import com.fentalia.data.local.PreferenceManager
 import com.fentalia.data.repository.AccountRepository
 import com.fentalia.ui.screen.dashboard.DashboardActivity
 import com.fentalia.ui.screen.payment.PlanActivity
-import com.sun.net.httpserver.HttpServer
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
@@ -17,8 +16,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowVpnService
 import java.net.HttpURLConnection
-import java.net.InetAddress
-import java.net.InetSocketAddress
 import java.net.URL
 
 /** The program's start for a user who has used the app before. */
@@ -107,14 +104,7 @@ class SplashTest {
     /** The refresh refused as "authorization failed" (in its own case) with the session still stored: the splash moves on. */
     @Test
     fun authorizationFailedWithTheSessionStillStoredMovesOn() {
-        val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
-        http.createContext("/") { ex ->
-            val b = """{"result":"error","message":"authorization failed"}""".toByteArray()
-            ex.sendResponseHeaders(200, b.size.toLong())
-            ex.responseBody.use { it.write(b) }
-        }
-        http.start()
-        System.setProperty("fentalia.server", "http://127.0.0.1:" + http.address.port)
+        val http = Host.replyingServer { """{"result":"error","message":"authorization failed"}""" }
         try {
             Host.online()
             PreferenceManager(Host.app).authToken = "token-1"

@@ -20,8 +20,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.net.InetAddress
-import java.net.InetSocketAddress
 
 /**
  * The plan-price and current-plan rules of AccountViewModel.getPlanListApi, against a server that
@@ -49,14 +47,7 @@ class PlanRulesTest {
     fun setUp() {
         Host.freshViewModels()
         answer = products
-        http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
-        http.createContext("/") { ex ->
-            val b = answer.toByteArray()
-            ex.sendResponseHeaders(200, b.size.toLong())
-            ex.responseBody.use { it.write(b) }
-        }
-        http.start()
-        System.setProperty("fentalia.server", "http://127.0.0.1:" + http.address.port)
+        http = Host.replyingServer { answer }
         Host.online()
     }
 
