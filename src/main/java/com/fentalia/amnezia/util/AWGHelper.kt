@@ -32,11 +32,11 @@ object AWGHelper {
             if (file.exists()) {
                 val length = file.length().toInt()
                 val bytes = ByteArray(length)
-                val `in` = FileInputStream(file)
+                val input = FileInputStream(file)
                 try {
-                    `in`.read(bytes)
+                    input.read(bytes)
                 } finally {
-                    `in`.close()
+                    input.close()
                 }
                 data = String(bytes)
             }
@@ -191,15 +191,15 @@ object AWGHelper {
      * Builds the result message for a batch of deleted tunnels.
      */
     fun onTunnelDeletionFinished(context: Context, count: Int, throwable: Throwable?) {
-        val messageResId: String
-        val `res` = context.resources
+        val message: String
+        val res = context.resources
 
         if (throwable == null) {
             // count selects the plural form and is also passed as the first format argument.
-            messageResId = `res`.getQuantityString(R.plurals.delete_success, count, count)
+            message = res.getQuantityString(R.plurals.delete_success, count, count)
         } else {
             val error = ErrorMessages[throwable]
-            messageResId = `res`.getQuantityString(R.plurals.delete_error, count, count, error)
+            message = res.getQuantityString(R.plurals.delete_error, count, count, error)
         }
     }
 
