@@ -128,8 +128,8 @@ class NDKService : Service() {
         // second native client or wake lock.
         if (!pref.isWebSocketConnected) {
             // For example, <cacheDir>/log.txt is the path passed to the native client.
-            val exernal_path = File(cacheDir,"log.txt").absolutePath
-            startWSClient(exernal_path)
+            val logPath = File(cacheDir,"log.txt").absolutePath
+            startWSClient(logPath)
             pref.isWebSocketConnected = true
             val powerManager = (getSystemService(POWER_SERVICE) as PowerManager)
             wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "NDKEndlessService::lock").apply {
@@ -171,7 +171,7 @@ class NDKService : Service() {
     /**
      * JNI functions resolved by class and package name, so renaming either breaks the binding.
      */
-    private external fun startWSClient(exernal_path:String)
+    private external fun startWSClient(logPath:String)
     private external fun stopWSClient()
 
     /**
@@ -225,9 +225,9 @@ class NDKService : Service() {
                 Intent(this, SplashActivity::class.java),
                 PendingIntent.FLAG_IMMUTABLE
             )
-        val stopInStent: Intent =
+        val stopIntent: Intent =
             Intent(this, SplashActivity::class.java)
-        stopInStent.putExtra("stopIntent", "SERVICE STOP INTENT")
+        stopIntent.putExtra("stopIntent", "SERVICE STOP INTENT")
         val builder: NotificationCompat.Builder =
             NotificationCompat.Builder(this, notificationChannelId)
         builder.setContentTitle("FentaLia Tap to connect")
