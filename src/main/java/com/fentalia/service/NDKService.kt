@@ -156,8 +156,8 @@ class NDKService : Service() {
             if (wakeLock?.isHeld == true) {
                 wakeLock?.release()
             }
-            // 26 is Build.VERSION_CODES.O; below it the boolean overload is used.
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
+            // Below O the boolean overload is used.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 stopForeground(STOP_FOREGROUND_REMOVE)
             } else {
                 stopForeground(true)
