@@ -49,7 +49,6 @@ class BootShutdownReceiver : BroadcastReceiver() {
         try {
             val currentVpnProtocol = pref.currentVpnProtocol
             if ((currentVpnProtocol == VPNProtocol.OPENVPN_TCP.value || currentVpnProtocol == VPNProtocol.OPENVPN_UDP.value)) {
-                val currentVpnProtocol = pref.currentVpnProtocol
                 Log.d("BootShutdownReceiver", "onReceive: currentVpnProtocol $currentVpnProtocol")
 
                 // Unlike the WireGuard and AmneziaWG branches, this start also needs rebootOn.
@@ -61,15 +60,13 @@ class BootShutdownReceiver : BroadcastReceiver() {
 
             } else if (currentVpnProtocol == VPNProtocol.WIREGUARD.value) {
 
-                val currentVpnProtocol1 = pref.currentVpnProtocol
-                Log.d("BootShutdownReceiver", "onReceive: currentVpnProtocol 1$currentVpnProtocol1")
+                Log.d("BootShutdownReceiver", "onReceive: currentVpnProtocol 1$currentVpnProtocol")
                 val wireGuardConnected = pref.isWireGuardConnected
                 Log.d("BootShutdownReceiver", "onReceive: isWireGuardConnected 1$wireGuardConnected")
                 // This start runs before the launched block and does not check rebootOn.
                 if (Intent.ACTION_BOOT_COMPLETED == intent.action) {
                     if (pref.isWireGuardConnected) {
-                        val wireGuardConnected2 = pref.isWireGuardConnected
-                        Log.d("BootShutdownReceiver", "onReceive: isWireGuardConnected $wireGuardConnected2")
+                        Log.d("BootShutdownReceiver", "onReceive: isWireGuardConnected $wireGuardConnected")
                         CrashlyticsHelperObject.setCallingFromKey("##BootShutdownReceiver## ACTION_BOOT_COMPLETED")
                         actionOnService(Actions.START)
                     }
@@ -111,8 +108,7 @@ class BootShutdownReceiver : BroadcastReceiver() {
                 }
             } else if (currentVpnProtocol == VPNProtocol.AMNEZIA_WG.value) {
 
-                val currentVpnProtocol1 = pref.currentVpnProtocol
-                Log.d("BootShutdownReceiver", "onReceive: currentVpnProtocol $currentVpnProtocol1")
+                Log.d("BootShutdownReceiver", "onReceive: currentVpnProtocol $currentVpnProtocol")
 
                 if (Intent.ACTION_BOOT_COMPLETED == intent.action) {
                     if (pref.isAwgConnected) {
