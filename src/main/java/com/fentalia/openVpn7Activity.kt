@@ -27,13 +27,13 @@ class openVpn7Activity : BaseActivityAnd15() {
 
         // The last two animations play only when a back-stack entry is popped.
         transaction.setCustomAnimations(
-            com.fentalia.R.anim.slide_in_left,
-            com.fentalia.R.anim.slide_out_right,
-            com.fentalia.R.anim.slide_in_right,
-            com.fentalia.R.anim.slide_out_left
+            R.anim.slide_in_left,
+            R.anim.slide_out_right,
+            R.anim.slide_in_right,
+            R.anim.slide_out_left
         )
 
-        transaction.replace(com.fentalia.R.id.container, fragment, tag)
+        transaction.replace(R.id.container, fragment, tag)
 
         if (transition) {
             // The initial fragment skips the back stack, so pressing back from it leaves the

@@ -41,7 +41,7 @@ class BootShutdownReceiver : BroadcastReceiver() {
             if (pref.packageName == "Free VPN" || pref.isGuestMode) {
                 PreferenceManager(context).isWebSocketConnected = false
                 CrashlyticsHelperObject.setCallingFromKey("##BootShutdownReceiver## onReceive")
-                actionOnNDKService(com.fentalia.data.enum_.Actions.START)
+                actionOnNDKService(Actions.START)
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -167,7 +167,7 @@ abstract class BaseFragment : Fragment(), BaseActivity.OnSelectedTunnelChangedLi
         val activity = activity ?: return
         activity.lifecycleScope.launch {
             Log.i("AWG -BF-", "setTunnelStateAWG() 1 tunnel.name: ${tunnel}")
-            val backend = com.fentalia.Application.getBackendAWG()
+            val backend = Application.getBackendAWG()
             if (backend is org.amnezia.awg.backend.GoBackend) {
                 // If the permission check throws, the error is only logged and the state change is
                 // still attempted below.
