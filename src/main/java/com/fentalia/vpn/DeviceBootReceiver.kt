@@ -43,7 +43,7 @@ class DeviceBootReceiver : BroadcastReceiver() {
     fun triggerJobService(enable: Boolean, context: Context) {
         try {
             val serviceComponent = ComponentName(context, NdkJob::class.java)
-            val tm = context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
+            val jobScheduler = context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
             if (enable) {
                 val builder =
                     JobInfo.Builder(1001, serviceComponent).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).setRequiresDeviceIdle(false).setRequiresCharging(false).setPersisted(true)
@@ -56,9 +56,9 @@ class DeviceBootReceiver : BroadcastReceiver() {
                     builder.setPeriodic(60000L).build()
                 }
 
-                tm.schedule(jobInfo)
+                jobScheduler.schedule(jobInfo)
             } else {
-                tm.cancel(1001)
+                jobScheduler.cancel(1001)
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -10,7 +10,7 @@ internal class DoActionCallback : (MaterialDialog) -> Unit {
      */
     lateinit var builder: DialogKillerManagerBuilder
 
-    override fun invoke(it: MaterialDialog) {
+    override fun invoke(dialog: MaterialDialog) {
         KillerManager.doAction(builder.mContext, builder.mAction)
     }
 }

@@ -8,8 +8,8 @@ internal class DontShowAgainCallback: (Boolean) -> Unit {
     /**
      * Passes the checkbox state on as given, both checked and unchecked.
      */
-    override fun invoke(it: Boolean) {
-        KillerManagerUtils.setDontShowAgain(builder.mContext, builder.mAction, it)
+    override fun invoke(dontShow: Boolean) {
+        KillerManagerUtils.setDontShowAgain(builder.mContext, builder.mAction, dontShow)
     }
 
 }

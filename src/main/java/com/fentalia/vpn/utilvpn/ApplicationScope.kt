@@ -6,4 +6,4 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * The application-wide coroutine scope, for work that outlives the caller (e.g. a receiver).
  */
-fun getApplicationScope(any: Any): CoroutineScope = Application.coroutineScope
+fun getApplicationScope(caller: Any): CoroutineScope = Application.coroutineScope
