@@ -233,8 +233,6 @@ class BootShutdownReceiver : BroadcastReceiver() {
         }
     }
 
-    companion object {}
-
     /**
      * Reading this before onReceive has set it throws UninitializedPropertyAccessException.
      */

@@ -242,6 +242,4 @@ abstract class BaseFragment : Fragment(), BaseActivity.OnSelectedTunnelChangedLi
      */
     abstract fun response(state: Tunnel.State)
     abstract fun responseAWG(state: org.amnezia.awg.backend.Tunnel.State)
-
-    companion object
 }
