@@ -63,9 +63,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             // layout.
             HashMap<String, Integer> hashMap = new HashMap<>(3);
             sKeys = hashMap;
-            hashMap.put("layout/app_list_dialog_fragment_0", Integer.valueOf((int) R.layout.app_list_dialog_fragment));
-            hashMap.put("layout/app_list_item_0", Integer.valueOf((int) R.layout.app_list_item));
-            hashMap.put("layout/config_naming_dialog_fragment_0", Integer.valueOf((int) R.layout.config_naming_dialog_fragment));
+            hashMap.put("layout/app_list_dialog_fragment_0", Integer.valueOf(R.layout.app_list_dialog_fragment));
+            hashMap.put("layout/app_list_item_0", Integer.valueOf(R.layout.app_list_item));
+            hashMap.put("layout/config_naming_dialog_fragment_0", Integer.valueOf(R.layout.config_naming_dialog_fragment));
         }
     }
 
