@@ -25,33 +25,32 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
         static {
             // Index 0 is reserved for "_all"; the remaining names follow in alphabetical order.
-            SparseArray<String> sparseArray = new SparseArray<>(25);
-            sKeys = sparseArray;
-            sparseArray.put(0, "_all");
-            sparseArray.put(1, "ableToExcludePrivateIps");
-            sparseArray.put(2, "addresses");
-            sparseArray.put(3, "allowedIps");
-            sparseArray.put(4, "collection");
-            sparseArray.put(5, "config");
-            sparseArray.put(6, "dnsServers");
-            sparseArray.put(7, "endpoint");
-            sparseArray.put(8, "excludedApplications");
-            sparseArray.put(9, "excludingPrivateIps");
-            sparseArray.put(10, "fragment");
-            sparseArray.put(11, "includedApplications");
-            sparseArray.put(12, "item");
-            sparseArray.put(13, "key");
-            sparseArray.put(14, "lastUsedTunnel");
-            sparseArray.put(15, "listenPort");
-            sparseArray.put(16, "mtu");
-            sparseArray.put(17, "name");
-            sparseArray.put(18, "persistentKeepalive");
-            sparseArray.put(19, "preSharedKey");
-            sparseArray.put(20, "privateKey");
-            sparseArray.put(21, "publicKey");
-            sparseArray.put(22, "selected");
-            sparseArray.put(23, "state");
-            sparseArray.put(24, "statistics");
+            sKeys = new SparseArray<>(25);
+            sKeys.put(0, "_all");
+            sKeys.put(1, "ableToExcludePrivateIps");
+            sKeys.put(2, "addresses");
+            sKeys.put(3, "allowedIps");
+            sKeys.put(4, "collection");
+            sKeys.put(5, "config");
+            sKeys.put(6, "dnsServers");
+            sKeys.put(7, "endpoint");
+            sKeys.put(8, "excludedApplications");
+            sKeys.put(9, "excludingPrivateIps");
+            sKeys.put(10, "fragment");
+            sKeys.put(11, "includedApplications");
+            sKeys.put(12, "item");
+            sKeys.put(13, "key");
+            sKeys.put(14, "lastUsedTunnel");
+            sKeys.put(15, "listenPort");
+            sKeys.put(16, "mtu");
+            sKeys.put(17, "name");
+            sKeys.put(18, "persistentKeepalive");
+            sKeys.put(19, "preSharedKey");
+            sKeys.put(20, "privateKey");
+            sKeys.put(21, "publicKey");
+            sKeys.put(22, "selected");
+            sKeys.put(23, "state");
+            sKeys.put(24, "statistics");
         }
     }
 
@@ -61,21 +60,19 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         static {
             // Each tag string here must match the tag string getDataBinder checks for the same
             // layout.
-            HashMap<String, Integer> hashMap = new HashMap<>(3);
-            sKeys = hashMap;
-            hashMap.put("layout/app_list_dialog_fragment_0", Integer.valueOf(R.layout.app_list_dialog_fragment));
-            hashMap.put("layout/app_list_item_0", Integer.valueOf(R.layout.app_list_item));
-            hashMap.put("layout/config_naming_dialog_fragment_0", Integer.valueOf(R.layout.config_naming_dialog_fragment));
+            sKeys = new HashMap<>(3);
+            sKeys.put("layout/app_list_dialog_fragment_0", Integer.valueOf(R.layout.app_list_dialog_fragment));
+            sKeys.put("layout/app_list_item_0", Integer.valueOf(R.layout.app_list_item));
+            sKeys.put("layout/config_naming_dialog_fragment_0", Integer.valueOf(R.layout.config_naming_dialog_fragment));
         }
     }
 
     static {
         // Internal ids start at 1 because a lookup miss returns 0.
-        SparseIntArray sparseIntArray = new SparseIntArray(3);
-        INTERNAL_LAYOUT_ID_LOOKUP = sparseIntArray;
-        sparseIntArray.put(R.layout.app_list_dialog_fragment, 1);
-        sparseIntArray.put(R.layout.app_list_item, 2);
-        sparseIntArray.put(R.layout.config_naming_dialog_fragment, 3);
+        INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(3);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.app_list_dialog_fragment, 1);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.app_list_item, 2);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.config_naming_dialog_fragment, 3);
     }
 
     @Override // androidx.databinding.DataBinderMapper
