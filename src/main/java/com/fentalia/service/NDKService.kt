@@ -198,7 +198,7 @@ class NDKService : Service() {
                 throwable.printStackTrace()
             }
             stopSelf()
-        } catch (exception: java.lang.Exception) {
+        } catch (exception: Exception) {
             exception.printStackTrace()
         }
     }
@@ -298,7 +298,7 @@ class NDKService : Service() {
                     } else {
                         stopForeground(true)
                     }
-                } catch (ignore: java.lang.Exception) {
+                } catch (ignore: Exception) {
                     ignore.printStackTrace()
                 }
             } catch (ignored: Exception) {
