@@ -239,21 +239,20 @@ object AWGHelper {
                 if (typeNameList.isNotEmpty()) {
                     val ipNameFiltered = typeNameList.filter {
                         // Only the config name is trimmed here. ipType is compared as stored.
-                        it.getIpName?.trim()?.toString() == loginResIpType[i].ipType
+                        it.getIpName.trim() == loginResIpType[i].ipType
                     }
 
                     if (ipNameFiltered.isNotEmpty()) {
                         val countries = ipNameFiltered[0].countryList
 
                         val countryList = countries?.filter {
-                            it.countryKey.trim().toString() == loginResIpType[i].country.trim()
-                                .toString()
+                            it.countryKey.trim() == loginResIpType[i].country.trim()
                         }
 
                         if (!countryList.isNullOrEmpty()) {
                             val regionList = countryList[0].regions
                             val regions = regionList?.filter {
-                                it.regionKey == loginResIpType[i].region.trim().toString()
+                                it.regionKey == loginResIpType[i].region.trim()
                             }
 
                             if (!regions.isNullOrEmpty()) {
@@ -267,10 +266,8 @@ object AWGHelper {
                                     if (timeList != null) {
                                         time =
                                             timeList.filter {
-                                                it.key.trim()
-                                                    .toString() ==
+                                                it.key.trim() ==
                                                         loginResIpType[i].ti.trim()
-                                                            .toString()
                                             } as ArrayList<TimeInterval>
                                     }
 
@@ -290,9 +287,7 @@ object AWGHelper {
                                     isp = regions[0].ispList
 
                                     val ispList = isp?.filter {
-                                        it.ispKey.trim()
-                                            .toString() == loginResIpType[i].isp.trim()
-                                            .toString()
+                                        it.ispKey.trim() == loginResIpType[i].isp.trim()
                                     }
 
                                     if (!ispList.isNullOrEmpty()) {
