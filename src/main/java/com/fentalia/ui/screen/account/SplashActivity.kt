@@ -208,7 +208,7 @@ class SplashActivity : AppCompatActivity() {
     }
 
     fun checkAccount() {
-        accountViewModel.refreshDataVollyApi{
+        accountViewModel.refreshDataVolleyApi{
             when (it) {
                 is APIResult.Success -> {
                     accountStatus=2

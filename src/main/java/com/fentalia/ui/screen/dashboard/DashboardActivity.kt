@@ -485,7 +485,7 @@ class DashboardActivity : BaseActivityAnd15() {
     }
 
     private fun refreshDataApi() {
-        accountViewModel.refreshDataVollyApi {
+        accountViewModel.refreshDataVolleyApi {
             when (it) {
                 is APIResult.Success -> {
                     dashboardViewModel.refreshCallTime = System.currentTimeMillis().toString()
@@ -559,7 +559,7 @@ class DashboardActivity : BaseActivityAnd15() {
 
         // refreshCallTime is stamped on failure too, so the timer waits another five minutes
         // instead of retrying at once.
-        accountViewModel.refreshDataVollyApi {
+        accountViewModel.refreshDataVolleyApi {
             when (it) {
                 is APIResult.Success -> {
                     dashboardViewModel.refreshCallTime = System.currentTimeMillis().toString()

@@ -370,7 +370,7 @@ class IpSettingActivity : BaseActivityAnd15(), View.OnClickListener, PopWindowAd
      * server, then hands the result back (and, after a save, closes the screen).
      */
     fun refreshData(finishAfter: Boolean) {
-        accountViewModel.refreshDataVollyApi { result ->
+        accountViewModel.refreshDataVolleyApi { result ->
             if (result is APIResult.Success || result is APIResult.Failure) {
                 showButtonProgress(false)
                 showUpdateProgress(false)

@@ -1062,7 +1062,7 @@ class ManageSlotFragment : BaseFragment(), SlotAdapter.SlotClick, View.OnClickLi
     }
 
     private fun refreshDataApi(){
-        accountViewModel.refreshDataVollyApi {
+        accountViewModel.refreshDataVolleyApi {
             when (it) {
                 is APIResult.Success -> {
                     slotUpdate()

@@ -282,7 +282,7 @@ class PlanActivity : BaseActivityAnd15(), PlanAdapter.PlanClick,
      * @param dialog The dialog to show while waiting.
      */
     private fun waitForVpnKey(dialog: Dialog) {
-        accountViewModel.refreshDataVollyApi { result ->
+        accountViewModel.refreshDataVolleyApi { result ->
             when (result) {
                 is APIResult.Success -> {
                     // Polls again every 2000 ms as long as refreshes succeed and the private key
@@ -588,7 +588,7 @@ class PlanActivity : BaseActivityAnd15(), PlanAdapter.PlanClick,
      * verification is pending. As soon as verified, updates UI and stops polling.
      */
     fun pollEmailVerification() {
-        accountViewModel.refreshDataVollyApi { result ->
+        accountViewModel.refreshDataVolleyApi { result ->
             if (result is APIResult.Success) {
                 if (pendingVerification) {
                     // Runs before the check so that a newly verified status dismisses the snackbar

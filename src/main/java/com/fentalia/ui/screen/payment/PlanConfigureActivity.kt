@@ -178,7 +178,7 @@ class PlanConfigureActivity : BaseActivityAnd15(), View.OnClickListener, PopWind
 
                 is APIResult.Success -> {
                     Log.d(logTag, "Order placed")
-                    accountViewModel.refreshDataVollyApi { refresh ->
+                    accountViewModel.refreshDataVolleyApi { refresh ->
                         if (refresh !is APIResult.InProgress) {
                             binding.progressBarCenter.visibility = View.GONE
                             Utilities.clearNotTouchFlag(window)

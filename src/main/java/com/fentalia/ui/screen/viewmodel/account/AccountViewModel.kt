@@ -116,7 +116,7 @@ class AccountViewModel(application: Application): AndroidViewModel(application){
         }
     }
 
-    fun refreshDataVollyApi(isFromMainscreen: Boolean = false,
+    fun refreshDataVolleyApi(isFromMainscreen: Boolean = false,
         listener: (result: APIResult<*>) -> Unit
     ) = scope.launch {
         accountRepository.refreshDataVolly(isFromMainscreen){input:APIResult<*> ->
