@@ -50,15 +50,15 @@ class CountryAdapter(
         RecyclerView.ViewHolder(binding.root) {
         fun setCountry(country: String) {
             // entries have the form "code:name"; the flag drawable is named after the lowercased code
-            val getCountry = country.split(":")
+            val parts = country.split(":")
             // getIdentifier returns 0 when no drawable has that name. setImageResource(0) then
             // leaves no drawable, which is what the null check below catches.
-            val getId = context.resources.getIdentifier(
-                "@drawable/${getCountry[0].lowercase()}",
+            val flagId = context.resources.getIdentifier(
+                "@drawable/${parts[0].lowercase()}",
                 null,
                 context.packageName
             )
-            binding.ivFlag.setImageResource(getId)
+            binding.ivFlag.setImageResource(flagId)
 
             if (binding.ivFlag.drawable == null){
                 binding.ivFlag.scaleType = ImageView.ScaleType.CENTER_CROP
@@ -68,9 +68,9 @@ class CountryAdapter(
             }
 
             // An entry without ":" has no second part, so indexing it throws.
-            binding.tvCountry.text = getCountry[1]
+            binding.tvCountry.text = parts[1]
             binding.cvRoot.setOnClickListener {
-                countryClick.countryClick(getCountry[0], getCountry[1])
+                countryClick.countryClick(parts[0], parts[1])
             }
         }
     }

@@ -133,7 +133,7 @@ class PlanAdapter(
      * Both callbacks receive the row position and the Plan bound to it at that time.
      */
     interface PlanClick {
-        fun featureChange(postion: Int, plan: Plan)
-        fun selectPlan(postion: Int, plan: Plan)
+        fun featureChange(position: Int, plan: Plan)
+        fun selectPlan(position: Int, plan: Plan)
     }
 }
