@@ -140,17 +140,17 @@ class AccountViewModel(application: Application): AndroidViewModel(application){
      */
     fun getPlanListApi(listener: (result: APIResult<*>) -> Unit) = scope.launch {
         var planList = ArrayList<Plan>()
-        var planBenifitsList = ArrayList<String>()
-        planBenifitsList.add("100GB/month data usage")
-        var benefitList = ArrayList<PlanBenefits>()
-        benefitList.add(PlanBenefits("Supports Android & Windows Desktop apps",true))
-        benefitList.add(PlanBenefits("Tier 1 Countries (US,CA,GB,DE,AU)",true))
-        benefitList.add(PlanBenefits("No registration or personal information required.",true))
-        benefitList.add(PlanBenefits("Non disruptive Ads",true))
-        benefitList.add(PlanBenefits("Free Smart DNS",true))
-        benefitList.add(PlanBenefits("Strict no log policy",true))
-        benefitList.add(PlanBenefits("No time limits",true))
-        benefitList.add(PlanBenefits("User data not shared with 3rd parties",true))
+        var freeFeatures = ArrayList<String>()
+        freeFeatures.add("100GB/month data usage")
+        var freeBenefits = ArrayList<PlanBenefits>()
+        freeBenefits.add(PlanBenefits("Supports Android & Windows Desktop apps",true))
+        freeBenefits.add(PlanBenefits("Tier 1 Countries (US,CA,GB,DE,AU)",true))
+        freeBenefits.add(PlanBenefits("No registration or personal information required.",true))
+        freeBenefits.add(PlanBenefits("Non disruptive Ads",true))
+        freeBenefits.add(PlanBenefits("Free Smart DNS",true))
+        freeBenefits.add(PlanBenefits("Strict no log policy",true))
+        freeBenefits.add(PlanBenefits("No time limits",true))
+        freeBenefits.add(PlanBenefits("User data not shared with 3rd parties",true))
         val freePricing = Pricing()
         // Only the free plan gets a currency prefix. The other plans use a default Pricing until
         // the server data replaces it.
@@ -165,26 +165,26 @@ class AccountViewModel(application: Application): AndroidViewModel(application){
             "",
             false,
             false,
-            planBenifitsList,
-            benefitList,
+            freeFeatures,
+            freeBenefits,
             emptySlotList,
             "",0,0,freePricing)
 
-        var data_mt_Center = ArrayList<String>()
-        data_mt_Center.add("Unmetered data usage")
-        data_mt_Center.add("Worldwide locations")
-        data_mt_Center.add("500 IP updates per month")
-        var data_mt_Center_commission = ArrayList<PlanBenefits>()
-        data_mt_Center_commission.add(PlanBenefits("Datacenter IP",true))
-        data_mt_Center_commission.add(PlanBenefits("Static Residential IP ",false))
-        data_mt_Center_commission.add(PlanBenefits("Rotating Residential IP",false))
-        data_mt_Center_commission.add(PlanBenefits("Mobile IP",false))
-        data_mt_Center_commission.add(PlanBenefits("Smart Streamer (Unblocker)",true))
-        data_mt_Center_commission.add(PlanBenefits("5 Connection limit",true))
-        data_mt_Center_commission.add(PlanBenefits("SOCKS5 & HTTP Proxy",true))
-        data_mt_Center_commission.add(PlanBenefits("OpenVPN & Wireguard VPN",true))
-        data_mt_Center_commission.add(PlanBenefits("AmneziaWG obfuscation",true))
-        data_mt_Center_commission.add(PlanBenefits("Country/Region IP Updater",true))
+        var datacenterFeatures = ArrayList<String>()
+        datacenterFeatures.add("Unmetered data usage")
+        datacenterFeatures.add("Worldwide locations")
+        datacenterFeatures.add("500 IP updates per month")
+        var datacenterBenefits = ArrayList<PlanBenefits>()
+        datacenterBenefits.add(PlanBenefits("Datacenter IP",true))
+        datacenterBenefits.add(PlanBenefits("Static Residential IP ",false))
+        datacenterBenefits.add(PlanBenefits("Rotating Residential IP",false))
+        datacenterBenefits.add(PlanBenefits("Mobile IP",false))
+        datacenterBenefits.add(PlanBenefits("Smart Streamer (Unblocker)",true))
+        datacenterBenefits.add(PlanBenefits("5 Connection limit",true))
+        datacenterBenefits.add(PlanBenefits("SOCKS5 & HTTP Proxy",true))
+        datacenterBenefits.add(PlanBenefits("OpenVPN & Wireguard VPN",true))
+        datacenterBenefits.add(PlanBenefits("AmneziaWG obfuscation",true))
+        datacenterBenefits.add(PlanBenefits("Country/Region IP Updater",true))
         // The price stays "" unless the server sends this pid with at least one slot.
         var plan2 = Plan("Datacenter VPN",
             "",
@@ -192,62 +192,62 @@ class AccountViewModel(application: Application): AndroidViewModel(application){
             "",
             false,
             false,
-            data_mt_Center,
-            data_mt_Center_commission,
+            datacenterFeatures,
+            datacenterBenefits,
             emptySlotList,
             "",0,0,Pricing())
 
 
-        var data_mt_residential = ArrayList<String>()
-        data_mt_residential.add("Unmetered data usage")
-        data_mt_residential.add("Choose up to 5 countries")
-        data_mt_residential.add("20 Static IP updates per month")
-        var data_mt_residential_commission = ArrayList<PlanBenefits>()
-        data_mt_residential_commission.add(PlanBenefits("Datacenter IP",true))
-        data_mt_residential_commission.add(PlanBenefits("Static Residential IP ",true))
-        data_mt_residential_commission.add(PlanBenefits("Rotating Residential IP",false))
-        data_mt_residential_commission.add(PlanBenefits("Mobile IP",false))
-        data_mt_residential_commission.add(PlanBenefits("Tier 1 ISP's",true))
-        data_mt_residential_commission.add(PlanBenefits("5 Connection limit",true))
-        data_mt_residential_commission.add(PlanBenefits("SOCKS5 & HTTP Proxy",true))
-        data_mt_residential_commission.add(PlanBenefits("OpenVPN & Wireguard VPN",true))
-        data_mt_residential_commission.add(PlanBenefits("AmneziaWG obfuscation",true))
-        data_mt_residential_commission.add(PlanBenefits("Country/Region IP Updater",true))
+        var businessFeatures = ArrayList<String>()
+        businessFeatures.add("Unmetered data usage")
+        businessFeatures.add("Choose up to 5 countries")
+        businessFeatures.add("20 Static IP updates per month")
+        var businessBenefits = ArrayList<PlanBenefits>()
+        businessBenefits.add(PlanBenefits("Datacenter IP",true))
+        businessBenefits.add(PlanBenefits("Static Residential IP ",true))
+        businessBenefits.add(PlanBenefits("Rotating Residential IP",false))
+        businessBenefits.add(PlanBenefits("Mobile IP",false))
+        businessBenefits.add(PlanBenefits("Tier 1 ISP's",true))
+        businessBenefits.add(PlanBenefits("5 Connection limit",true))
+        businessBenefits.add(PlanBenefits("SOCKS5 & HTTP Proxy",true))
+        businessBenefits.add(PlanBenefits("OpenVPN & Wireguard VPN",true))
+        businessBenefits.add(PlanBenefits("AmneziaWG obfuscation",true))
+        businessBenefits.add(PlanBenefits("Country/Region IP Updater",true))
         var plan3 = Plan("Business Residential VPN",
             "",
             false,
             "",
             false,
             false,
-            data_mt_residential,
-            data_mt_residential_commission,
+            businessFeatures,
+            businessBenefits,
             emptySlotList,
             "",0,0,Pricing())
 
-        var data_mt_Residential1 = ArrayList<String>()
-        data_mt_Residential1.add("10GB daily usage (Rotating IP)")
-        data_mt_Residential1.add("Over 100+ countries")
-        data_mt_Residential1.add("500 sticky IP updates per month")
-        var data_mt_Residential_commission2 = ArrayList<PlanBenefits>()
-        data_mt_Residential_commission2.add(PlanBenefits("Datacenter IP",true))
-        data_mt_Residential_commission2.add(PlanBenefits("Static Residential IP ",true))
-        data_mt_Residential_commission2.add(PlanBenefits("Rotating Residential IP",true))
-        data_mt_Residential_commission2.add(PlanBenefits("Mobile IP",true))
-        data_mt_Residential_commission2.add(PlanBenefits("Tier 1 ISP's",true))
-        data_mt_Residential_commission2.add(PlanBenefits("Home Residential User IP's",true))
-        data_mt_Residential_commission2.add(PlanBenefits("5 Connection limit",true))
-        data_mt_Residential_commission2.add(PlanBenefits("SOCKS5 & HTTP Proxy",true))
-        data_mt_Residential_commission2.add(PlanBenefits("OpenVPN & Wireguard VPN",true))
-        data_mt_Residential_commission2.add(PlanBenefits("AmneziaWG obfuscation",true))
-        data_mt_Residential_commission2.add(PlanBenefits("Country/Region IP Updater",true))
+        var premiumFeatures = ArrayList<String>()
+        premiumFeatures.add("10GB daily usage (Rotating IP)")
+        premiumFeatures.add("Over 100+ countries")
+        premiumFeatures.add("500 sticky IP updates per month")
+        var premiumBenefits = ArrayList<PlanBenefits>()
+        premiumBenefits.add(PlanBenefits("Datacenter IP",true))
+        premiumBenefits.add(PlanBenefits("Static Residential IP ",true))
+        premiumBenefits.add(PlanBenefits("Rotating Residential IP",true))
+        premiumBenefits.add(PlanBenefits("Mobile IP",true))
+        premiumBenefits.add(PlanBenefits("Tier 1 ISP's",true))
+        premiumBenefits.add(PlanBenefits("Home Residential User IP's",true))
+        premiumBenefits.add(PlanBenefits("5 Connection limit",true))
+        premiumBenefits.add(PlanBenefits("SOCKS5 & HTTP Proxy",true))
+        premiumBenefits.add(PlanBenefits("OpenVPN & Wireguard VPN",true))
+        premiumBenefits.add(PlanBenefits("AmneziaWG obfuscation",true))
+        premiumBenefits.add(PlanBenefits("Country/Region IP Updater",true))
         var plan4 = Plan("Premium Residential VPN",
             "",
             false,
             "",
             false,
             false,
-            data_mt_Residential1,
-            data_mt_Residential_commission2,
+            premiumFeatures,
+            premiumBenefits,
             emptySlotList,
             "",0,0,Pricing())
 
@@ -265,26 +265,26 @@ class AccountViewModel(application: Application): AndroidViewModel(application){
         // listener is called, and planDetailList is left as it was.
         accountRepository.getPlanListApi{input: APIResult<*> ->
             if(input is APIResult.Success){
-                (input.data as ArrayList<Plan>).let {
+                (input.data as ArrayList<Plan>).let { serverPlans ->
                     // Copy server data into the matching local plan by product id
-                    for(i in 0 until it.size){
+                    for(i in 0 until serverPlans.size){
                         // The server's title is only logged. The local title is kept because the
                         // current-plan match below compares titles.
-                        Log.d("PlanTitle","planTitle: "+it[i].planTitle)
+                        Log.d("PlanTitle","planTitle: "+serverPlans[i].planTitle)
                                 // The pid is compared with integer resources. A server plan with
                                 // an unknown pid is ignored. If a pid appears twice, the later
                                 // entry overwrites the earlier one.
-                                if(it[i].pid == context.resources.getInteger(R.integer.premium_resedential_pid)){
-                                    planList[3].planSlotList = it[i].planSlotList
+                                if(serverPlans[i].pid == context.resources.getInteger(R.integer.premium_resedential_pid)){
+                                    planList[3].planSlotList = serverPlans[i].planSlotList
                                     // The title is set back to the local name, so the package-name
                                     // match does not depend on server text.
                                     planList[3].planTitle = "Premium Residential VPN"
-                                    planList[3].pricing = it[i].pricing
-                                    planList[3].description = it[i].description
-                                    planList[3].pid = it[i].pid
-                                    planList[3].configId= it[i].configId
-                                    planList[3].planSlotList?.let {
-                                        if(it.size>0){
+                                    planList[3].pricing = serverPlans[i].pricing
+                                    planList[3].description = serverPlans[i].description
+                                    planList[3].pid = serverPlans[i].pid
+                                    planList[3].configId= serverPlans[i].configId
+                                    planList[3].planSlotList?.let { slots ->
+                                        if(slots.size>0){
                                             // The shown price is the plan's monthly fee plus setup
                                             // fee, plus the first slot's monthly fee plus setup
                                             // fee. For example 10.0 + 0.0 + 5.0 + 1.0 gives
@@ -292,43 +292,43 @@ class AccountViewModel(application: Application): AndroidViewModel(application){
                                             // computed.
                                             planList[3].planPrice = ""+(planList[3].pricing.monthly.toDouble()+
                                                     planList[3].pricing.msetupfee.toDouble()+
-                                                    it[0].pricing.monthly.toDouble()+
-                                                    it[0].pricing.msetupfee.toDouble())
+                                                    slots[0].pricing.monthly.toDouble()+
+                                                    slots[0].pricing.msetupfee.toDouble())
 
                                         }
                                     }
                                 }
-                                else if(it[i].pid == context.resources.getInteger(R.integer.busness_resedential_pid)){
-                                    planList[2].planSlotList = it[i].planSlotList
-                                    planList[2].pricing = it[i].pricing
+                                else if(serverPlans[i].pid == context.resources.getInteger(R.integer.busness_resedential_pid)){
+                                    planList[2].planSlotList = serverPlans[i].planSlotList
+                                    planList[2].pricing = serverPlans[i].pricing
                                     planList[2].planTitle = "Business Residential VPN"
-                                    planList[2].description = it[i].description
-                                    planList[2].pid = it[i].pid
-                                    planList[2].configId= it[i].configId
-                                    planList[2].planSlotList?.let {
-                                        if(it.size>0){
+                                    planList[2].description = serverPlans[i].description
+                                    planList[2].pid = serverPlans[i].pid
+                                    planList[2].configId= serverPlans[i].configId
+                                    planList[2].planSlotList?.let { slots ->
+                                        if(slots.size>0){
                                             planList[2].planPrice = ""+(planList[2].pricing.monthly.toDouble()+
                                                     planList[2].pricing.msetupfee.toDouble()+
-                                                    it[0].pricing.monthly.toDouble()+
-                                                    it[0].pricing.msetupfee.toDouble())
+                                                    slots[0].pricing.monthly.toDouble()+
+                                                    slots[0].pricing.msetupfee.toDouble())
 
                                         }
                                     }
                                 }
 
-                                else if(it[i].pid == context.resources.getInteger(R.integer.datacenter_pid)){
-                                    planList[1].planSlotList = it[i].planSlotList
-                                    planList[1].pricing = it[i].pricing
-                                    planList[1].description = it[i].description
-                                    planList[1].pid = it[i].pid
+                                else if(serverPlans[i].pid == context.resources.getInteger(R.integer.datacenter_pid)){
+                                    planList[1].planSlotList = serverPlans[i].planSlotList
+                                    planList[1].pricing = serverPlans[i].pricing
+                                    planList[1].description = serverPlans[i].description
+                                    planList[1].pid = serverPlans[i].pid
                                     planList[1].planTitle = "Datacenter VPN"
-                                    planList[1].configId= it[i].configId
-                                    planList[1].planSlotList?.let {
-                                        if(it.size>0){
+                                    planList[1].configId= serverPlans[i].configId
+                                    planList[1].planSlotList?.let { slots ->
+                                        if(slots.size>0){
                                             planList[1].planPrice = ""+(planList[1].pricing.monthly.toDouble()+
                                                     planList[1].pricing.msetupfee.toDouble()+
-                                                    it[0].pricing.monthly.toDouble()+
-                                                    it[0].pricing.msetupfee.toDouble())
+                                                    slots[0].pricing.monthly.toDouble()+
+                                                    slots[0].pricing.msetupfee.toDouble())
 
                                         }
                                     }
