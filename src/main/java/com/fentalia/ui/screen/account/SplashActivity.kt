@@ -104,9 +104,6 @@ class SplashActivity : AppCompatActivity() {
              val fileData: String? = readConfigData()
              val preferences = PreferenceManager(this@SplashActivity)
              if (fileData != null) {
-                 logTag
-                 "init: fileData1 $fileData"
-
                  preferences.defaultFileData = fileData
              }
          } else {
@@ -115,9 +112,6 @@ class SplashActivity : AppCompatActivity() {
              val fileData: String? = readConfigData()
              val preferences = PreferenceManager(this@SplashActivity)
              if (fileData != null) {
-                 logTag
-                 "init: fileData2 $fileData"
-
                  preferences.defaultFileData = fileData
              }
          }
@@ -155,8 +149,6 @@ class SplashActivity : AppCompatActivity() {
         override // get the refid from the download manager
         fun onReceive(context: Context?, intent: Intent) {
             val referenceId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L)
-            logTag
-            "" + " onDownloadComplete onReceive: " + referenceId
             // Broadcasts for other downloads are ignored. A missing id extra reads as -1.
             if (downloadId == referenceId) {
                 val root = getExternalFilesDir("file")
@@ -164,8 +156,6 @@ class SplashActivity : AppCompatActivity() {
 
                 if (fo.exists()) {
                     val filedata = Helper.readFile(this@SplashActivity, "file", "" + FileConstant.WG_CONFIG)
-                    logTag
-                    "onDownloadComplete onReceive: filedata $filedata"
                 }
             }
         }
@@ -344,7 +334,6 @@ class SplashActivity : AppCompatActivity() {
         }
     }
     fun moveOn(delayTime: Long) {
-        "moveOn: Plan Call =$planCalled"
         countDownTimer?.cancel()
         if (!planCalled) {
             handler.postDelayed({

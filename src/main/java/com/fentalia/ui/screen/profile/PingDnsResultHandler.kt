@@ -12,7 +12,6 @@ class PingDnsResultHandler(private val isSmartDns: Boolean, private val activity
     override fun invoke(it: APIResult<String>) {
         when (it) {
             is APIResult.Success -> {
-                "pingDns: smartserver : ${it.data}"
                 if (isSmartDns) {
                     activity.dashboardViewModel.setSmartDnsTunnel(true)
                 } else activity.dashboardViewModel.setSmartDnsLocal(true)

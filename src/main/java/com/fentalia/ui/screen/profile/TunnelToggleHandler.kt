@@ -6,7 +6,6 @@ import com.fentalia.util.Log
 
 class TunnelToggleHandler(private val activity: SettingsFragment) : (CharSequence) -> Unit {
     override fun invoke(toggle: CharSequence) {
-        "loadTunnel: yeah   $toggle"
         Log.e("SettingActivity:", "loadTunnel tunnel toggle called ")
 
         // Waits 1000 ms (one second) before reconnecting. Handler() posts to the current thread's
