@@ -95,11 +95,11 @@ class CountryActivity : BaseActivityAnd15(), View.OnClickListener, CountryAdapte
             // the front shifts only indices below k, so every later index still points at its
             // intended entry.
             for (i in randomList.indices) {
-                val list = countryList[randomList[i]]
+                val country = countryList[randomList[i]]
 
                 countryList.removeAt(randomList[i])
 
-                countryList.add(0, list)
+                countryList.add(0, country)
             }
 
         }

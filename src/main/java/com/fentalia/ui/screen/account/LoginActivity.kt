@@ -147,10 +147,10 @@ class LoginActivity : BaseActivityAnd15(), View.OnClickListener {
             showError(binding.tlEmail, resources.getString(R.string.error_invalid_email))
             return false
         }
-        val psw = binding.edtPassword.text.toString().trim().length
+        val passwordLength = binding.edtPassword.text.toString().trim().length
         val minPasswordLength = resources.getInteger(R.integer.min_password_length)
         val maxPasswordLength = resources.getInteger(R.integer.max_password_length)
-        if (psw < minPasswordLength || psw > maxPasswordLength) {
+        if (passwordLength < minPasswordLength || passwordLength > maxPasswordLength) {
             showError(
                 binding.tlPassword,
                 resources.getString(R.string.error_min_max_psw, minPasswordLength, maxPasswordLength)

@@ -241,11 +241,11 @@ class SignUpActivity : BaseActivityAnd15(), View.OnClickListener {
 
         // The length is measured after trimming, so surrounding spaces do not count. The trimmed
         // value is also the one compared and sent.
-        val psw = binding.edtPassword.text.toString().trim().length
+        val passwordLength = binding.edtPassword.text.toString().trim().length
 
         val minPasswordLength = resources.getInteger(R.integer.min_password_length)
         val maxPasswordLength = resources.getInteger(R.integer.max_password_length)
-        if (psw < minPasswordLength || psw > maxPasswordLength) {
+        if (passwordLength < minPasswordLength || passwordLength > maxPasswordLength) {
             showError(
                 binding.tlPassword,
                 resources.getString(
@@ -377,8 +377,8 @@ class SignUpActivity : BaseActivityAnd15(), View.OnClickListener {
                 // "@drawable/us". getIdentifier returns 0 when there is no match,
                 // setImageResource(0) leaves no drawable, and the default flag is used instead.
                 val cCodeName = cCodeResult.lowercase()
-                val temp = "@drawable/$cCodeName"
-                val resId = resources.getIdentifier(temp, null, packageName)
+                val flagName = "@drawable/$cCodeName"
+                val resId = resources.getIdentifier(flagName, null, packageName)
                 binding.ivSelectedCountry.setImageResource(resId)
 
                 if (binding.ivSelectedCountry.drawable == null)

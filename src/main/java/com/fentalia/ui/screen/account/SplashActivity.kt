@@ -152,9 +152,9 @@ class SplashActivity : AppCompatActivity() {
             // Broadcasts for other downloads are ignored. A missing id extra reads as -1.
             if (downloadId == referenceId) {
                 val root = getExternalFilesDir("file")
-                var fo = File(root, FileConstant.WG_CONFIG)
+                var configFile = File(root, FileConstant.WG_CONFIG)
 
-                if (fo.exists()) {
+                if (configFile.exists()) {
                     val filedata = Helper.readFile(this@SplashActivity, "file", "" + FileConstant.WG_CONFIG)
                 }
             }
@@ -260,15 +260,15 @@ class SplashActivity : AppCompatActivity() {
     fun pingServerList()
     {
         var serverList=ArrayList<String>()
-        val endersList = dashboardViewModel.dataClosetVpnServer
-        if (endersList.isNotBlank()) {
+        val serverNames = dashboardViewModel.dataClosetVpnServer
+        if (serverNames.isNotBlank()) {
             serverList.clear()
             // Duplicates are removed after trimming. "a, b,a" becomes [a, b]. A blank list sends
             // an empty list to pingServers.
-            val list =  endersList.split(",").map { it.trim() }.toSet().toList()
-            for (endersItem in list) {
+            val list =  serverNames.split(",").map { it.trim() }.toSet().toList()
+            for (server in list) {
 
-                serverList.add(endersItem)
+                serverList.add(server)
             }
         }
         scope.launch {

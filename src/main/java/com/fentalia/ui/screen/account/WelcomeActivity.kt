@@ -97,8 +97,8 @@ class WelcomeActivity : BaseActivityAnd15(), View.OnClickListener {
         binding.btnGuestMode.setOnClickListener(this)
     }
 
-    override fun onClick(it: View?) {
-        when (it) {
+    override fun onClick(v: View?) {
+        when (v) {
             binding.btnLogin -> {
                 // Login and sign-up both clear the guest sign-up flag and reset guest mode before
                 // their screen opens.
@@ -186,12 +186,12 @@ class WelcomeActivity : BaseActivityAnd15(), View.OnClickListener {
 
 
     private fun getVPNDataApi() {
-        dashboardViewModel.openvpnUsageGetApiVolly { it ->
-            if (it is APIResult.Success) {
+        dashboardViewModel.openvpnUsageGetApiVolly { result ->
+            if (result is APIResult.Success) {
                 // A non-numeric body or a non-String result throws here. The exception is caught
                 // and printed, not passed on.
                 try {
-                    (it.data as String).toLong()
+                    (result.data as String).toLong()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
