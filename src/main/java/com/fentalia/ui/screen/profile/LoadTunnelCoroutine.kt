@@ -8,7 +8,7 @@ import com.fentalia.vpn.utilvpn.TunnelImporter
 class LoadTunnelCoroutine(
     private val resolver: ContentResolver,
     private val uri: Uri,
-    private val activity: SettingsFragment
+    private val fragment: SettingsFragment
 ) {
     /**
      * Loads content from uri. Each toggle callback schedules a delayed reconnect of the first
@@ -18,7 +18,7 @@ class LoadTunnelCoroutine(
         TunnelImporter.importTunnel(
             resolver,
             uri,
-            TunnelToggleHandler(activity)
+            TunnelToggleHandler(fragment)
         )
     }
 }

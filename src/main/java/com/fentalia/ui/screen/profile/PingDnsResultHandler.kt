@@ -9,15 +9,15 @@ import lc.UiHelper
  */
 class PingDnsResultHandler(private val isSmartDns: Boolean, private val activity: SettingActivity) :
     (APIResult<String>) -> Unit {
-    override fun invoke(it: APIResult<String>) {
-        when (it) {
+    override fun invoke(result: APIResult<String>) {
+        when (result) {
             is APIResult.Success -> {
                 if (isSmartDns) {
                     activity.dashboardViewModel.setSmartDnsTunnel(true)
                 } else activity.dashboardViewModel.setSmartDnsLocal(true)
                 // On success, stores the returned server and takes the first dnsListMain entry as
                 // the primary DNS.
-                activity.dashboardViewModel.setSmartDnsServer(it.data)
+                activity.dashboardViewModel.setSmartDnsServer(result.data)
                 activity.dashboardViewModel.setPrimaryDns(activity.dnsListMain[0])
                 activity.dashboardViewModel.setSmartDnsConnected(true)
 

@@ -200,8 +200,8 @@ class ProfileFragment : BaseFragment(), View.OnClickListener {
         // If no product matches, toString() on null yields the text "null". Guest mode overwrites
         // this text below.
         val product = Product.getSkuFromDisplayName(profileViewModel.packageName)
-        val protocolType = product?.productName.toString()
-        binding?.tvCurrentPlan?.text = protocolType
+        val planName = product?.productName.toString()
+        binding?.tvCurrentPlan?.text = planName
         binding?.tvGmail?.text = profileViewModel.email
         binding?.tvName?.text = profileViewModel.firstName + " " + profileViewModel.lastName
 

@@ -6,8 +6,8 @@ import com.fentalia.ui.screen.dashboard.SettingsFragment
  * Runnable that connects the settings screen's first tunnel; TunnelToggleHandler posts it after a
  * delay.
  */
-class TunnelReloadTask(private val activity: SettingsFragment) : Runnable {
+class TunnelReloadTask(private val fragment: SettingsFragment) : Runnable {
     override fun run() {
-        activity.setFirstTunnel()
+        fragment.setFirstTunnel()
     }
 }
