@@ -116,7 +116,7 @@ class PlanAdapter(
 
             binding.tvTitle.text = plan.planTitle
             binding.tvNormalTitle.text =
-                "${plan.pricing.prefix}" + Utilities.convertNumber(plan.planPrice)
+                plan.pricing.prefix + Utilities.convertNumber(plan.planPrice)
             binding.rvPlanFeature.layoutManager = LinearLayoutManager(context)
             // Both lists must be non-null or binding throws NullPointerException. Fresh child
             // adapters are built on every bind.

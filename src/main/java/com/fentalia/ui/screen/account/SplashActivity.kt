@@ -155,7 +155,7 @@ class SplashActivity : AppCompatActivity() {
                 var configFile = File(root, FileConstant.WG_CONFIG)
 
                 if (configFile.exists()) {
-                    val filedata = Helper.readFile(this@SplashActivity, "file", "" + FileConstant.WG_CONFIG)
+                    val filedata = Helper.readFile(this@SplashActivity, "file", FileConstant.WG_CONFIG)
                 }
             }
         }
@@ -366,6 +366,4 @@ class SplashActivity : AppCompatActivity() {
 
     private fun readConfigData(): String? =
         Helper.readFile(this, "file", FileConstant.WG_CONFIG).ifEmpty { null }
-
-    companion object
 }

@@ -22,7 +22,7 @@ class PingDnsResultHandler(private val isSmartDns: Boolean, private val activity
                 activity.dashboardViewModel.setSmartDnsConnected(true)
 
                 // View changes go through runOnUiThread so they run on the main thread.
-                activity.runOnUiThread { Companion.updateSmartDnsSuccess(activity, isSmartDns) }
+                activity.runOnUiThread { updateSmartDnsSuccess(activity, isSmartDns) }
                 // Reconnects only after all view-model DNS state above has been set.
                 activity.reconnectTunnel(true)
             }
@@ -30,12 +30,12 @@ class PingDnsResultHandler(private val isSmartDns: Boolean, private val activity
             is APIResult.Failure -> {
 
                 activity.runOnUiThread {
-                    Companion.revertSmartDnsFailure(activity, isSmartDns)
+                    revertSmartDnsFailure(activity, isSmartDns)
                 }
             }
 
             APIResult.InProgress -> {
-                activity.runOnUiThread { Companion.showProgress(activity) }
+                activity.runOnUiThread { showProgress(activity) }
             }
         }
     }
