@@ -1,6 +1,7 @@
 package com.fentalia.ui.screen.profile
 
 import android.os.Bundle
+import android.text.format.DateUtils
 import android.widget.Toast
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.play.core.review.ReviewManager
@@ -27,8 +28,8 @@ class DemoActivity : BaseActivityAnd15() {
         reviewManager = ReviewManagerFactory.create(this)
 
         binding.btnReview.setOnClickListener {
-            // Allow a new review request at most once per day (86400000 ms)
-            if (reviewTimeStamp + 86400000 < System.currentTimeMillis()) {
+            // Allow a new review request at most once per day
+            if (reviewTimeStamp + DateUtils.DAY_IN_MILLIS < System.currentTimeMillis()) {
                 rateAppStart()
             } else {
                 Toast.makeText(this, "not the right time ", Toast.LENGTH_SHORT).show()
