@@ -116,7 +116,7 @@ class PlanAdapter(
 
             binding.tvTitle.text = plan.planTitle
             binding.tvNormalTitle.text =
-                "${plan.pricing.prefix}" + Utilities.convertNumber(plan.planPrice)
+                plan.pricing.prefix + Utilities.convertNumber(plan.planPrice)
             binding.rvPlanFeature.layoutManager = LinearLayoutManager(context)
             // Both lists must be non-null or binding throws NullPointerException. Fresh child
             // adapters are built on every bind.
@@ -133,7 +133,7 @@ class PlanAdapter(
      * Both callbacks receive the row position and the Plan bound to it at that time.
      */
     interface PlanClick {
-        fun featureChange(postion: Int, plan: Plan)
-        fun selectPlan(postion: Int, plan: Plan)
+        fun featureChange(position: Int, plan: Plan)
+        fun selectPlan(position: Int, plan: Plan)
     }
 }

@@ -104,9 +104,6 @@ class SplashActivity : AppCompatActivity() {
              val fileData: String? = readConfigData()
              val preferences = PreferenceManager(this@SplashActivity)
              if (fileData != null) {
-                 logTag
-                 "init: fileData1 $fileData"
-
                  preferences.defaultFileData = fileData
              }
          } else {
@@ -115,9 +112,6 @@ class SplashActivity : AppCompatActivity() {
              val fileData: String? = readConfigData()
              val preferences = PreferenceManager(this@SplashActivity)
              if (fileData != null) {
-                 logTag
-                 "init: fileData2 $fileData"
-
                  preferences.defaultFileData = fileData
              }
          }
@@ -155,17 +149,13 @@ class SplashActivity : AppCompatActivity() {
         override // get the refid from the download manager
         fun onReceive(context: Context?, intent: Intent) {
             val referenceId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L)
-            logTag
-            "" + " onDownloadComplete onReceive: " + referenceId
             // Broadcasts for other downloads are ignored. A missing id extra reads as -1.
             if (downloadId == referenceId) {
                 val root = getExternalFilesDir("file")
-                var fo = File(root, FileConstant.WG_CONFIG)
+                var configFile = File(root, FileConstant.WG_CONFIG)
 
-                if (fo.exists()) {
-                    val filedata = Helper.readFile(this@SplashActivity, "file", "" + FileConstant.WG_CONFIG)
-                    logTag
-                    "onDownloadComplete onReceive: filedata $filedata"
+                if (configFile.exists()) {
+                    val filedata = Helper.readFile(this@SplashActivity, "file", FileConstant.WG_CONFIG)
                 }
             }
         }
@@ -208,7 +198,7 @@ class SplashActivity : AppCompatActivity() {
     }
 
     fun checkAccount() {
-        accountViewModel.refreshDataVollyApi{
+        accountViewModel.refreshDataVolleyApi{
             when (it) {
                 is APIResult.Success -> {
                     accountStatus=2
@@ -270,15 +260,15 @@ class SplashActivity : AppCompatActivity() {
     fun pingServerList()
     {
         var serverList=ArrayList<String>()
-        val endersList = dashboardViewModel.dataClosetVpnServer
-        if (endersList.isNotBlank()) {
+        val serverNames = dashboardViewModel.dataClosetVpnServer
+        if (serverNames.isNotBlank()) {
             serverList.clear()
             // Duplicates are removed after trimming. "a, b,a" becomes [a, b]. A blank list sends
             // an empty list to pingServers.
-            val list =  endersList.split(",").map { it.trim() }.toSet().toList()
-            for (endersItem in list) {
+            val list =  serverNames.split(",").map { it.trim() }.toSet().toList()
+            for (server in list) {
 
-                serverList.add(endersItem)
+                serverList.add(server)
             }
         }
         scope.launch {
@@ -344,7 +334,6 @@ class SplashActivity : AppCompatActivity() {
         }
     }
     fun moveOn(delayTime: Long) {
-        "moveOn: Plan Call =$planCalled"
         countDownTimer?.cancel()
         if (!planCalled) {
             handler.postDelayed({
@@ -377,6 +366,4 @@ class SplashActivity : AppCompatActivity() {
 
     private fun readConfigData(): String? =
         Helper.readFile(this, "file", FileConstant.WG_CONFIG).ifEmpty { null }
-
-    companion object
 }

@@ -9,21 +9,20 @@ import lc.UiHelper
  */
 class PingDnsResultHandler(private val isSmartDns: Boolean, private val activity: SettingActivity) :
     (APIResult<String>) -> Unit {
-    override fun invoke(it: APIResult<String>) {
-        when (it) {
+    override fun invoke(result: APIResult<String>) {
+        when (result) {
             is APIResult.Success -> {
-                "pingDns: smartserver : ${it.data}"
                 if (isSmartDns) {
                     activity.dashboardViewModel.setSmartDnsTunnel(true)
                 } else activity.dashboardViewModel.setSmartDnsLocal(true)
                 // On success, stores the returned server and takes the first dnsListMain entry as
                 // the primary DNS.
-                activity.dashboardViewModel.setSmartDnsServer(it.data)
+                activity.dashboardViewModel.setSmartDnsServer(result.data)
                 activity.dashboardViewModel.setPrimaryDns(activity.dnsListMain[0])
                 activity.dashboardViewModel.setSmartDnsConnected(true)
 
                 // View changes go through runOnUiThread so they run on the main thread.
-                activity.runOnUiThread { Companion.updateSmartDnsSuccess(activity, isSmartDns) }
+                activity.runOnUiThread { updateSmartDnsSuccess(activity, isSmartDns) }
                 // Reconnects only after all view-model DNS state above has been set.
                 activity.reconnectTunnel(true)
             }
@@ -31,12 +30,12 @@ class PingDnsResultHandler(private val isSmartDns: Boolean, private val activity
             is APIResult.Failure -> {
 
                 activity.runOnUiThread {
-                    Companion.revertSmartDnsFailure(activity, isSmartDns)
+                    revertSmartDnsFailure(activity, isSmartDns)
                 }
             }
 
             APIResult.InProgress -> {
-                activity.runOnUiThread { Companion.showProgress(activity) }
+                activity.runOnUiThread { showProgress(activity) }
             }
         }
     }
