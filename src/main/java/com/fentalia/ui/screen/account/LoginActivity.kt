@@ -126,7 +126,7 @@ class LoginActivity : BaseActivityAnd15(), View.OnClickListener {
             accountViewModel.setGuestModeSignUp(false)
             accountViewModel.setGuestMode(applicationContext)
             Thread {
-                dashboardViewModel.openvpnUsageGetApiVolly { }
+                dashboardViewModel.openvpnUsageGetApiVolley { }
                 Helper.downloadConfigFile(this, VPNProtocol.OPENVPN_TCP.value)
                 Helper.downloadConfigFile(this, VPNProtocol.OPENVPN_UDP.value)
             }.start()

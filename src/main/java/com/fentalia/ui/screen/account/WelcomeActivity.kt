@@ -186,7 +186,7 @@ class WelcomeActivity : BaseActivityAnd15(), View.OnClickListener {
 
 
     private fun getVPNDataApi() {
-        dashboardViewModel.openvpnUsageGetApiVolly { it ->
+        dashboardViewModel.openvpnUsageGetApiVolley { it ->
             if (it is APIResult.Success) {
                 // A non-numeric body or a non-String result throws here. The exception is caught
                 // and printed, not passed on.

@@ -304,7 +304,7 @@ class UsageActivity : BaseActivityAnd15() {
                 binding.tvRenewal.text = dashboardViewModel.freeVpnRenewalDate
             }
 
-            dashboardViewModel.openvpnUsageGetApiVolly { result ->
+            dashboardViewModel.openvpnUsageGetApiVolley { result ->
                 when (result) {
                     is APIResult.Success -> {
                         runOnUiThread {

@@ -408,7 +408,7 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
         }
     }
 
-    fun openvpnUsageGetApiVolly(listener: (APIResult<*>) -> Unit) {
+    fun openvpnUsageGetApiVolley(listener: (APIResult<*>) -> Unit) {
         scope.launch {
             dashboardRepository.openvpnUsageGetApiVolley { result ->
                 if (result is APIResult.Success) {
