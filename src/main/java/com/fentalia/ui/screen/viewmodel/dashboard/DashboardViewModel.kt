@@ -821,7 +821,7 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
         return dashboardRepository.getIsFirstOpenVpnConnected()
     }
 
-    fun setIisFirstOpenVpnConnected(value: Boolean) {
+    fun setIsFirstOpenVpnConnected(value: Boolean) {
         dashboardRepository.setIisFirstOpenVpnConnected(value)
     }
 
