@@ -271,14 +271,14 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
                                 // exception while scanning is only printed, and in that case no
                                 // entry gets this speed.
                                 try {
-                                    for (ServerRtt in serverRtt) {
+                                    for (rtt in serverRtt) {
                                         // Both sides are trimmed, so an endpoint with stray spaces
                                         // in serverList still matches the endpoint in the reply.
-                                        if (ServerRtt.endPoint.trim() == speedResult.data.endPoint.trim() && !tempList.contains(
-                                                ServerRtt
+                                        if (rtt.endPoint.trim() == speedResult.data.endPoint.trim() && !tempList.contains(
+                                                rtt
                                             )
                                         )
-                                            tempList.add(ServerRtt)
+                                            tempList.add(rtt)
                                     }
                                 } catch (e: Exception) {
                                     e.printStackTrace()
@@ -352,12 +352,12 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
                                 countSize++
                                 val tempList = ArrayList<ServerRtt>()
                                 try {
-                                    for (ServerRtt in serverRtt) {
-                                        if (ServerRtt.endPoint.trim() == speedResult.data.endPoint.trim() && !tempList.contains(
-                                                ServerRtt
+                                    for (rtt in serverRtt) {
+                                        if (rtt.endPoint.trim() == speedResult.data.endPoint.trim() && !tempList.contains(
+                                                rtt
                                             )
                                         )
-                                            tempList.add(ServerRtt)
+                                            tempList.add(rtt)
                                     }
                                 } catch (e: Exception) {
                                     e.printStackTrace()
