@@ -100,7 +100,7 @@ internal class ConnectResultHandler private constructor(
                         // The re-fetch runs on a new plain thread, not in the fragment scope.
                         Thread {
                             if (fragment.dashboardViewModel.currentVpnProtocol == VPNProtocol.WIREGUARD.value) {
-                                fragment.gettunnelDetail(false)
+                                fragment.getTunnelDetail(false)
                             } else if (fragment.dashboardViewModel.currentVpnProtocol == VPNProtocol.AMNEZIA_WG.value) {
                                 fragment.getTunnelDetailAWG(false)
                             }
@@ -111,7 +111,7 @@ internal class ConnectResultHandler private constructor(
             } else if (it is APIResult.Failure) {
                 Thread {
                     if (fragment.dashboardViewModel.currentVpnProtocol == VPNProtocol.WIREGUARD.value) {
-                        fragment.gettunnelDetail(false)
+                        fragment.getTunnelDetail(false)
                     } else if (fragment.dashboardViewModel.currentVpnProtocol == VPNProtocol.AMNEZIA_WG.value) {
                         fragment.getTunnelDetailAWG(false)
                     }

@@ -312,7 +312,7 @@ class ManageSlotFragment : BaseFragment(), SlotAdapter.SlotClick, View.OnClickLi
         // Tunnel details are fetched off the main thread, and only for WireGuard and AmneziaWG.
         Thread {
            if(dashboardViewModel.currentVpnProtocol==VPNProtocol.WIREGUARD.value) {
-               gettunnelDetail(false)
+               getTunnelDetail(false)
            }
            else if(dashboardViewModel.currentVpnProtocol==VPNProtocol.AMNEZIA_WG.value){
                getTunnelDetailAWG(false)
@@ -684,7 +684,7 @@ class ManageSlotFragment : BaseFragment(), SlotAdapter.SlotClick, View.OnClickLi
                 // separate thread.
                 Thread {
                     if (dashboardViewModel.currentVpnProtocol == VPNProtocol.WIREGUARD.value) {
-                        gettunnelDetail(false)
+                        getTunnelDetail(false)
                     } else if (dashboardViewModel.currentVpnProtocol == VPNProtocol.AMNEZIA_WG.value) {
                         getTunnelDetailAWG(false)
                     }
@@ -735,7 +735,7 @@ class ManageSlotFragment : BaseFragment(), SlotAdapter.SlotClick, View.OnClickLi
             }, 2000)
         }else{
             Handler().postDelayed({
-                Thread { gettunnelDetail(isNavigate) }.start()
+                Thread { getTunnelDetail(isNavigate) }.start()
             }, 2000)
         }
     }
@@ -764,8 +764,8 @@ class ManageSlotFragment : BaseFragment(), SlotAdapter.SlotClick, View.OnClickLi
         dashboardViewModel.insertIpType(list)
     }
 
-    fun gettunnelDetail(isNavigate: Boolean) {
-        Log.i("ZAQWSXCCDE", "gettunnelDetail: called isNavigate $isNavigate")
+    fun getTunnelDetail(isNavigate: Boolean) {
+        Log.i("ZAQWSXCCDE", "getTunnelDetail: called isNavigate $isNavigate")
         if (tunnels != null && tunnels!!.isNotEmpty()) {
             lifecycleScope.launch {
                 // state is kept on the fragment so onSlotSelect can check it later. Any state
@@ -1134,24 +1134,24 @@ class ManageSlotFragment : BaseFragment(), SlotAdapter.SlotClick, View.OnClickLi
                             )
                         }
                     } ?: run {
-                        // gettunnelDetail runs on a plain new thread, while the snackbar is shown
+                        // getTunnelDetail runs on a plain new thread, while the snackbar is shown
                         // from the calling thread.
                         Thread {
-                            gettunnelDetail(false)
+                            getTunnelDetail(false)
                         }.start()
                         showSnackbar(resources.getString(R.string.error_msg), true)
                     }
 
                 } ?: run {
                     Thread {
-                        gettunnelDetail(false)
+                        getTunnelDetail(false)
                     }.start()
                     showSnackbar(resources.getString(R.string.error_msg), true)
                 }
 
             } else {
                 Thread {
-                    gettunnelDetail(false)
+                    getTunnelDetail(false)
                 }.start()
                 showSnackbar(resources.getString(R.string.error_msg), true)
             }
@@ -1202,28 +1202,28 @@ class ManageSlotFragment : BaseFragment(), SlotAdapter.SlotClick, View.OnClickLi
                             }
                         } ?: run {
                             Thread {
-                                gettunnelDetail(false)
+                                getTunnelDetail(false)
                             }.start()
                             showSnackbar(resources.getString(R.string.error_msg), true)
                         }
 
                     } ?: run {
                         Thread {
-                            gettunnelDetail(false)
+                            getTunnelDetail(false)
                         }.start()
                         showSnackbar(resources.getString(R.string.error_msg), true)
                     }
 
                 } else {
                     Thread {
-                        gettunnelDetail(false)
+                        getTunnelDetail(false)
                     }.start()
                     showSnackbar(resources.getString(R.string.error_msg), true)
                 }
 
             } else {
                 Thread {
-                    gettunnelDetail(false)
+                    getTunnelDetail(false)
                 }.start()
                 showSnackbar(resources.getString(R.string.error_msg), true)
             }
@@ -1862,7 +1862,7 @@ class ManageSlotFragment : BaseFragment(), SlotAdapter.SlotClick, View.OnClickLi
         fun switchClickTunnelDetail(
             fragment: ManageSlotFragment,
         ) {
-            fragment.gettunnelDetail(false)
+            fragment.getTunnelDetail(false)
         }
     }
 }
