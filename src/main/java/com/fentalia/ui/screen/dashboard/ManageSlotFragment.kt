@@ -85,7 +85,7 @@ class ManageSlotFragment : BaseFragment(), SlotAdapter.SlotClick, View.OnClickLi
     var tunnelDetail = TunnelDetail()
     val scope = CoroutineScope(GlobalScope.coroutineContext)
     val TAG = "ManageSlotFragment"
-    var navigateHomeOpenVPM = true
+    var navigateHomeOpenVPN = true
     var connectionDelay: Long = 4000
     var connectVPNHelper: ConnectVPNHelper? = null
 
@@ -197,12 +197,12 @@ class ManageSlotFragment : BaseFragment(), SlotAdapter.SlotClick, View.OnClickLi
                                     (it as DashboardActivity).actionOnNDKService(Actions.STARTNOTIFICATION)
                                 }
                             }.start()
-                            // Setting navigateHomeOpenVPM to false skips navigation for one
+                            // Setting navigateHomeOpenVPN to false skips navigation for one
                             // disconnect only; it is reset to true right after.
-                            if (navigateHomeOpenVPM) {
+                            if (navigateHomeOpenVPN) {
                                 navigateToHome(true)
                             }
-                            navigateHomeOpenVPM = true
+                            navigateHomeOpenVPN = true
                         }
                     } catch (e: Exception) {
                     }
@@ -1854,7 +1854,7 @@ class ManageSlotFragment : BaseFragment(), SlotAdapter.SlotClick, View.OnClickLi
                         fragment.connectVPNHelper?.mService!!.disconnect()
                     }
                 }
-                fragment.navigateHomeOpenVPM = false
+                fragment.navigateHomeOpenVPN = false
                 fragment.connectOpenVPN()
             }
         }
