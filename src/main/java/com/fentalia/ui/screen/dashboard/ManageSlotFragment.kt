@@ -1557,9 +1557,9 @@ class ManageSlotFragment : BaseFragment(), SlotAdapter.SlotClick, View.OnClickLi
 
   
 
-    fun navigateToHome(fromSpeedTest: Boolean) {
-        // This only proceeds for speed-test returns while the fragment is still attached.
-        if (!fromSpeedTest || !isAdded) return
+    fun navigateToHome(isNavigate: Boolean) {
+        // This only proceeds when navigation is asked for and the fragment is still attached.
+        if (!isNavigate || !isAdded) return
 
         showProgressbar(true)
         val duration = if (isAdded) {
@@ -1787,8 +1787,8 @@ class ManageSlotFragment : BaseFragment(), SlotAdapter.SlotClick, View.OnClickLi
         }
     }
 
-    private fun onTunnelUpLocateIpAWG(z: Boolean) {
-        locateIp(z)
+    private fun onTunnelUpLocateIpAWG(isNavigate: Boolean) {
+        locateIp(isNavigate)
     }
 
     companion object {
