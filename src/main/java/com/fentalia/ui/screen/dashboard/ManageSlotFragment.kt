@@ -158,15 +158,15 @@ class ManageSlotFragment : BaseFragment(), SlotAdapter.SlotClick, View.OnClickLi
         override fun connectVPNException() {
         }
 
-        override fun newStatus(state: String, message: String) {
+        override fun newStatus(status: String, message: String) {
             // Status updates from other protocols are ignored, so only OpenVPN TCP and UDP drive
             // the connected flag and slot toggle here.
             if (dashboardViewModel.currentVpnProtocol != VPNProtocol.OPENVPN_TCP.value && dashboardViewModel.currentVpnProtocol != VPNProtocol.OPENVPN_UDP.value)
                 return
-            Log.i(TAG, "newStatus : $state|$message")
+            Log.i(TAG, "newStatus : $status|$message")
             val fragment = this@ManageSlotFragment
             requireActivity().runOnUiThread {
-                if (state.contains("CONNECTED")) {
+                if (status.contains("CONNECTED")) {
                     try {
                         // Acts only on the change to connected, so repeated CONNECTED updates
                         // don't reset the progress bar or navigate home again.
@@ -177,7 +177,7 @@ class ManageSlotFragment : BaseFragment(), SlotAdapter.SlotClick, View.OnClickLi
                         }
                     } catch (e: Exception) {
                     }
-                } else if (state.contains("NOPROCESS")) {
+                } else if (status.contains("NOPROCESS")) {
                     try {
                         // NOPROCESS counts only when a connection was recorded; otherwise it is
                         // just an idle status.
@@ -206,7 +206,7 @@ class ManageSlotFragment : BaseFragment(), SlotAdapter.SlotClick, View.OnClickLi
                         }
                     } catch (e: Exception) {
                     }
-                } else if (state.contains("RECONNECTING|Preresolving failed")) {
+                } else if (status.contains("RECONNECTING|Preresolving failed")) {
                     dashboardViewModel.isOpenVPNConnected = false
                 }
                 // Runs after every status, including unmatched ones, so the slot toggle always
@@ -339,7 +339,7 @@ class ManageSlotFragment : BaseFragment(), SlotAdapter.SlotClick, View.OnClickLi
         binding?.btnUpgradePlan?.setOnClickListener(this)
     }
 
-    override fun slotRootClick(isWireGuardApply: Boolean, ipType: IpTypes, position: Int) {
+    override fun slotRootClick(enable: Boolean, ipType: IpTypes, position: Int) {
         // While any tunnel is up, switching slots needs confirmation. Otherwise the port is only
         // saved and the user returns home.
         if (dashboardViewModel.isWireGuardConnected ||dashboardViewModel.isAwgConnected|| dashboardViewModel.isOpenVPNConnected) {
@@ -355,18 +355,18 @@ class ManageSlotFragment : BaseFragment(), SlotAdapter.SlotClick, View.OnClickLi
             ) portTitle[0].title
             else resources.getString(R.string.slots, ipType.port)
 
-            val builder = AlertDialog.Builder(activity, R.style.AlertDialogTheme).create()
-            builder.setTitle(title)
+            val alertDialog = AlertDialog.Builder(activity, R.style.AlertDialogTheme).create()
+            alertDialog.setTitle(title)
             // The disconnect wording appears only when the slot has the same country and region as
-            // the current selection, outside a WireGuard-family apply.
+            // the current selection, unless a WireGuard-family slot is being switched on.
             val currentIpTypeText: String? =
                 if ((dashboardViewModel.currentVpnProtocol == VPNProtocol.WIREGUARD.value || dashboardViewModel.currentVpnProtocol == VPNProtocol.AMNEZIA_WG.value)&&
-                    isWireGuardApply
+                    enable
                 ) getString(R.string.would_you_like)
                 else { if (dashboardViewModel.selectedIpType.country == ipType.country){ if (dashboardViewModel.selectedIpType.region == ipType.region) getString(R.string.would_you_like_disconnect) else getString(R.string.would_you_like) } else getString(R.string.would_you_like)}
 
-            builder.setMessage(currentIpTypeText)
-            builder.setButton(
+            alertDialog.setMessage(currentIpTypeText)
+            alertDialog.setButton(
                 AlertDialog.BUTTON_POSITIVE,
                 getString(R.string.yes)
             ) { dialog: DialogInterface, which: Int ->
@@ -377,14 +377,14 @@ class ManageSlotFragment : BaseFragment(), SlotAdapter.SlotClick, View.OnClickLi
                 dashboardViewModel.selectedPort = ipType.port.toString()
 
                 // Both paths reconnect or disconnect through switchClick with the port and position.
-                if (dashboardViewModel.currentVpnProtocol == VPNProtocol.WIREGUARD.value && isWireGuardApply) {
+                if (dashboardViewModel.currentVpnProtocol == VPNProtocol.WIREGUARD.value && enable) {
                     manageSlotChanges()
-                    slotRootClickConfirm(this, isWireGuardApply, ipType, position, dialog, which)
+                    slotRootClickConfirm(this, enable, ipType, position, dialog, which)
                 } else {
                     manageSlotChanges()
                     slotRootClickConfirm(
                         this,
-                        isWireGuardApply,
+                        enable,
                         ipType,
                         position, dialog, which
                     )
@@ -392,11 +392,11 @@ class ManageSlotFragment : BaseFragment(), SlotAdapter.SlotClick, View.OnClickLi
                 }
 
             }
-            builder.setButton(
+            alertDialog.setButton(
                 AlertDialog.BUTTON_NEGATIVE,
                 getString(R.string.no)
             ) { _: DialogInterface?, _: Int -> }
-            builder.show()
+            alertDialog.show()
 
 
         } else {
