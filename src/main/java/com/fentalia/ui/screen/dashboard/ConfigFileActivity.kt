@@ -119,9 +119,9 @@ class ConfigFileActivity : BaseActivityAnd15(), View.OnClickListener {
     fun readFileWireguard() {
         val fileName = FileConstant.WG_CONFIG
         val path = getExternalFilesDir("file")
-        val file1 = File(path, fileName)
+        val file = File(path, fileName)
 
-        if (file1.exists()){
+        if (file.exists()){
             val fileData = Helper.readFile(context = this, "file", fileName = "$fileName")
             if (!fileData.isNullOrBlank()){
                 binding.tvConfig.text = Helper.replaceFileData(this, fileData, tunnelDetail)
@@ -135,7 +135,7 @@ class ConfigFileActivity : BaseActivityAnd15(), View.OnClickListener {
             Handler(Looper.getMainLooper()).postDelayed({
                 // This is the only recheck after the delay. If the download has not finished after
                 // 10000 ms, nothing is shown and the screen is left empty, with no retry.
-                if (file1.exists()){
+                if (file.exists()){
                     val fileData = Helper.readFile(context = this, "file", fileName = "" + fileName)
                     if (!fileData.isNullOrBlank()) {
                         // The output of replaceFileData, built from tunnelDetail, is written back
@@ -158,9 +158,9 @@ class ConfigFileActivity : BaseActivityAnd15(), View.OnClickListener {
     fun readFileAmneziaWG() {
         val fileName = FileConstant.AWG_CONFIG
         val path = getExternalFilesDir("file")
-        val file1 = File(path, fileName)
+        val file = File(path, fileName)
 
-        if (file1.exists()){
+        if (file.exists()){
             val fileData = AWGHelper.readFile(context = this, "file", fileName = "$fileName")
             if (!fileData.isNullOrBlank()){
                 binding.tvConfig.text = AWGHelper.replaceFileData(this, fileData, tunnelDetail)
@@ -171,7 +171,7 @@ class ConfigFileActivity : BaseActivityAnd15(), View.OnClickListener {
             showProgressBar()
             // Give the download time to finish before reading the file again
             Handler(Looper.getMainLooper()).postDelayed({
-                if (file1.exists()){
+                if (file.exists()){
                     val fileData = AWGHelper.readFile(context = this, "file", fileName = "" + fileName)
                     if (!fileData.isNullOrBlank()) {
                         val replacedData = AWGHelper.replaceFileData(this, fileData, tunnelDetail)

@@ -1088,25 +1088,25 @@ class ManageSlotFragment : BaseFragment(), SlotAdapter.SlotClick, View.OnClickLi
      * empty or blank file, no activity or no content resolver all end in the same fallback.
      */
     fun loadTunnel(context: Context) {
-        val file1 =
+        val file =
             File(context.getExternalFilesDir("file"), FileConstant.WG_CONFIG)
-        if (file1.exists()) {
-            val replaceFileData =
+        if (file.exists()) {
+            val config =
                 Helper.readFile(context, "file", FileConstant.WG_CONFIG)
 
-            if (replaceFileData.isNotBlank()) {
+            if (config.isNotBlank()) {
                 // The access point is recorded from tunnelDetail.endpoint before the file is
                 // rewritten with the same tunnelDetail.
                 dashboardViewModel.accessPoint = tunnelDetail.endpoint
-                val string = Helper.replaceFileData(
+                val newConfig = Helper.replaceFileData(
                     requireContext(),
-                    replaceFileData,
+                    config,
                     tunnelDetail
                 )
 
                 // The rewritten text replaces the whole file, so the import below reads the
                 // substituted values, not the downloaded template.
-                Helper.write(context, "file", FileConstant.WG_CONFIG, "$string")
+                Helper.write(context, "file", FileConstant.WG_CONFIG, "$newConfig")
 
                 Helper.readFile(context, "file", FileConstant.WG_CONFIG)
                 activity?.let { fragmentActivity ->
@@ -1164,19 +1164,19 @@ class ManageSlotFragment : BaseFragment(), SlotAdapter.SlotClick, View.OnClickLi
 
             // The download runs in the background, so the file is created here and filled from
             // the stored template (or the built-in one) through replaceFileData.
-            if (file1.exists() || file1.createNewFile()) {
-                val replaceFileData =
+            if (file.exists() || file.createNewFile()) {
+                val config =
                     Helper.replaceFileData(context, PreferenceManager(context).defaultFileData, tunnelDetail)
 
-                if (replaceFileData.isNotBlank()) {
+                if (config.isNotBlank()) {
                     dashboardViewModel.accessPoint = tunnelDetail.endpoint
-                    val string = Helper.replaceFileData(
+                    val newConfig = Helper.replaceFileData(
                         requireContext(),
-                        replaceFileData,
+                        config,
                         tunnelDetail
                     )
 
-                    Helper.write(context, "file", FileConstant.WG_CONFIG, "$string")
+                    Helper.write(context, "file", FileConstant.WG_CONFIG, "$newConfig")
 
                     Helper.readFile(context, "file", FileConstant.WG_CONFIG)
                     activity?.let { fragmentActivity ->
@@ -1644,14 +1644,14 @@ class ManageSlotFragment : BaseFragment(), SlotAdapter.SlotClick, View.OnClickLi
                     if (activity1 != null) {
                         val contentResolver = activity1.contentResolver
                         if (activity1.contentResolver != null) {
-                            val uri1 = FileUtils.getUri(file)
+                            val uri = FileUtils.getUri(file)
                             // This catches only exceptions thrown while starting the coroutine;
                             // anything thrown inside LoadTunnelAwgImportAction is not handled here.
                             try {
                                 activity1.lifecycleScope.launch {
                                     LoadTunnelAwgImportAction(
                                         contentResolver,
-                                        uri1,
+                                        uri,
                                         this@ManageSlotFragment
                                     ).invoke(this)
                                 }
@@ -1722,11 +1722,11 @@ class ManageSlotFragment : BaseFragment(), SlotAdapter.SlotClick, View.OnClickLi
                         if (activity1 != null) {
                             val contentResolver = activity1.contentResolver
                             if (activity1.contentResolver != null) {
-                                val uri1 = FileUtils.getUri(file)
+                                val uri = FileUtils.getUri(file)
                                 activity1.lifecycleScope.launch {
                                     LoadTunnelAwgSecondImportAction(
                                         contentResolver,
-                                        uri1,
+                                        uri,
                                         this@ManageSlotFragment
                                     ).invoke(this)
                                 }
