@@ -38,9 +38,9 @@ class GuestPopWindowAdapter(
             }
 
             binding.cvRoot.setOnClickListener {
-                // -1 means the holder has no adapter position, for example during removal. The
-                // position is read at click time rather than captured at bind.
-                if (adapterPosition != -1) {
+                // NO_POSITION means the holder has no adapter position, for example during
+                // removal. The position is read at click time rather than captured at bind.
+                if (adapterPosition != RecyclerView.NO_POSITION) {
                     // The listener gets the whole unsplit string, not just the first label.
                     popItemClick.guestPopItemClick(item, adapterPosition)
                 }

@@ -23,9 +23,9 @@ class PopWindowAdapter(
             // The listener is replaced on every bind, so a recycled holder never reports a
             // previous item.
             binding.cvRoot.setOnClickListener {
-                // Skips clicks while the holder has no position (-1), which happens after removal
-                // and before relayout.
-                if (adapterPosition != -1) {
+                // Skips clicks while the holder has no position (NO_POSITION), which happens after
+                // removal and before relayout.
+                if (adapterPosition != RecyclerView.NO_POSITION) {
                     popItemClick.popItemClick(item, adapterPosition)
                 }
             }

@@ -724,13 +724,13 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     }
 
     /**
-     * Starts the stored profile, or makes one first (request 8).
+     * Starts the stored profile, or makes one first (request PROFILE_ADD_NEW).
      */
     private fun connectOpenVPN() {
         if (dashboardViewModel.isOpenVpnProfileAdd) {
             connectVPNHelper?.startOpenVPN()
         } else {
-            connectVPNHelper?.prepareStartProfile(8)
+            connectVPNHelper?.prepareStartProfile(ConnectVPNHelper.PROFILE_ADD_NEW)
         }
     }
 
@@ -744,8 +744,10 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                2, 7, 8, 9 -> connectVPNHelper?.onActivityResult(requestCode, resultCode, data)
-                3 -> {
+                ConnectVPNHelper.START_PROFILE_EMBEDDED, ConnectVPNHelper.ICS_OPENVPN_PERMISSION,
+                ConnectVPNHelper.PROFILE_ADD_NEW, ConnectVPNHelper.PROFILE_ADD_NEW_EDIT ->
+                    connectVPNHelper?.onActivityResult(requestCode, resultCode, data)
+                ConnectVPNHelper.START_PROFILE_BYUUID -> {
                     connectVPNHelper?.onActivityResult(requestCode, resultCode, data)
                     dashboardViewModel.vpnTimeStamp = System.currentTimeMillis().toString()
                     dashboardViewModel.setTotalUsage()
@@ -755,7 +757,12 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                     }
                 }
             }
-        } else if (requestCode in listOf(2, 3, 7, 8, 9)) {
+        } else if (requestCode in listOf(
+                ConnectVPNHelper.START_PROFILE_EMBEDDED, ConnectVPNHelper.START_PROFILE_BYUUID,
+                ConnectVPNHelper.ICS_OPENVPN_PERMISSION, ConnectVPNHelper.PROFILE_ADD_NEW,
+                ConnectVPNHelper.PROFILE_ADD_NEW_EDIT
+            )
+        ) {
             // The VPN permission was refused: the connect ends here.
             showProgressbar(false)
         }

@@ -420,7 +420,7 @@ class ManageSlotFragment : BaseFragment(), SlotAdapter.SlotClick, View.OnClickLi
         }
 
         intent.putExtra("editSlotModel", ipType)
-        startActivityForResult(intent, 288)
+        startActivityForResult(intent, HomeFragment.REQUEST_SLOT_SETTING)
         parentActivity?.overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim)
     }
 
@@ -933,8 +933,10 @@ class ManageSlotFragment : BaseFragment(), SlotAdapter.SlotClick, View.OnClickLi
                 when (requestCode) {
                     // These codes are only passed on to the VPN helper, with no work in this
                     // fragment.
-                    2, 7, 8, 9 -> connectVPNHelper?.onActivityResult(requestCode, resultCode, data)
-                    3 -> {
+                    ConnectVPNHelper.START_PROFILE_EMBEDDED, ConnectVPNHelper.ICS_OPENVPN_PERMISSION,
+                    ConnectVPNHelper.PROFILE_ADD_NEW, ConnectVPNHelper.PROFILE_ADD_NEW_EDIT ->
+                        connectVPNHelper?.onActivityResult(requestCode, resultCode, data)
+                    ConnectVPNHelper.START_PROFILE_BYUUID -> {
                         connectVPNHelper?.onActivityResult(requestCode, resultCode, data)
                         // The connection start time is stored as epoch milliseconds in string
                         // form.
@@ -959,7 +961,7 @@ class ManageSlotFragment : BaseFragment(), SlotAdapter.SlotClick, View.OnClickLi
                         }
                     }
 
-                    288 -> {
+                    HomeFragment.REQUEST_SLOT_SETTING -> {
                         if (data != null) {
                             // The slot list is redrawn only when the settings screen reports a
                             // saved IP setting.
@@ -1342,7 +1344,7 @@ class ManageSlotFragment : BaseFragment(), SlotAdapter.SlotClick, View.OnClickLi
 
             }
         } else {
-            connectVPNHelper?.prepareStartProfile(8)
+            connectVPNHelper?.prepareStartProfile(ConnectVPNHelper.PROFILE_ADD_NEW)
         }
     }
 

@@ -1,5 +1,6 @@
 package com.fentalia.ui.screen.dashboard
 
+import android.content.pm.PackageManager
 import android.graphics.Color
 import android.net.TrafficStats
 import android.os.Bundle
@@ -281,7 +282,7 @@ class UsageActivity : BaseActivityAnd15() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == Companion.MY_PERMISSIONS_REQUEST_READ_PHONE_STATE) {
-            if (grantResults.size == 1 && grantResults[0] == 0) {
+            if (grantResults.size == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
             }
         }
