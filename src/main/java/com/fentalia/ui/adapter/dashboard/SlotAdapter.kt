@@ -122,10 +122,10 @@ class SlotAdapter(
 
         fun setSlotActive(item: IpTypes) {
             //CHECK PORT NUMBER EXIST IN PREFERENCES OR NOT
-            val getPort = preferenceManager.portTitleGet().filter { it.port == item.port }
+            val portTitles = preferenceManager.portTitleGet().filter { it.port == item.port }
             //SET ALIAS IF EXISTS
-            if (getPort.isNotEmpty()) {
-                bindingSlotActive.tvSlot.text = getPort[0].title
+            if (portTitles.isNotEmpty()) {
+                bindingSlotActive.tvSlot.text = portTitles[0].title
             } else {
                 bindingSlotActive.tvSlot.text = context.resources.getString(
                     R.string.slots,

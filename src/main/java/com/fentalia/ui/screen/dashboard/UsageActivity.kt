@@ -229,12 +229,12 @@ class UsageActivity : BaseActivityAnd15() {
                 }
                 // With the single data set created here, dataSetCount is 1, and random() * 1
                 // truncates to 0, so this always picks index 0.
-                val set = (Math.random() * data.dataSetCount).toInt()
-                val data1 = data.getDataSetByIndex(set)
+                val setIndex = (Math.random() * data.dataSetCount).toInt()
+                val dataSet = data.getDataSetByIndex(setIndex)
 
                 // The x value is the set's current entry count, so points land at x = 0, 1, 2, ...
                 // in arrival order.
-                data.addEntry(Entry(data1.entryCount.toFloat(), sum.toFloat()),set)
+                data.addEntry(Entry(dataSet.entryCount.toFloat(), sum.toFloat()),setIndex)
                 data.notifyDataChanged()
 
                 // let the chart know it's data has changed
@@ -299,8 +299,8 @@ class UsageActivity : BaseActivityAnd15() {
                 binding.textView8.text = "Monthly Usage"
                 val usage = dashboardViewModel.apiDataUsage
                 val limit = dashboardViewModel.openvpnUsageLimit
-                val finalUsgae = "$usage MB / $limit MB"
-                binding.tvUsage.text = finalUsgae
+                val finalUsage = "$usage MB / $limit MB"
+                binding.tvUsage.text = finalUsage
                 binding.textView9.text = resources.getString(R.string.data_renewal_date)
                 binding.tvRenewal.text = dashboardViewModel.freeVpnRenewalDate
             }
