@@ -4,6 +4,6 @@ package com.fentalia.ui.screen.dashboard
  * Like LoadTunnelNoOpCallback, it discards the importer's messages for the second import.
  */
 internal object LoadTunnelSecondNoOpCallback : Function1<CharSequence, Unit> {
-    override fun invoke(it: CharSequence) {
+    override fun invoke(message: CharSequence) {
     }
 }
