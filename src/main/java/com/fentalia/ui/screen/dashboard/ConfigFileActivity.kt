@@ -122,7 +122,7 @@ class ConfigFileActivity : BaseActivityAnd15(), View.OnClickListener {
         val file = File(path, fileName)
 
         if (file.exists()){
-            val fileData = Helper.readFile(context = this, "file", fileName = "$fileName")
+            val fileData = Helper.readFile(context = this, "file", fileName = fileName)
             if (!fileData.isNullOrBlank()){
                 binding.tvConfig.text = Helper.replaceFileData(this, fileData, tunnelDetail)
             }
@@ -136,12 +136,12 @@ class ConfigFileActivity : BaseActivityAnd15(), View.OnClickListener {
                 // This is the only recheck after the delay. If the download has not finished after
                 // 10000 ms, nothing is shown and the screen is left empty, with no retry.
                 if (file.exists()){
-                    val fileData = Helper.readFile(context = this, "file", fileName = "" + fileName)
+                    val fileData = Helper.readFile(context = this, "file", fileName = fileName)
                     if (!fileData.isNullOrBlank()) {
                         // The output of replaceFileData, built from tunnelDetail, is written back
                         // under the same name and shown.
                         val replacedData = Helper.replaceFileData(this, fileData, tunnelDetail)
-                        Helper.write(this, "file", "" + fileName, "" + replacedData)
+                        Helper.write(this, "file", fileName, replacedData)
                         if (!fileData.isNullOrBlank()){
                             binding.tvConfig.text = replacedData
                         }
@@ -161,7 +161,7 @@ class ConfigFileActivity : BaseActivityAnd15(), View.OnClickListener {
         val file = File(path, fileName)
 
         if (file.exists()){
-            val fileData = AWGHelper.readFile(context = this, "file", fileName = "$fileName")
+            val fileData = AWGHelper.readFile(context = this, "file", fileName = fileName)
             if (!fileData.isNullOrBlank()){
                 binding.tvConfig.text = AWGHelper.replaceFileData(this, fileData, tunnelDetail)
             }
@@ -172,10 +172,10 @@ class ConfigFileActivity : BaseActivityAnd15(), View.OnClickListener {
             // Give the download time to finish before reading the file again
             Handler(Looper.getMainLooper()).postDelayed({
                 if (file.exists()){
-                    val fileData = AWGHelper.readFile(context = this, "file", fileName = "" + fileName)
+                    val fileData = AWGHelper.readFile(context = this, "file", fileName = fileName)
                     if (!fileData.isNullOrBlank()) {
                         val replacedData = AWGHelper.replaceFileData(this, fileData, tunnelDetail)
-                        AWGHelper.write(this, "file", "" + fileName, "" + replacedData)
+                        AWGHelper.write(this, "file", fileName, replacedData)
                         if (!fileData.isNullOrBlank()){
                             binding.tvConfig.text = replacedData
                         }

@@ -27,7 +27,6 @@ import com.fentalia.data.entity.account.IpTypes
 import com.fentalia.data.entity.account.PortTitle
 import com.fentalia.data.entity.openvpn.OpenVPNHost
 import com.fentalia.data.entity.vpn.CurrentLatLong
-import com.fentalia.data.entity.vpn.ServerRtt
 import com.fentalia.data.entity.vpn.TunnelDetail
 import com.fentalia.data.enum_.Actions
 import com.fentalia.data.enum_.Product
@@ -660,7 +659,7 @@ class ManageSlotFragment : BaseFragment(), SlotAdapter.SlotClick, View.OnClickLi
             // Keep only the measured servers that belong to the current server list
             val list = dashboardViewModel.serverRtt.filter { x ->
                 serverList.any { s -> s == x.endPoint }
-            } as ArrayList<ServerRtt>
+            }
             // Continue only when every server in the list has a measurement; the endpoint is then
             // the first match, in the order the view model's results are stored.
             if (serverList.size == list.size) {
@@ -1108,7 +1107,7 @@ class ManageSlotFragment : BaseFragment(), SlotAdapter.SlotClick, View.OnClickLi
 
                 // The rewritten text replaces the whole file, so the import below reads the
                 // substituted values, not the downloaded template.
-                Helper.write(context, "file", FileConstant.WG_CONFIG, "$newConfig")
+                Helper.write(context, "file", FileConstant.WG_CONFIG, newConfig)
 
                 Helper.readFile(context, "file", FileConstant.WG_CONFIG)
                 activity?.let { fragmentActivity ->
@@ -1178,7 +1177,7 @@ class ManageSlotFragment : BaseFragment(), SlotAdapter.SlotClick, View.OnClickLi
                         tunnelDetail
                     )
 
-                    Helper.write(context, "file", FileConstant.WG_CONFIG, "$newConfig")
+                    Helper.write(context, "file", FileConstant.WG_CONFIG, newConfig)
 
                     Helper.readFile(context, "file", FileConstant.WG_CONFIG)
                     activity?.let { fragmentActivity ->
@@ -1635,7 +1634,7 @@ class ManageSlotFragment : BaseFragment(), SlotAdapter.SlotClick, View.OnClickLi
                         activity,
                         "file",
                         FileConstant.AWG_CONFIG,
-                        config + ""
+                        config
                     )
                     AWGHelper.readFile(
                         activity,
@@ -1712,7 +1711,7 @@ class ManageSlotFragment : BaseFragment(), SlotAdapter.SlotClick, View.OnClickLi
                             activity,
                             "file",
                             FileConstant.AWG_CONFIG,
-                            config + ""
+                            config
                         )
 
                         AWGHelper.readFile(

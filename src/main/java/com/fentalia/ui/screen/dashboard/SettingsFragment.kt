@@ -863,7 +863,7 @@ class SettingsFragment : BaseFragment(), View.OnClickListener, PopWindowAdapter.
                 // The endpoint is stored before the file is rewritten with it.
                 dashboardViewModel.accessPoint = tunnelDetail.endpoint
                 val newConfig = Helper.replaceFileData(context, config, tunnelDetail)
-                Helper.write(context, "file", FileConstant.WG_CONFIG, "$newConfig")
+                Helper.write(context, "file", FileConstant.WG_CONFIG, newConfig)
                 Helper.readFile(context, "file", FileConstant.WG_CONFIG)
                 val resolver = context.contentResolver
                 if (context.contentResolver != null) {
@@ -907,7 +907,7 @@ class SettingsFragment : BaseFragment(), View.OnClickListener, PopWindowAdapter.
                 if (!config.isBlank()) {
                     dashboardViewModel.accessPoint = tunnelDetail.endpoint
                     val newConfig = Helper.replaceFileData(context, config, tunnelDetail)
-                    Helper.write(context, "file", FileConstant.WG_CONFIG, "$newConfig")
+                    Helper.write(context, "file", FileConstant.WG_CONFIG, newConfig)
                     Helper.readFile(context, "file", FileConstant.WG_CONFIG)
                     val resolver = context.contentResolver
                     if (context.contentResolver != null) {
