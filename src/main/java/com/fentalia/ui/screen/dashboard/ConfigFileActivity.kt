@@ -41,8 +41,7 @@ class ConfigFileActivity : BaseActivityAnd15(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ActivityConfigFileBinding.inflate(layoutInflater)
-        val view = binding.root
-        setContentView(view)
+        setContentView(binding.root)
 
         applyInsetsTo(binding.root)
 

@@ -122,8 +122,7 @@ class SettingsFragment : BaseFragment(), View.OnClickListener, PopWindowAdapter.
         savedInstanceState: Bundle?
     ): View {
         binding = ActivitySettingBinding.inflate(inflater, container, false)
-        val view: ViewGroup = binding.root
-        return view
+        return binding.root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
