@@ -654,7 +654,7 @@ class ManageSlotFragment : BaseFragment(), SlotAdapter.SlotClick, View.OnClickLi
         tunnelDetail.awgAddressV6 = types.awgipv6
 
         // With no measurements yet, fall back to connect(), which measures first and reports
-        // through ServerRttCallback.
+        // through ConnectResultHandler.
         if (dashboardViewModel.serverRtt != null && dashboardViewModel.serverRtt.isNotEmpty()) {
             // Keep only the measured servers that belong to the current server list
             val list = dashboardViewModel.serverRtt.filter { x ->
