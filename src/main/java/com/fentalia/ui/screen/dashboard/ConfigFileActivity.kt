@@ -41,8 +41,7 @@ class ConfigFileActivity : BaseActivityAnd15(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ActivityConfigFileBinding.inflate(layoutInflater)
-        val view = binding.root
-        setContentView(view)
+        setContentView(binding.root)
 
         applyInsetsTo(binding.root)
 
@@ -119,10 +118,10 @@ class ConfigFileActivity : BaseActivityAnd15(), View.OnClickListener {
     fun readFileWireguard() {
         val fileName = FileConstant.WG_CONFIG
         val path = getExternalFilesDir("file")
-        val file1 = File(path, fileName)
+        val file = File(path, fileName)
 
-        if (file1.exists()){
-            val fileData = Helper.readFile(context = this, "file", fileName = "$fileName")
+        if (file.exists()){
+            val fileData = Helper.readFile(context = this, "file", fileName = fileName)
             if (!fileData.isNullOrBlank()){
                 binding.tvConfig.text = Helper.replaceFileData(this, fileData, tunnelDetail)
             }
@@ -135,13 +134,13 @@ class ConfigFileActivity : BaseActivityAnd15(), View.OnClickListener {
             Handler(Looper.getMainLooper()).postDelayed({
                 // This is the only recheck after the delay. If the download has not finished after
                 // 10000 ms, nothing is shown and the screen is left empty, with no retry.
-                if (file1.exists()){
-                    val fileData = Helper.readFile(context = this, "file", fileName = "" + fileName)
+                if (file.exists()){
+                    val fileData = Helper.readFile(context = this, "file", fileName = fileName)
                     if (!fileData.isNullOrBlank()) {
                         // The output of replaceFileData, built from tunnelDetail, is written back
                         // under the same name and shown.
                         val replacedData = Helper.replaceFileData(this, fileData, tunnelDetail)
-                        Helper.write(this, "file", "" + fileName, "" + replacedData)
+                        Helper.write(this, "file", fileName, replacedData)
                         if (!fileData.isNullOrBlank()){
                             binding.tvConfig.text = replacedData
                         }
@@ -158,10 +157,10 @@ class ConfigFileActivity : BaseActivityAnd15(), View.OnClickListener {
     fun readFileAmneziaWG() {
         val fileName = FileConstant.AWG_CONFIG
         val path = getExternalFilesDir("file")
-        val file1 = File(path, fileName)
+        val file = File(path, fileName)
 
-        if (file1.exists()){
-            val fileData = AWGHelper.readFile(context = this, "file", fileName = "$fileName")
+        if (file.exists()){
+            val fileData = AWGHelper.readFile(context = this, "file", fileName = fileName)
             if (!fileData.isNullOrBlank()){
                 binding.tvConfig.text = AWGHelper.replaceFileData(this, fileData, tunnelDetail)
             }
@@ -171,11 +170,11 @@ class ConfigFileActivity : BaseActivityAnd15(), View.OnClickListener {
             showProgressBar()
             // Give the download time to finish before reading the file again
             Handler(Looper.getMainLooper()).postDelayed({
-                if (file1.exists()){
-                    val fileData = AWGHelper.readFile(context = this, "file", fileName = "" + fileName)
+                if (file.exists()){
+                    val fileData = AWGHelper.readFile(context = this, "file", fileName = fileName)
                     if (!fileData.isNullOrBlank()) {
                         val replacedData = AWGHelper.replaceFileData(this, fileData, tunnelDetail)
-                        AWGHelper.write(this, "file", "" + fileName, "" + replacedData)
+                        AWGHelper.write(this, "file", fileName, replacedData)
                         if (!fileData.isNullOrBlank()){
                             binding.tvConfig.text = replacedData
                         }

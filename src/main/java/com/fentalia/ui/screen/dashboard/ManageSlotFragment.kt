@@ -27,7 +27,6 @@ import com.fentalia.data.entity.account.IpTypes
 import com.fentalia.data.entity.account.PortTitle
 import com.fentalia.data.entity.openvpn.OpenVPNHost
 import com.fentalia.data.entity.vpn.CurrentLatLong
-import com.fentalia.data.entity.vpn.ServerRtt
 import com.fentalia.data.entity.vpn.TunnelDetail
 import com.fentalia.data.enum_.Actions
 import com.fentalia.data.enum_.Product
@@ -85,7 +84,7 @@ class ManageSlotFragment : BaseFragment(), SlotAdapter.SlotClick, View.OnClickLi
     var tunnelDetail = TunnelDetail()
     val scope = CoroutineScope(GlobalScope.coroutineContext)
     val TAG = "ManageSlotFragment"
-    var navigateHomeOpenVPM = true
+    var navigateHomeOpenVPN = true
     var connectionDelay: Long = 4000
     var connectVPNHelper: ConnectVPNHelper? = null
 
@@ -158,15 +157,15 @@ class ManageSlotFragment : BaseFragment(), SlotAdapter.SlotClick, View.OnClickLi
         override fun connectVPNException() {
         }
 
-        override fun newStatus(state: String, message: String) {
+        override fun newStatus(status: String, message: String) {
             // Status updates from other protocols are ignored, so only OpenVPN TCP and UDP drive
             // the connected flag and slot toggle here.
             if (dashboardViewModel.currentVpnProtocol != VPNProtocol.OPENVPN_TCP.value && dashboardViewModel.currentVpnProtocol != VPNProtocol.OPENVPN_UDP.value)
                 return
-            Log.i(TAG, "newStatus : $state|$message")
+            Log.i(TAG, "newStatus : $status|$message")
             val fragment = this@ManageSlotFragment
             requireActivity().runOnUiThread {
-                if (state.contains("CONNECTED")) {
+                if (status.contains("CONNECTED")) {
                     try {
                         // Acts only on the change to connected, so repeated CONNECTED updates
                         // don't reset the progress bar or navigate home again.
@@ -177,7 +176,7 @@ class ManageSlotFragment : BaseFragment(), SlotAdapter.SlotClick, View.OnClickLi
                         }
                     } catch (e: Exception) {
                     }
-                } else if (state.contains("NOPROCESS")) {
+                } else if (status.contains("NOPROCESS")) {
                     try {
                         // NOPROCESS counts only when a connection was recorded; otherwise it is
                         // just an idle status.
@@ -197,16 +196,16 @@ class ManageSlotFragment : BaseFragment(), SlotAdapter.SlotClick, View.OnClickLi
                                     (it as DashboardActivity).actionOnNDKService(Actions.STARTNOTIFICATION)
                                 }
                             }.start()
-                            // Setting navigateHomeOpenVPM to false skips navigation for one
+                            // Setting navigateHomeOpenVPN to false skips navigation for one
                             // disconnect only; it is reset to true right after.
-                            if (navigateHomeOpenVPM) {
+                            if (navigateHomeOpenVPN) {
                                 navigateToHome(true)
                             }
-                            navigateHomeOpenVPM = true
+                            navigateHomeOpenVPN = true
                         }
                     } catch (e: Exception) {
                     }
-                } else if (state.contains("RECONNECTING|Preresolving failed")) {
+                } else if (status.contains("RECONNECTING|Preresolving failed")) {
                     dashboardViewModel.isOpenVPNConnected = false
                 }
                 // Runs after every status, including unmatched ones, so the slot toggle always
@@ -312,7 +311,7 @@ class ManageSlotFragment : BaseFragment(), SlotAdapter.SlotClick, View.OnClickLi
         // Tunnel details are fetched off the main thread, and only for WireGuard and AmneziaWG.
         Thread {
            if(dashboardViewModel.currentVpnProtocol==VPNProtocol.WIREGUARD.value) {
-               gettunnelDetail(false)
+               getTunnelDetail(false)
            }
            else if(dashboardViewModel.currentVpnProtocol==VPNProtocol.AMNEZIA_WG.value){
                getTunnelDetailAWG(false)
@@ -339,7 +338,7 @@ class ManageSlotFragment : BaseFragment(), SlotAdapter.SlotClick, View.OnClickLi
         binding?.btnUpgradePlan?.setOnClickListener(this)
     }
 
-    override fun slotRootClick(isWireGuardApply: Boolean, ipType: IpTypes, position: Int) {
+    override fun slotRootClick(enable: Boolean, ipType: IpTypes, position: Int) {
         // While any tunnel is up, switching slots needs confirmation. Otherwise the port is only
         // saved and the user returns home.
         if (dashboardViewModel.isWireGuardConnected ||dashboardViewModel.isAwgConnected|| dashboardViewModel.isOpenVPNConnected) {
@@ -355,18 +354,18 @@ class ManageSlotFragment : BaseFragment(), SlotAdapter.SlotClick, View.OnClickLi
             ) portTitle[0].title
             else resources.getString(R.string.slots, ipType.port)
 
-            val builder = AlertDialog.Builder(activity, R.style.AlertDialogTheme).create()
-            builder.setTitle(title)
+            val alertDialog = AlertDialog.Builder(activity, R.style.AlertDialogTheme).create()
+            alertDialog.setTitle(title)
             // The disconnect wording appears only when the slot has the same country and region as
-            // the current selection, outside a WireGuard-family apply.
+            // the current selection, unless a WireGuard-family slot is being switched on.
             val currentIpTypeText: String? =
                 if ((dashboardViewModel.currentVpnProtocol == VPNProtocol.WIREGUARD.value || dashboardViewModel.currentVpnProtocol == VPNProtocol.AMNEZIA_WG.value)&&
-                    isWireGuardApply
+                    enable
                 ) getString(R.string.would_you_like)
                 else { if (dashboardViewModel.selectedIpType.country == ipType.country){ if (dashboardViewModel.selectedIpType.region == ipType.region) getString(R.string.would_you_like_disconnect) else getString(R.string.would_you_like) } else getString(R.string.would_you_like)}
 
-            builder.setMessage(currentIpTypeText)
-            builder.setButton(
+            alertDialog.setMessage(currentIpTypeText)
+            alertDialog.setButton(
                 AlertDialog.BUTTON_POSITIVE,
                 getString(R.string.yes)
             ) { dialog: DialogInterface, which: Int ->
@@ -377,14 +376,14 @@ class ManageSlotFragment : BaseFragment(), SlotAdapter.SlotClick, View.OnClickLi
                 dashboardViewModel.selectedPort = ipType.port.toString()
 
                 // Both paths reconnect or disconnect through switchClick with the port and position.
-                if (dashboardViewModel.currentVpnProtocol == VPNProtocol.WIREGUARD.value && isWireGuardApply) {
+                if (dashboardViewModel.currentVpnProtocol == VPNProtocol.WIREGUARD.value && enable) {
                     manageSlotChanges()
-                    slotRootClickConfirm(this, isWireGuardApply, ipType, position, dialog, which)
+                    slotRootClickConfirm(this, enable, ipType, position, dialog, which)
                 } else {
                     manageSlotChanges()
                     slotRootClickConfirm(
                         this,
-                        isWireGuardApply,
+                        enable,
                         ipType,
                         position, dialog, which
                     )
@@ -392,11 +391,11 @@ class ManageSlotFragment : BaseFragment(), SlotAdapter.SlotClick, View.OnClickLi
                 }
 
             }
-            builder.setButton(
+            alertDialog.setButton(
                 AlertDialog.BUTTON_NEGATIVE,
                 getString(R.string.no)
             ) { _: DialogInterface?, _: Int -> }
-            builder.show()
+            alertDialog.show()
 
 
         } else {
@@ -420,7 +419,7 @@ class ManageSlotFragment : BaseFragment(), SlotAdapter.SlotClick, View.OnClickLi
         }
 
         intent.putExtra("editSlotModel", ipType)
-        startActivityForResult(intent, 288)
+        startActivityForResult(intent, HomeFragment.REQUEST_SLOT_SETTING)
         parentActivity?.overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim)
     }
 
@@ -655,12 +654,12 @@ class ManageSlotFragment : BaseFragment(), SlotAdapter.SlotClick, View.OnClickLi
         tunnelDetail.awgAddressV6 = types.awgipv6
 
         // With no measurements yet, fall back to connect(), which measures first and reports
-        // through ServerRttCallback.
+        // through ConnectResultHandler.
         if (dashboardViewModel.serverRtt != null && dashboardViewModel.serverRtt.isNotEmpty()) {
             // Keep only the measured servers that belong to the current server list
             val list = dashboardViewModel.serverRtt.filter { x ->
                 serverList.any { s -> s == x.endPoint }
-            } as ArrayList<ServerRtt>
+            }
             // Continue only when every server in the list has a measurement; the endpoint is then
             // the first match, in the order the view model's results are stored.
             if (serverList.size == list.size) {
@@ -684,7 +683,7 @@ class ManageSlotFragment : BaseFragment(), SlotAdapter.SlotClick, View.OnClickLi
                 // separate thread.
                 Thread {
                     if (dashboardViewModel.currentVpnProtocol == VPNProtocol.WIREGUARD.value) {
-                        gettunnelDetail(false)
+                        getTunnelDetail(false)
                     } else if (dashboardViewModel.currentVpnProtocol == VPNProtocol.AMNEZIA_WG.value) {
                         getTunnelDetailAWG(false)
                     }
@@ -735,7 +734,7 @@ class ManageSlotFragment : BaseFragment(), SlotAdapter.SlotClick, View.OnClickLi
             }, 2000)
         }else{
             Handler().postDelayed({
-                Thread { gettunnelDetail(isNavigate) }.start()
+                Thread { getTunnelDetail(isNavigate) }.start()
             }, 2000)
         }
     }
@@ -764,8 +763,8 @@ class ManageSlotFragment : BaseFragment(), SlotAdapter.SlotClick, View.OnClickLi
         dashboardViewModel.insertIpType(list)
     }
 
-    fun gettunnelDetail(isNavigate: Boolean) {
-        Log.i("ZAQWSXCCDE", "gettunnelDetail: called isNavigate $isNavigate")
+    fun getTunnelDetail(isNavigate: Boolean) {
+        Log.i("ZAQWSXCCDE", "getTunnelDetail: called isNavigate $isNavigate")
         if (tunnels != null && tunnels!!.isNotEmpty()) {
             lifecycleScope.launch {
                 // state is kept on the fragment so onSlotSelect can check it later. Any state
@@ -933,8 +932,10 @@ class ManageSlotFragment : BaseFragment(), SlotAdapter.SlotClick, View.OnClickLi
                 when (requestCode) {
                     // These codes are only passed on to the VPN helper, with no work in this
                     // fragment.
-                    2, 7, 8, 9 -> connectVPNHelper?.onActivityResult(requestCode, resultCode, data)
-                    3 -> {
+                    ConnectVPNHelper.START_PROFILE_EMBEDDED, ConnectVPNHelper.ICS_OPENVPN_PERMISSION,
+                    ConnectVPNHelper.PROFILE_ADD_NEW, ConnectVPNHelper.PROFILE_ADD_NEW_EDIT ->
+                        connectVPNHelper?.onActivityResult(requestCode, resultCode, data)
+                    ConnectVPNHelper.START_PROFILE_BYUUID -> {
                         connectVPNHelper?.onActivityResult(requestCode, resultCode, data)
                         // The connection start time is stored as epoch milliseconds in string
                         // form.
@@ -959,7 +960,7 @@ class ManageSlotFragment : BaseFragment(), SlotAdapter.SlotClick, View.OnClickLi
                         }
                     }
 
-                    288 -> {
+                    HomeFragment.REQUEST_SLOT_SETTING -> {
                         if (data != null) {
                             // The slot list is redrawn only when the settings screen reports a
                             // saved IP setting.
@@ -1088,25 +1089,25 @@ class ManageSlotFragment : BaseFragment(), SlotAdapter.SlotClick, View.OnClickLi
      * empty or blank file, no activity or no content resolver all end in the same fallback.
      */
     fun loadTunnel(context: Context) {
-        val file1 =
+        val file =
             File(context.getExternalFilesDir("file"), FileConstant.WG_CONFIG)
-        if (file1.exists()) {
-            val replaceFileData =
+        if (file.exists()) {
+            val config =
                 Helper.readFile(context, "file", FileConstant.WG_CONFIG)
 
-            if (replaceFileData.isNotBlank()) {
+            if (config.isNotBlank()) {
                 // The access point is recorded from tunnelDetail.endpoint before the file is
                 // rewritten with the same tunnelDetail.
                 dashboardViewModel.accessPoint = tunnelDetail.endpoint
-                val string = Helper.replaceFileData(
+                val newConfig = Helper.replaceFileData(
                     requireContext(),
-                    replaceFileData,
+                    config,
                     tunnelDetail
                 )
 
                 // The rewritten text replaces the whole file, so the import below reads the
                 // substituted values, not the downloaded template.
-                Helper.write(context, "file", FileConstant.WG_CONFIG, "$string")
+                Helper.write(context, "file", FileConstant.WG_CONFIG, newConfig)
 
                 Helper.readFile(context, "file", FileConstant.WG_CONFIG)
                 activity?.let { fragmentActivity ->
@@ -1134,24 +1135,24 @@ class ManageSlotFragment : BaseFragment(), SlotAdapter.SlotClick, View.OnClickLi
                             )
                         }
                     } ?: run {
-                        // gettunnelDetail runs on a plain new thread, while the snackbar is shown
+                        // getTunnelDetail runs on a plain new thread, while the snackbar is shown
                         // from the calling thread.
                         Thread {
-                            gettunnelDetail(false)
+                            getTunnelDetail(false)
                         }.start()
                         showSnackbar(resources.getString(R.string.error_msg), true)
                     }
 
                 } ?: run {
                     Thread {
-                        gettunnelDetail(false)
+                        getTunnelDetail(false)
                     }.start()
                     showSnackbar(resources.getString(R.string.error_msg), true)
                 }
 
             } else {
                 Thread {
-                    gettunnelDetail(false)
+                    getTunnelDetail(false)
                 }.start()
                 showSnackbar(resources.getString(R.string.error_msg), true)
             }
@@ -1164,19 +1165,19 @@ class ManageSlotFragment : BaseFragment(), SlotAdapter.SlotClick, View.OnClickLi
 
             // The download runs in the background, so the file is created here and filled from
             // the stored template (or the built-in one) through replaceFileData.
-            if (file1.exists() || file1.createNewFile()) {
-                val replaceFileData =
+            if (file.exists() || file.createNewFile()) {
+                val config =
                     Helper.replaceFileData(context, PreferenceManager(context).defaultFileData, tunnelDetail)
 
-                if (replaceFileData.isNotBlank()) {
+                if (config.isNotBlank()) {
                     dashboardViewModel.accessPoint = tunnelDetail.endpoint
-                    val string = Helper.replaceFileData(
+                    val newConfig = Helper.replaceFileData(
                         requireContext(),
-                        replaceFileData,
+                        config,
                         tunnelDetail
                     )
 
-                    Helper.write(context, "file", FileConstant.WG_CONFIG, "$string")
+                    Helper.write(context, "file", FileConstant.WG_CONFIG, newConfig)
 
                     Helper.readFile(context, "file", FileConstant.WG_CONFIG)
                     activity?.let { fragmentActivity ->
@@ -1202,28 +1203,28 @@ class ManageSlotFragment : BaseFragment(), SlotAdapter.SlotClick, View.OnClickLi
                             }
                         } ?: run {
                             Thread {
-                                gettunnelDetail(false)
+                                getTunnelDetail(false)
                             }.start()
                             showSnackbar(resources.getString(R.string.error_msg), true)
                         }
 
                     } ?: run {
                         Thread {
-                            gettunnelDetail(false)
+                            getTunnelDetail(false)
                         }.start()
                         showSnackbar(resources.getString(R.string.error_msg), true)
                     }
 
                 } else {
                     Thread {
-                        gettunnelDetail(false)
+                        getTunnelDetail(false)
                     }.start()
                     showSnackbar(resources.getString(R.string.error_msg), true)
                 }
 
             } else {
                 Thread {
-                    gettunnelDetail(false)
+                    getTunnelDetail(false)
                 }.start()
                 showSnackbar(resources.getString(R.string.error_msg), true)
             }
@@ -1342,7 +1343,7 @@ class ManageSlotFragment : BaseFragment(), SlotAdapter.SlotClick, View.OnClickLi
 
             }
         } else {
-            connectVPNHelper?.prepareStartProfile(8)
+            connectVPNHelper?.prepareStartProfile(ConnectVPNHelper.PROFILE_ADD_NEW)
         }
     }
 
@@ -1557,9 +1558,9 @@ class ManageSlotFragment : BaseFragment(), SlotAdapter.SlotClick, View.OnClickLi
 
   
 
-    fun navigateToHome(fromSpeedTest: Boolean) {
-        // This only proceeds for speed-test returns while the fragment is still attached.
-        if (!fromSpeedTest || !isAdded) return
+    fun navigateToHome(isNavigate: Boolean) {
+        // This only proceeds when navigation is asked for and the fragment is still attached.
+        if (!isNavigate || !isAdded) return
 
         showProgressbar(true)
         val duration = if (isAdded) {
@@ -1633,7 +1634,7 @@ class ManageSlotFragment : BaseFragment(), SlotAdapter.SlotClick, View.OnClickLi
                         activity,
                         "file",
                         FileConstant.AWG_CONFIG,
-                        config + ""
+                        config
                     )
                     AWGHelper.readFile(
                         activity,
@@ -1644,14 +1645,14 @@ class ManageSlotFragment : BaseFragment(), SlotAdapter.SlotClick, View.OnClickLi
                     if (activity1 != null) {
                         val contentResolver = activity1.contentResolver
                         if (activity1.contentResolver != null) {
-                            val uri1 = FileUtils.getUri(file)
+                            val uri = FileUtils.getUri(file)
                             // This catches only exceptions thrown while starting the coroutine;
                             // anything thrown inside LoadTunnelAwgImportAction is not handled here.
                             try {
                                 activity1.lifecycleScope.launch {
                                     LoadTunnelAwgImportAction(
                                         contentResolver,
-                                        uri1,
+                                        uri,
                                         this@ManageSlotFragment
                                     ).invoke(this)
                                 }
@@ -1710,7 +1711,7 @@ class ManageSlotFragment : BaseFragment(), SlotAdapter.SlotClick, View.OnClickLi
                             activity,
                             "file",
                             FileConstant.AWG_CONFIG,
-                            config + ""
+                            config
                         )
 
                         AWGHelper.readFile(
@@ -1722,11 +1723,11 @@ class ManageSlotFragment : BaseFragment(), SlotAdapter.SlotClick, View.OnClickLi
                         if (activity1 != null) {
                             val contentResolver = activity1.contentResolver
                             if (activity1.contentResolver != null) {
-                                val uri1 = FileUtils.getUri(file)
+                                val uri = FileUtils.getUri(file)
                                 activity1.lifecycleScope.launch {
                                     LoadTunnelAwgSecondImportAction(
                                         contentResolver,
-                                        uri1,
+                                        uri,
                                         this@ManageSlotFragment
                                     ).invoke(this)
                                 }
@@ -1787,8 +1788,8 @@ class ManageSlotFragment : BaseFragment(), SlotAdapter.SlotClick, View.OnClickLi
         }
     }
 
-    private fun onTunnelUpLocateIpAWG(z: Boolean) {
-        locateIp(z)
+    private fun onTunnelUpLocateIpAWG(isNavigate: Boolean) {
+        locateIp(isNavigate)
     }
 
     companion object {
@@ -1854,7 +1855,7 @@ class ManageSlotFragment : BaseFragment(), SlotAdapter.SlotClick, View.OnClickLi
                         fragment.connectVPNHelper?.mService!!.disconnect()
                     }
                 }
-                fragment.navigateHomeOpenVPM = false
+                fragment.navigateHomeOpenVPN = false
                 fragment.connectOpenVPN()
             }
         }
@@ -1862,7 +1863,7 @@ class ManageSlotFragment : BaseFragment(), SlotAdapter.SlotClick, View.OnClickLi
         fun switchClickTunnelDetail(
             fragment: ManageSlotFragment,
         ) {
-            fragment.gettunnelDetail(false)
+            fragment.getTunnelDetail(false)
         }
     }
 }

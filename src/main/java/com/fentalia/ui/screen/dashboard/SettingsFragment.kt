@@ -122,8 +122,7 @@ class SettingsFragment : BaseFragment(), View.OnClickListener, PopWindowAdapter.
         savedInstanceState: Bundle?
     ): View {
         binding = ActivitySettingBinding.inflate(inflater, container, false)
-        val view: ViewGroup = binding.root
-        return view
+        return binding.root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -863,7 +862,7 @@ class SettingsFragment : BaseFragment(), View.OnClickListener, PopWindowAdapter.
                 // The endpoint is stored before the file is rewritten with it.
                 dashboardViewModel.accessPoint = tunnelDetail.endpoint
                 val newConfig = Helper.replaceFileData(context, config, tunnelDetail)
-                Helper.write(context, "file", FileConstant.WG_CONFIG, "$newConfig")
+                Helper.write(context, "file", FileConstant.WG_CONFIG, newConfig)
                 Helper.readFile(context, "file", FileConstant.WG_CONFIG)
                 val resolver = context.contentResolver
                 if (context.contentResolver != null) {
@@ -907,7 +906,7 @@ class SettingsFragment : BaseFragment(), View.OnClickListener, PopWindowAdapter.
                 if (!config.isBlank()) {
                     dashboardViewModel.accessPoint = tunnelDetail.endpoint
                     val newConfig = Helper.replaceFileData(context, config, tunnelDetail)
-                    Helper.write(context, "file", FileConstant.WG_CONFIG, "$newConfig")
+                    Helper.write(context, "file", FileConstant.WG_CONFIG, newConfig)
                     Helper.readFile(context, "file", FileConstant.WG_CONFIG)
                     val resolver = context.contentResolver
                     if (context.contentResolver != null) {

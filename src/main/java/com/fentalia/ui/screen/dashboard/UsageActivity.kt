@@ -1,5 +1,6 @@
 package com.fentalia.ui.screen.dashboard
 
+import android.content.pm.PackageManager
 import android.graphics.Color
 import android.net.TrafficStats
 import android.os.Bundle
@@ -228,12 +229,12 @@ class UsageActivity : BaseActivityAnd15() {
                 }
                 // With the single data set created here, dataSetCount is 1, and random() * 1
                 // truncates to 0, so this always picks index 0.
-                val set = (Math.random() * data.dataSetCount).toInt()
-                val data1 = data.getDataSetByIndex(set)
+                val setIndex = (Math.random() * data.dataSetCount).toInt()
+                val dataSet = data.getDataSetByIndex(setIndex)
 
                 // The x value is the set's current entry count, so points land at x = 0, 1, 2, ...
                 // in arrival order.
-                data.addEntry(Entry(data1.entryCount.toFloat(), sum.toFloat()),set)
+                data.addEntry(Entry(dataSet.entryCount.toFloat(), sum.toFloat()),setIndex)
                 data.notifyDataChanged()
 
                 // let the chart know it's data has changed
@@ -281,7 +282,7 @@ class UsageActivity : BaseActivityAnd15() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == Companion.MY_PERMISSIONS_REQUEST_READ_PHONE_STATE) {
-            if (grantResults.size == 1 && grantResults[0] == 0) {
+            if (grantResults.size == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
             }
         }
@@ -298,13 +299,13 @@ class UsageActivity : BaseActivityAnd15() {
                 binding.textView8.text = "Monthly Usage"
                 val usage = dashboardViewModel.apiDataUsage
                 val limit = dashboardViewModel.openvpnUsageLimit
-                val finalUsgae = "$usage MB / $limit MB"
-                binding.tvUsage.text = finalUsgae
+                val finalUsage = "$usage MB / $limit MB"
+                binding.tvUsage.text = finalUsage
                 binding.textView9.text = resources.getString(R.string.data_renewal_date)
                 binding.tvRenewal.text = dashboardViewModel.freeVpnRenewalDate
             }
 
-            dashboardViewModel.openvpnUsageGetApiVolly { result ->
+            dashboardViewModel.openvpnUsageGetApiVolley { result ->
                 when (result) {
                     is APIResult.Success -> {
                         runOnUiThread {
