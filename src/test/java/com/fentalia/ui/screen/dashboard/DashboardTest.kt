@@ -86,8 +86,10 @@ class DashboardTest {
         val prefs = PreferenceManager(dashboard)
         firstRefreshStored(dashboard)
         lastRefreshAgo(prefs, 300_000)
+        val due = prefs.refreshCallTime
         Host.advance(1000)
         Host.close(dashboard)
+        assertTrue(Host.waitUntil { prefs.refreshCallTime != due })
         DashboardStart.pass(3000)
         assertEquals(java.time.Duration.ZERO, shadowOf(android.os.Looper.getMainLooper()).nextScheduledTaskTime)
     }
