@@ -102,25 +102,25 @@ class AccountRepositoryTest {
             Host.online()
             server.seedAccount("ivy@example.com", "secret123", "Datacenter VPN", 2)
             login("ivy@example.com", "secret123")
-            assertTrue(call { refreshDataVolly(false, it) }.last() is APIResult.Success<*>)
+            assertTrue(call { refreshDataVolley(false, it) }.last() is APIResult.Success<*>)
             val left = server.account("ivy@example.com")!!.slots().map { it.updatesLeft()["Static Datacenter"] }
             assertEquals(listOf(1, 2), prefs.remainingPortGet().map { it.port })
             assertEquals(left, prefs.remainingPortGet().map { it.staticDataCenter })
             // a refresh from the main screen also sends the slot's default DNS to the server
-            call { refreshDataVolly(true, it) }
+            call { refreshDataVolley(true, it) }
             assertTrue(Host.waitUntil {
                 server.account("ivy@example.com")!!.slots().all { it.dnsserver1() == "1.1.1.1,8.8.8.8" }
             })
 
             server.seedAccount("ivy@example.com", "secret123", "Free VPN", 1)
             server.recordUsage("ivy@example.com", 10240L * 1048576)
-            assertTrue(call { refreshDataVolly(false, it) }.last() is APIResult.Success<*>)
+            assertTrue(call { refreshDataVolley(false, it) }.last() is APIResult.Success<*>)
             assertEquals("Suspended", prefs.planStatus)
             assertFalse(prefs.isConnectAllow)
             assertEquals("Daily Bandwidth Limit Exceeded", prefs.msgNotAllow)
 
             server.seedAccount("ivy@example.com", "secret123", "", 0)
-            assertTrue(call { refreshDataVolly(false, it) }.last() is APIResult.Success<*>)
+            assertTrue(call { refreshDataVolley(false, it) }.last() is APIResult.Success<*>)
             assertFalse(prefs.isConnectAllow)
             assertEquals("No Active Subscriptions.", prefs.msgNotAllow)
         } finally {
@@ -141,7 +141,7 @@ class AccountRepositoryTest {
             server.seedAccount("kit@example.com", "secret123", "Datacenter VPN", 1)
             login("kit@example.com", "secret123")
             val before = dispatchers()
-            repeat(3) { assertTrue(call { refreshDataVolly(true, it) }.last() is APIResult.Success<*>) }
+            repeat(3) { assertTrue(call { refreshDataVolley(true, it) }.last() is APIResult.Success<*>) }
             assertTrue("${dispatchers()} > $before", Host.waitUntil { dispatchers() <= before })
         } finally {
             server.stop()
@@ -149,7 +149,7 @@ class AccountRepositoryTest {
         val page = Host.replyingServer { "<html><body>Down for maintenance</body></html>" }
         try {
             assertEquals(APIResult.Failure(APIErrorCode.NO_RESPONSE, Host.app.getString(R.string.error_msg)),
-                call { refreshDataVolly(false, it) }.last())
+                call { refreshDataVolley(false, it) }.last())
         } finally {
             page.stop(0)
         }
@@ -160,7 +160,7 @@ class AccountRepositoryTest {
         val server = Host.startServer()
         try {
             Host.online()
-            val place = (call { getIpApiVolly("203.0.113.25", it) }.last() as APIResult.Success<*>).data as CurrentLatLong
+            val place = (call { getIpApiVolley("203.0.113.25", it) }.last() as APIResult.Success<*>).data as CurrentLatLong
             assertEquals("New York", place.cityName)
             assertEquals("US", place.countryCode)
             assertEquals(40.7128, place.latitude, 0.0001)
@@ -168,7 +168,7 @@ class AccountRepositoryTest {
             assertEquals("New York", prefs.currentLatLong.cityName)
             // while one tunnel is up the place before it, kept as the offline one, stays
             prefs.isWireGuardConnected = true
-            call { getIpApiVolly("198.51.100.7", it) }
+            call { getIpApiVolley("198.51.100.7", it) }
             assertEquals("198.51.100.7", prefs.currentLatLong.ip)
             assertEquals("203.0.113.25", prefs.offlineLatLong.ip)
         } finally {

@@ -627,7 +627,7 @@ class AccountRepository(val context: Context) {
         }
     }
 
-    suspend fun refreshDataVolly(isFromSearch: Boolean = false, listener: (APIResult<*>) -> Unit) {
+    suspend fun refreshDataVolley(isFromSearch: Boolean = false, listener: (APIResult<*>) -> Unit) {
         if (Helper.isNetworkAvailable(context)) {
             listener.invoke(APIResult.InProgress)
             try {
@@ -637,7 +637,7 @@ class AccountRepository(val context: Context) {
                 // listener. This function therefore returns before any Success or Failure is
                 // delivered, even though it is declared suspend. The queue is stopped once the
                 // answer is in.
-                stringRequest = RefreshDataVollyStringReq(URL_API, this,
+                stringRequest = RefreshDataVolleyStringReq(URL_API, this,
                     com.android.volley.Response.Listener { response ->
                         requestQueue.stop()
                         val Response = response.toString()
@@ -946,7 +946,7 @@ class AccountRepository(val context: Context) {
     /**
      * An empty response body is a Failure. Any non-empty body is parsed as CurrentLatLong.
      */
-    fun getIpApiVolly(ip: String, listener: (APIResult<*>) -> Unit){
+    fun getIpApiVolley(ip: String, listener: (APIResult<*>) -> Unit){
         if (Helper.isNetworkAvailable(context)) {
             listener.invoke(APIResult.InProgress)
             scope.launch {

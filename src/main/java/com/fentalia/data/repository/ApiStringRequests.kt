@@ -44,7 +44,7 @@ private fun slot(ipTypes: IpTypes) = hashMapOf(
     "ti" to ipTypes.ti
 )
 
-class RefreshDataVollyStringReq(
+class RefreshDataVolleyStringReq(
     url: String, repo: AccountRepository,
     listener: Response.Listener<String>, errorListener: Response.ErrorListener
 ) : ApiStringRequest(url, session(repo.context, "vpn_refresh_data").apply {

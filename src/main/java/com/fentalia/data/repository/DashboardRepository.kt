@@ -311,7 +311,7 @@ class DashboardRepository(val context: Context) {
      * lastVpnUsageValue is overwritten only when "data" is present, and otherwise the listener
      * receives "".
      */
-    fun vpnUsageGetApiVolly(listener: (APIResult<*>) -> Unit) {
+    fun vpnUsageGetApiVolley(listener: (APIResult<*>) -> Unit) {
 
         if (Helper.isNetworkAvailable(context)) {
 
@@ -473,11 +473,11 @@ class DashboardRepository(val context: Context) {
 
     /**
      * Fills in keys, ids, regions, time intervals, DNS servers and ISPs for the countries already
-     * in getIpConfigList[pos].countryList. addCountryNameVolly must run first, because countries
+     * in getIpConfigList[pos].countryList. addCountryNameVolley must run first, because countries
      * are matched by name as keys of the "countries" object. Each call appends regions; it never
      * replaces them.
      */
-    fun addCountryKeyRegionIspVolly(countryObj: JSONObject?, typeResult1: TypeResult?, pos: Int) {
+    fun addCountryKeyRegionIspVolley(countryObj: JSONObject?, typeResult1: TypeResult?, pos: Int) {
 
 
         if (countryObj != null && countryObj.has("countries") && countryObj.get("countries") != null) {
@@ -519,7 +519,7 @@ class DashboardRepository(val context: Context) {
                                         // Only the first element of the "timeinterval" array is
                                         // read. An empty array throws JSONException.
                                         val timeObj: JSONObject = timeIntervalArr.getJSONObject(0)
-                                        val timeNames: List<String>? = getKeyNamesFromJsonObjectVolly(timeObj)
+                                        val timeNames: List<String>? = getKeyNamesFromJsonObjectVolley(timeObj)
                                         if (timeNames != null) {
                                             val timeList: java.util.ArrayList<TimeInterval> = java.util.ArrayList()
                                             for (i in timeNames.indices) {
@@ -689,7 +689,7 @@ class DashboardRepository(val context: Context) {
      * by name, and returns the same typeResult1. It appends rather than replaces, so calling it
      * twice for one pos duplicates every country.
      */
-    fun addCountryNameVolly(countryObj: JSONObject?, typeResult1: TypeResult?, pos: Int): TypeResult?{
+    fun addCountryNameVolley(countryObj: JSONObject?, typeResult1: TypeResult?, pos: Int): TypeResult?{
         if (countryObj != null && countryObj.has("countries")) {
                     val listCountries: java.util.ArrayList<Country> =
                         java.util.ArrayList<Country>()
@@ -723,7 +723,7 @@ class DashboardRepository(val context: Context) {
      * Declared suspend but returns right after launching. The result arrives later through the
      * listener.
      */
-    suspend fun saveSettingApiVolly(types: IpTypes, listener: (APIResult<*>) -> Unit) {
+    suspend fun saveSettingApiVolley(types: IpTypes, listener: (APIResult<*>) -> Unit) {
 
         if (Helper.isNetworkAvailable(context)) {
 
@@ -775,10 +775,10 @@ class DashboardRepository(val context: Context) {
     }
 
     /**
-     * Same response handling as saveSettingApiVolly, including logout on an authorization failure
+     * Same response handling as saveSettingApiVolley, including logout on an authorization failure
      * and no retries.
      */
-    fun updateIpApiVolly(ipTypes: IpTypes,listener: (APIResult<*>) -> Unit){
+    fun updateIpApiVolley(ipTypes: IpTypes,listener: (APIResult<*>) -> Unit){
         if (Helper.isNetworkAvailable(context)) {
 
             listener(APIResult.InProgress)
@@ -829,7 +829,7 @@ class DashboardRepository(val context: Context) {
      * position passed to each add… call must match the order in which that type was added to
      * getIpConfigList.
      */
-    fun getIpConfigurationVollyApi(mIsGuest:Boolean = false,listener: (APIResult<*>) -> Unit){
+    fun getIpConfigurationVolleyApi(mIsGuest:Boolean = false,listener: (APIResult<*>) -> Unit){
         if (Helper.isNetworkAvailable(context)) {
             listener(APIResult.InProgress)
 
@@ -859,8 +859,8 @@ class DashboardRepository(val context: Context) {
                                 .getJSONObject(mTypeNameJson!!.getIpName)
                             // Names must be added before keys, regions and ISPs, which are looked
                             // up by country name.
-                            addCountryNameVolly(countryObj1, typeResult, 0)
-                            addCountryKeyRegionIspVolly(countryObj1, typeResult, 0)
+                            addCountryNameVolley(countryObj1, typeResult, 0)
+                            addCountryKeyRegionIspVolley(countryObj1, typeResult, 0)
                         }else if ((preferenceManager.packageName.trim { it <= ' ' }
                                     == context.resources.getString(R.string.plan_busness_residential))) {
                             val mTypeNameJson = TypeNameCountryArray()
@@ -873,12 +873,12 @@ class DashboardRepository(val context: Context) {
                             typeResult.getIpConfigList?.add(mTypeNameJson2!!)
                             val countryObj1 = jObj.getJSONObject("data")
                                 .getJSONObject(mTypeNameJson!!.getIpName)
-                            addCountryNameVolly(countryObj1, typeResult, 0)
-                            addCountryKeyRegionIspVolly(countryObj1, typeResult, 0)
+                            addCountryNameVolley(countryObj1, typeResult, 0)
+                            addCountryKeyRegionIspVolley(countryObj1, typeResult, 0)
                             val countryObj2 = jObj.getJSONObject("data")
                                 .getJSONObject(mTypeNameJson2!!.getIpName)
-                            addCountryNameVolly(countryObj2, typeResult, 1)
-                            addCountryKeyRegionIspVolly(countryObj2, typeResult, 1)
+                            addCountryNameVolley(countryObj2, typeResult, 1)
+                            addCountryKeyRegionIspVolley(countryObj2, typeResult, 1)
                         }else if (preferenceManager.packageName.trim { it <= ' ' }
                                 == "Premium Residential VPN Trial") {
                             val mTypeNameJson = TypeNameCountryArray()
@@ -902,20 +902,20 @@ class DashboardRepository(val context: Context) {
                             // and "Mobile Wireless 4g IP").
                             val countryObj1 = jObj.getJSONObject("data")
                                 .getJSONObject("Static Residential IP")
-                            addCountryNameVolly(countryObj1, typeResult, 0)
-                            addCountryKeyRegionIspVolly(countryObj1, typeResult, 0)
+                            addCountryNameVolley(countryObj1, typeResult, 0)
+                            addCountryKeyRegionIspVolley(countryObj1, typeResult, 0)
                             val countryObj2 = jObj.getJSONObject("data")
                                 .getJSONObject("Static Datacenter IP")
-                            addCountryNameVolly(countryObj2, typeResult, 1)
-                            addCountryKeyRegionIspVolly(countryObj2, typeResult, 1)
+                            addCountryNameVolley(countryObj2, typeResult, 1)
+                            addCountryKeyRegionIspVolley(countryObj2, typeResult, 1)
                             val countryObj3 = jObj.getJSONObject("data")
                                 .getJSONObject("Rotating Residential IP")
-                            addCountryNameVolly(countryObj3, typeResult, 2)
-                            addCountryKeyRegionIspVolly(countryObj3, typeResult, 2)
+                            addCountryNameVolley(countryObj3, typeResult, 2)
+                            addCountryKeyRegionIspVolley(countryObj3, typeResult, 2)
                             val countryObj4 = jObj.getJSONObject("data")
                                 .getJSONObject("Mobile Wireless 4g IP")
-                            addCountryNameVolly(countryObj4, typeResult, 3)
-                            addCountryKeyRegionIspVolly(countryObj4, typeResult, 3)
+                            addCountryNameVolley(countryObj4, typeResult, 3)
+                            addCountryKeyRegionIspVolley(countryObj4, typeResult, 3)
                         } else if (preferenceManager.packageName.trim { it <= ' ' }
                                 == context.resources
                                 .getString(R.string.plan_premium_resendential)
@@ -938,20 +938,20 @@ class DashboardRepository(val context: Context) {
                             typeResult.getIpConfigList?.add(mTypeNameJson4!!)
                             val countryObj1 = jObj.getJSONObject("data")
                                 .getJSONObject("Static Residential IP")
-                            addCountryNameVolly(countryObj1, typeResult, 0)
-                            addCountryKeyRegionIspVolly(countryObj1, typeResult, 0)
+                            addCountryNameVolley(countryObj1, typeResult, 0)
+                            addCountryKeyRegionIspVolley(countryObj1, typeResult, 0)
                             val countryObj2 = jObj.getJSONObject("data")
                                 .getJSONObject("Static Datacenter IP")
-                            addCountryNameVolly(countryObj2, typeResult, 1)
-                            addCountryKeyRegionIspVolly(countryObj2, typeResult, 1)
+                            addCountryNameVolley(countryObj2, typeResult, 1)
+                            addCountryKeyRegionIspVolley(countryObj2, typeResult, 1)
                             val countryObj3 = jObj.getJSONObject("data")
                                 .getJSONObject("Rotating Residential IP")
-                            addCountryNameVolly(countryObj3, typeResult, 2)
-                            addCountryKeyRegionIspVolly(countryObj3, typeResult, 2)
+                            addCountryNameVolley(countryObj3, typeResult, 2)
+                            addCountryKeyRegionIspVolley(countryObj3, typeResult, 2)
                             val countryObj4 = jObj.getJSONObject("data")
                                 .getJSONObject("Mobile Wireless 4g IP")
-                            addCountryNameVolly(countryObj4, typeResult, 3)
-                            addCountryKeyRegionIspVolly(countryObj4, typeResult, 3)
+                            addCountryNameVolley(countryObj4, typeResult, 3)
+                            addCountryKeyRegionIspVolley(countryObj4, typeResult, 3)
                         }
                     }
                     // Saved and reported as Success even when no branch matched and the config
@@ -983,7 +983,7 @@ class DashboardRepository(val context: Context) {
      * Returns the keys in the object's iteration order. It never returns null despite the nullable
      * type.
      */
-    fun getKeyNamesFromJsonObjectVolly(jsonObject: JSONObject): List<String>? {
+    fun getKeyNamesFromJsonObjectVolley(jsonObject: JSONObject): List<String>? {
         val keyNames: MutableList<String> = ArrayList()
         try {
             val keys: Iterator<String> = jsonObject.keys()

@@ -104,7 +104,7 @@ class ProfileRepository(val context: Context) {
     /**
      * Asks the server to send the verification e-mail again (Volley, as the refresh does).
      */
-    fun resendEmailVerifiacationVollyApi(listener: (APIResult<*>) -> Unit) {
+    fun resendEmailVerifiacationVolleyApi(listener: (APIResult<*>) -> Unit) {
         if (Helper.isNetworkAvailable(context)) {
             listener.invoke(APIResult.InProgress)
             try {

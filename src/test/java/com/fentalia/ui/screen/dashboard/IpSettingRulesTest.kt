@@ -105,8 +105,8 @@ class IpSettingRulesTest {
             "East":{"key":"east"},"Random 2":{"key":"random-2"}}}}}""")
         val result = TypeResult().apply { getIpConfigList!!.add(TypeNameCountryArray()) }
         val repository = DashboardRepository(Host.app)
-        repository.addCountryNameVolly(data, result, 0)
-        repository.addCountryKeyRegionIspVolly(data, result, 0)
+        repository.addCountryNameVolley(data, result, 0)
+        repository.addCountryKeyRegionIspVolley(data, result, 0)
         val regions = result.getIpConfigList!![0].countryList!![0].regions!!
         assertEquals(listOf("Random 1", "Random 2", "East", "West"), regions.map { it.regionName })
         assertEquals(listOf("Random A", "Random B", "Alpha", "Zeta"), regions[3].ispList!!.map { it.ispName })

@@ -119,7 +119,7 @@ class SettingsJobsTest {
         assertTrue(Host.waitUntil { server.account(email)!!.slots[0].dnsserver1 == "9.9.9.9,149.112.112.112" })
         val refreshed = AccountRepository(dash)
         var done = false
-        kotlinx.coroutines.runBlocking { refreshed.refreshDataVolly { done = it is com.fentalia.data.entity.APIResult.Success } }
+        kotlinx.coroutines.runBlocking { refreshed.refreshDataVolley { done = it is com.fentalia.data.entity.APIResult.Success } }
         assertTrue(Host.waitUntil { done })
         assertEquals("9.9.9.9,149.112.112.112", pref.currentDnsValue)
 

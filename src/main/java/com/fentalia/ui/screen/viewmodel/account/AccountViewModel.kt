@@ -119,7 +119,7 @@ class AccountViewModel(application: Application): AndroidViewModel(application){
     fun refreshDataVollyApi(isFromMainscreen: Boolean = false,
         listener: (result: APIResult<*>) -> Unit
     ) = scope.launch {
-        accountRepository.refreshDataVolly(isFromMainscreen){input:APIResult<*> ->
+        accountRepository.refreshDataVolley(isFromMainscreen){input:APIResult<*> ->
             if(input is APIResult.Success){
                 listener(input)
             }
@@ -395,7 +395,7 @@ class AccountViewModel(application: Application): AndroidViewModel(application){
      */
     fun getIpApi(ip:String, listener: (result: APIResult<*>) -> Unit) = scope.launch {
 
-        accountRepository.getIpApiVolly( ip
+        accountRepository.getIpApiVolley( ip
         ){input:APIResult<*> ->
             if(input is APIResult.Success){
                 listener(input)

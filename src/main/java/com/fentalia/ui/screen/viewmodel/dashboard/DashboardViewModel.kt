@@ -119,7 +119,7 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
 
     fun getVpnUsage(listener: (APIResult<*>) -> Unit) {
         scope.launch {
-            dashboardRepository.vpnUsageGetApiVolly() { result ->
+            dashboardRepository.vpnUsageGetApiVolley() { result ->
                 if (result is APIResult.Success) {
                     listener(result)
                 } else if (result is APIResult.Failure) {
@@ -150,7 +150,7 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
         listener: (APIResult<*>) -> Unit
     ) {
         scope.launch {
-            dashboardRepository.saveSettingApiVolly(ipType) { result ->
+            dashboardRepository.saveSettingApiVolley(ipType) { result ->
                 if (result is APIResult.Success) {
                     listener(result)
                 } else if (result is APIResult.Failure) {
@@ -167,7 +167,7 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
         listener: (APIResult<*>) -> Unit
     ) {
         scope.launch {
-            dashboardRepository.updateIpApiVolly(ipType) { result ->
+            dashboardRepository.updateIpApiVolley(ipType) { result ->
                 if (result is APIResult.Success) {
                     listener(result)
                 } else if (result is APIResult.Failure) {
@@ -183,7 +183,7 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
         listener: (APIResult<*>) -> Unit
     ) {
         scope.launch {
-            dashboardRepository.getIpConfigurationVollyApi { result ->
+            dashboardRepository.getIpConfigurationVolleyApi { result ->
                 if (result is APIResult.Success) {
                     listener(result)
                 } else if (result is APIResult.Failure) {
@@ -201,7 +201,7 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
         scope.launch {
             // Makes the same repository request as getIpConfigurationApi, with true passed as the
             // extra argument.
-            dashboardRepository.getIpConfigurationVollyApi(true) { result ->
+            dashboardRepository.getIpConfigurationVolleyApi(true) { result ->
                 if (result is APIResult.Success) {
                     listener(result)
                 } else if (result is APIResult.Failure) {

@@ -209,11 +209,11 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
     }
 
     /**
-     * Calls the repository method under its existing spelling, resendEmailVerifiacationVollyApi.
+     * Calls the repository method under its existing spelling, resendEmailVerifiacationVolleyApi.
      */
     fun resendEmailVerificationApi(listener: (APIResult<*>) -> Unit) {
         scope.launch {
-            profileRepository.resendEmailVerifiacationVollyApi(listener = { result ->
+            profileRepository.resendEmailVerifiacationVolleyApi(listener = { result ->
                 when (result) {
                     is APIResult.Success -> {
                         result.let {
