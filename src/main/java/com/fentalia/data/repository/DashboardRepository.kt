@@ -1068,7 +1068,7 @@ class DashboardRepository(val context: Context) {
             listener(APIResult.Failure(APIErrorCode.NETWORK_ERROR, context.getString(R.string.network_error_msg)))
         }
     }
-    /*ShareReferences*/
+    /*SharedPreferences*/
 
     var previousDnsServerName: String
         get() = preferenceManager.previousDnsServerName
