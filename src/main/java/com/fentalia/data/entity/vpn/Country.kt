@@ -34,7 +34,7 @@ class Country() : Parcelable{
         isSelected = parcel.readByte() != 0.toByte()
     }
 
-    override fun writeToParcel(dest: Parcel, p1: Int) {
+    override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeString(countryName)
         dest.writeString(countryKey)
         dest.writeInt(countryId)

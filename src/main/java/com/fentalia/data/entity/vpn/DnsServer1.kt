@@ -22,7 +22,7 @@ class DnsServer1(): Parcelable{
          dnsName = parcel.readString().toString()
      }
 
-    override fun writeToParcel(dest: Parcel, p1: Int) {
+    override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeString(dnsValue)
         dest.writeString(dnsName)
     }

@@ -37,7 +37,7 @@ class Isp(): Parcelable{
         dnsServers = parcel.createTypedArrayList(DnsServer1.CREATOR) ?: ArrayList()
     }
 
-    override fun writeToParcel(dest: Parcel, p1: Int) {
+    override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeString(ispName)
         dest.writeString(ispKey)
         dest.writeInt(ispId)
