@@ -10,9 +10,9 @@ class DnsServer1(): Parcelable{
     /**
      * The first argument goes to dnsValue and the second to dnsName.
      */
-    constructor(dnsName: String, dnsKey: String) : this() {
-       this.dnsValue=dnsName
-        this.dnsName=dnsKey
+    constructor(dnsValue: String, dnsName: String) : this() {
+       this.dnsValue=dnsValue
+        this.dnsName=dnsName
     }
      /**
       * Must match the writeToParcel order: dnsValue first, then dnsName.
