@@ -56,9 +56,9 @@ class OpenVpnFragment : Fragment() {
             showStatus("OpenVPN could not be started")
         }
 
-        override fun callStartActivityForResult(vpnIntent: Intent, REQUEST_CODE_VPN_PREPARE: Int) {
+        override fun callStartActivityForResult(vpnIntent: Intent, requestCode: Int) {
             @Suppress("DEPRECATION")
-            startActivityForResult(vpnIntent, REQUEST_CODE_VPN_PREPARE)
+            startActivityForResult(vpnIntent, requestCode)
         }
     }
 

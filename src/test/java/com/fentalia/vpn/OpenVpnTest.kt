@@ -58,7 +58,7 @@ class OpenVpnTest {
         override fun newStatus(status: String, message: String) { seen.add(status) }
         override fun prepareProfileError() { seen.add("profile error") }
         override fun connectVPNException() { seen.add("connect exception") }
-        override fun callStartActivityForResult(vpnIntent: Intent, REQUEST_CODE_VPN_PREPARE: Int) { seen.add("permission $REQUEST_CODE_VPN_PREPARE") }
+        override fun callStartActivityForResult(vpnIntent: Intent, requestCode: Int) { seen.add("permission $requestCode") }
     }
 
     @Test

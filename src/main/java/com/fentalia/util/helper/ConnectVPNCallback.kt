@@ -17,5 +17,5 @@ interface ConnectVPNCallback {
 
     fun connectVPNException()
 
-    fun callStartActivityForResult(vpnIntent: Intent, REQUEST_CODE_VPN_PREPARE: Int)
+    fun callStartActivityForResult(vpnIntent: Intent, requestCode: Int)
 }

@@ -88,8 +88,8 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     val TAG = "Home_"
 
     private val mConnectVPNCallback = object : ConnectVPNCallback {
-        override fun callStartActivityForResult(vpnIntent: Intent, REQUEST_CODE_VPN_PREPARE: Int) {
-            this@HomeFragment.startActivityForResult(vpnIntent, REQUEST_CODE_VPN_PREPARE)
+        override fun callStartActivityForResult(vpnIntent: Intent, requestCode: Int) {
+            this@HomeFragment.startActivityForResult(vpnIntent, requestCode)
         }
 
         override fun openVPNEmptyError() {
