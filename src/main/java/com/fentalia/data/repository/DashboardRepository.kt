@@ -1400,7 +1400,7 @@ class DashboardRepository(val context: Context) {
 
     fun getIsFirstOpenVpnConnected(): Boolean = preferenceManager.isFirstOpenVpnConnected
 
-    fun setIisFirstOpenVpnConnected(flag:Boolean) {
+    fun setIsFirstOpenVpnConnected(flag:Boolean) {
         preferenceManager.isFirstOpenVpnConnected = flag
     }
 

@@ -822,7 +822,7 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     fun setIisFirstOpenVpnConnected(value: Boolean) {
-        dashboardRepository.setIisFirstOpenVpnConnected(value)
+        dashboardRepository.setIsFirstOpenVpnConnected(value)
     }
 
     var currentLatLong: CurrentLatLong
