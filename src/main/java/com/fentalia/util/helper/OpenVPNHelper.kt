@@ -143,7 +143,7 @@ object OpenVPNHelper {
             "$TCPFileName.ovpn"
           )
         } else {
-          replaceOpenVPNFileData(context, getOpenVPNFIle(context))
+          replaceOpenVPNFileData(context, getOpenVPNFile(context))
         }
 
       } catch (e: Exception) {
@@ -222,7 +222,7 @@ object OpenVPNHelper {
             "$UDPFileName.ovpn"
           )
         } else {
-          replaceOpenVPNFileData(context, getOpenVPNFIle(context))
+          replaceOpenVPNFileData(context, getOpenVPNFile(context))
         }
 
       } catch (e: Exception) {
@@ -246,7 +246,7 @@ object OpenVPNHelper {
 
     // Blank input falls back to the built-in template for the current protocol and guest mode.
     contentData = if (content.isEmpty() || content.isBlank()) {
-      getOpenVPNFIle(context)
+      getOpenVPNFile(context)
     } else {
       content
     }
@@ -300,7 +300,7 @@ object OpenVPNHelper {
   }
 
   // Built-in config template, chosen by the current protocol and guest mode
-  fun getOpenVPNFIle(context: Context): String {
+  fun getOpenVPNFile(context: Context): String {
     // The placeholder names in braces in every template must match the tokens replaced in
     // replaceOpenVPNFileData, or they pass through into the config unchanged.
     val preferenceManager = PreferenceManager(context)
