@@ -477,21 +477,21 @@ class DashboardRepository(val context: Context) {
      * are matched by name as keys of the "countries" object. Each call appends regions; it never
      * replaces them.
      */
-    fun addCountryKeyRegionIspVolley(countryObj: JSONObject?, typeResult1: TypeResult?, pos: Int) {
+    fun addCountryKeyRegionIspVolley(countryObj: JSONObject?, typeResult: TypeResult?, pos: Int) {
 
 
         if (countryObj != null && countryObj.has("countries") && countryObj.get("countries") != null) {
             val dnsCountryObj: JSONObject = countryObj.getJSONObject("countries")
-            // typeResult1, its config list and countryList must be non-null and pos must be in
+            // typeResult, its config list and countryList must be non-null and pos must be in
             // range. Otherwise the !! or the index throws.
-            for (j in 0 until typeResult1!!.getIpConfigList!![pos].countryList!!.size) {
-                if (dnsCountryObj.has(typeResult1!!.getIpConfigList!![pos].countryList!![j].countryName)) {
-                    val country_Obj_1: JSONObject = dnsCountryObj.getJSONObject(typeResult1!!.getIpConfigList!![pos].countryList!![j].countryName)
+            for (j in 0 until typeResult!!.getIpConfigList!![pos].countryList!!.size) {
+                if (dnsCountryObj.has(typeResult!!.getIpConfigList!![pos].countryList!![j].countryName)) {
+                    val country_Obj_1: JSONObject = dnsCountryObj.getJSONObject(typeResult!!.getIpConfigList!![pos].countryList!![j].countryName)
                     if (country_Obj_1.has("key")) {
-                        typeResult1!!.getIpConfigList!![pos].countryList!![j].countryKey = country_Obj_1.getString("key")
+                        typeResult!!.getIpConfigList!![pos].countryList!![j].countryKey = country_Obj_1.getString("key")
                     }
                     if (country_Obj_1.has("id")) {
-                        typeResult1!!.getIpConfigList!![pos].countryList!![j].countryId = country_Obj_1.getInt("id")
+                        typeResult!!.getIpConfigList!![pos].countryList!![j].countryId = country_Obj_1.getInt("id")
                     }
                     if (country_Obj_1.has("region")) {
                         //region
@@ -662,7 +662,7 @@ class DashboardRepository(val context: Context) {
                             if (regions.size > 1) {
                                 regions.sortBy { it.regionName }
                             }
-                            typeResult1!!.getIpConfigList!![pos].countryList!![j].regions?.let { regions.let { it1 -> it.addAll(it1) } }
+                            typeResult!!.getIpConfigList!![pos].countryList!![j].regions?.let { regions.let { it1 -> it.addAll(it1) } }
                         } else {
                             val randomRegionList: java.util.ArrayList<Region> = java.util.ArrayList()
                             for (r in regionIndex.indices) {
@@ -676,7 +676,7 @@ class DashboardRepository(val context: Context) {
                                 regions.add(rm, randomRegionList[rm])
                             }
 
-                            typeResult1!!.getIpConfigList!![pos].countryList!![j].regions?.let { regions.let { it1 -> it.addAll(it1) } }
+                            typeResult!!.getIpConfigList!![pos].countryList!![j].regions?.let { regions.let { it1 -> it.addAll(it1) } }
                         }
                     }
                 }
@@ -686,10 +686,10 @@ class DashboardRepository(val context: Context) {
 
     /**
      * Appends the countries named under "countries" → "0", "1", … to getIpConfigList[pos], sorted
-     * by name, and returns the same typeResult1. It appends rather than replaces, so calling it
+     * by name, and returns the same typeResult. It appends rather than replaces, so calling it
      * twice for one pos duplicates every country.
      */
-    fun addCountryNameVolley(countryObj: JSONObject?, typeResult1: TypeResult?, pos: Int): TypeResult?{
+    fun addCountryNameVolley(countryObj: JSONObject?, typeResult: TypeResult?, pos: Int): TypeResult?{
         if (countryObj != null && countryObj.has("countries")) {
                     val listCountries: java.util.ArrayList<Country> =
                         java.util.ArrayList<Country>()
@@ -710,13 +710,13 @@ class DashboardRepository(val context: Context) {
                     if (listCountries.size > 1) {
                         listCountries.sortBy { it.countryName }
                     }
-            typeResult1!!.getIpConfigList!![pos].countryList?.let { listCountries.let { it1 ->
+            typeResult!!.getIpConfigList!![pos].countryList?.let { listCountries.let { it1 ->
                 it.addAll(
                     it1
                 )
             } }
                 }
-        return typeResult1
+        return typeResult
     }
 
     /**
@@ -829,7 +829,7 @@ class DashboardRepository(val context: Context) {
      * position passed to each add… call must match the order in which that type was added to
      * getIpConfigList.
      */
-    fun getIpConfigurationVolleyApi(mIsGuest:Boolean = false,listener: (APIResult<*>) -> Unit){
+    fun getIpConfigurationVolleyApi(isGuest:Boolean = false,listener: (APIResult<*>) -> Unit){
         if (Helper.isNetworkAvailable(context)) {
             listener(APIResult.InProgress)
 
@@ -844,7 +844,7 @@ class DashboardRepository(val context: Context) {
                 if (jObj.get("result").toString() == context.resources.getString(R.string.success)) {
                     val typeResult = TypeResult()
                     if (jObj.has("data")) {
-                        // Branches are tested in order, so mIsGuest only matters when the package
+                        // Branches are tested in order, so isGuest only matters when the package
                         // name matched none of the earlier plans.
                         if ((preferenceManager.packageName.trim { it <= ' ' }
                                     == context.resources.getString(R.string.plan_free_vpn)
@@ -919,7 +919,7 @@ class DashboardRepository(val context: Context) {
                         } else if (preferenceManager.packageName.trim { it <= ' ' }
                                 == context.resources
                                 .getString(R.string.plan_premium_resendential)
-                            || mIsGuest) {
+                            || isGuest) {
                             val mTypeNameJson = TypeNameCountryArray()
                             mTypeNameJson.getDisplayName = "Static Residential"
                             mTypeNameJson.getIpName = "Static Residential IP"
