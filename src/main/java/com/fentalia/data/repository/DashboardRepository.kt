@@ -486,17 +486,17 @@ class DashboardRepository(val context: Context) {
             // range. Otherwise the !! or the index throws.
             for (j in 0 until typeResult!!.getIpConfigList!![pos].countryList!!.size) {
                 if (dnsCountryObj.has(typeResult!!.getIpConfigList!![pos].countryList!![j].countryName)) {
-                    val country_Obj_1: JSONObject = dnsCountryObj.getJSONObject(typeResult!!.getIpConfigList!![pos].countryList!![j].countryName)
-                    if (country_Obj_1.has("key")) {
-                        typeResult!!.getIpConfigList!![pos].countryList!![j].countryKey = country_Obj_1.getString("key")
+                    val countryDetailObj: JSONObject = dnsCountryObj.getJSONObject(typeResult!!.getIpConfigList!![pos].countryList!![j].countryName)
+                    if (countryDetailObj.has("key")) {
+                        typeResult!!.getIpConfigList!![pos].countryList!![j].countryKey = countryDetailObj.getString("key")
                     }
-                    if (country_Obj_1.has("id")) {
-                        typeResult!!.getIpConfigList!![pos].countryList!![j].countryId = country_Obj_1.getInt("id")
+                    if (countryDetailObj.has("id")) {
+                        typeResult!!.getIpConfigList!![pos].countryList!![j].countryId = countryDetailObj.getInt("id")
                     }
-                    if (country_Obj_1.has("region")) {
+                    if (countryDetailObj.has("region")) {
                         //region
                         val regions: java.util.ArrayList<Region> = java.util.ArrayList()
-                        val regionObj: JSONObject = country_Obj_1.getJSONObject("region")
+                        val regionObj: JSONObject = countryDetailObj.getJSONObject("region")
                         // Names are listed under the keys "0", "1", … and each name is also a key
                         // holding its details. For example, {"0":"East","East":{…}} has length 2,
                         // so k runs 0..2 and reading stops at the first missing index. A gap in
@@ -506,16 +506,16 @@ class DashboardRepository(val context: Context) {
                                 val region = Region()
                                 region.regionName = regionObj.getString("" + k)
                                 if (regionObj.has(region.regionName)) {
-                                    val region_Name_Obj: JSONObject = regionObj.getJSONObject(region.regionName)
-                                    if (region_Name_Obj.has("key")) {
-                                        region.regionKey = region_Name_Obj.getString("key")
+                                    val regionDetailObj: JSONObject = regionObj.getJSONObject(region.regionName)
+                                    if (regionDetailObj.has("key")) {
+                                        region.regionKey = regionDetailObj.getString("key")
                                     }
-                                    if (region_Name_Obj.has("id")) {
-                                        region.regionId = region_Name_Obj.getInt("id")
+                                    if (regionDetailObj.has("id")) {
+                                        region.regionId = regionDetailObj.getInt("id")
                                     }
-                                    if (region_Name_Obj.has("timeinterval")) {
+                                    if (regionDetailObj.has("timeinterval")) {
                                         //TimeInterval
-                                        val timeIntervalArr: JSONArray = region_Name_Obj.getJSONArray("timeinterval")
+                                        val timeIntervalArr: JSONArray = regionDetailObj.getJSONArray("timeinterval")
                                         // Only the first element of the "timeinterval" array is
                                         // read. An empty array throws JSONException.
                                         val timeObj: JSONObject = timeIntervalArr.getJSONObject(0)
@@ -527,23 +527,23 @@ class DashboardRepository(val context: Context) {
                                                     // Only values that are themselves JSON objects with
                                                     // both "key" and "id" become TimeInterval entries.
                                                     if (Utilities.isJSONValid(timeObj.getString(timeNames[i]))) {
-                                                        val country_Obj: JSONObject = timeObj.getJSONObject(timeNames[i])
-                                                        if (country_Obj.has("key") && country_Obj.has(
+                                                        val timeIntervalObj: JSONObject = timeObj.getJSONObject(timeNames[i])
+                                                        if (timeIntervalObj.has("key") && timeIntervalObj.has(
                                                                 "id"
                                                             )
                                                         ) {
                                                             val timeInterval = TimeInterval()
-                                                            timeInterval.key = country_Obj.getString("key")
-                                                            timeInterval.id = country_Obj.getString("id")
+                                                            timeInterval.key = timeIntervalObj.getString("key")
+                                                            timeInterval.id = timeIntervalObj.getString("id")
                                                             timeInterval.minuteName = timeNames[i]
                                                             // A key such as "15m" gives minute 15. A key that is
                                                             // still not numeric after removing "m" leaves minute
                                                             // at its default.
-                                                            if (Utilities.isNumber(country_Obj.getString("key")
+                                                            if (Utilities.isNumber(timeIntervalObj.getString("key")
                                                                     .replace("m", ""))
                                                             ) {
                                                                 timeInterval.minute =
-                                                                    country_Obj.getString("key")
+                                                                    timeIntervalObj.getString("key")
                                                                         .replace("m", "").toInt()
                                                             }
                                                             timeList.add(timeInterval)
@@ -565,10 +565,10 @@ class DashboardRepository(val context: Context) {
                                             } }
                                         }
                                     }
-                                    if (region_Name_Obj.has("dnsserver1")) {
+                                    if (regionDetailObj.has("dnsserver1")) {
                                         //dns server
                                         val dnsServerObj: JSONObject =
-                                            region_Name_Obj.getJSONObject("dnsserver1")
+                                            regionDetailObj.getJSONObject("dnsserver1")
                                         val objectKey: Iterator<String> = dnsServerObj.keys()
                                         while (objectKey.hasNext()) {
                                             val key: String = objectKey.next()
@@ -578,44 +578,44 @@ class DashboardRepository(val context: Context) {
                                             region.dnsServers.add(DnsServer1(key,value))
                                         }
                                     }
-                                    if (region_Name_Obj.has("isp")) {
+                                    if (regionDetailObj.has("isp")) {
                                         //isp
                                         val isps: java.util.ArrayList<Isp> = java.util.ArrayList()
-                                        val ispObj: JSONObject = region_Name_Obj.getJSONObject("isp")
+                                        val ispObj: JSONObject = regionDetailObj.getJSONObject("isp")
                                         // Same numbered-name layout as regions: "0", "1", … map to
                                         // ISP names, and reading stops at the first gap.
-                                        for (isp in 0..ispObj.length()) {
-                                            if (ispObj.has("" + isp)) {
-                                                val isp_ = Isp()
-                                                isp_.ispName = ispObj.getString("" + isp)
-                                                if (ispObj.has(isp_.ispName)) {
-                                                    val isp_Name_Obj: JSONObject = ispObj.getJSONObject(isp_.ispName)
-                                                    if (isp_Name_Obj.has("key")) {
-                                                        isp_.ispKey = isp_Name_Obj.getString("key")
+                                        for (i in 0..ispObj.length()) {
+                                            if (ispObj.has("" + i)) {
+                                                val isp = Isp()
+                                                isp.ispName = ispObj.getString("" + i)
+                                                if (ispObj.has(isp.ispName)) {
+                                                    val ispDetailObj: JSONObject = ispObj.getJSONObject(isp.ispName)
+                                                    if (ispDetailObj.has("key")) {
+                                                        isp.ispKey = ispDetailObj.getString("key")
                                                     }
-                                                    if (isp_Name_Obj.has("id")) {
-                                                        isp_.ispId = isp_Name_Obj.getInt("id")
+                                                    if (ispDetailObj.has("id")) {
+                                                        isp.ispId = ispDetailObj.getInt("id")
                                                     }
-                                                    if (isp_Name_Obj.has("ipv6")) {
-                                                        isp_.ipv6 = isp_Name_Obj.getInt("ipv6")
+                                                    if (ispDetailObj.has("ipv6")) {
+                                                        isp.ipv6 = ispDetailObj.getInt("ipv6")
                                                     }
-                                                    if (isp_Name_Obj.has("dnsserver1")) {
+                                                    if (ispDetailObj.has("dnsserver1")) {
                                                         //dns server
                                                         val dnsServerObj: JSONObject =
-                                                            isp_Name_Obj.getJSONObject("dnsserver1")
+                                                            ispDetailObj.getJSONObject("dnsserver1")
                                                         val objectKey: Iterator<String> =
                                                             dnsServerObj.keys()
                                                         while (objectKey.hasNext()) {
                                                             val key: String = objectKey.next()
                                                             val value: String =
                                                                 dnsServerObj.get(key) as String
-                                                            isp_.dnsServers.add(DnsServer1(key,value))
+                                                            isp.dnsServers.add(DnsServer1(key,value))
                                                         }
                                                     }
                                                 }
                                                 // An ISP whose name has no detail object is still
                                                 // added, carrying only its name.
-                                                isps.add(isp_)
+                                                isps.add(isp)
                                             } else {
                                                 break
                                             }
@@ -693,14 +693,14 @@ class DashboardRepository(val context: Context) {
         if (countryObj != null && countryObj.has("countries")) {
                     val listCountries: java.util.ArrayList<Country> =
                         java.util.ArrayList<Country>()
-                    val countries_obj = countryObj.getJSONObject("countries")
+                    val countriesObj = countryObj.getJSONObject("countries")
                     var i = 0
                     // At most 1001 names are read (keys "0" to "1000"), and reading stops at the
                     // first missing index.
                     while (i < 1001) {
-                        if (countries_obj.has("" + i)) {
+                        if (countriesObj.has("" + i)) {
                             val country = Country()
-                            country.countryName = countries_obj.get("" + i).toString();
+                            country.countryName = countriesObj.get("" + i).toString();
                             listCountries.add(country)
                         } else {
                             break
