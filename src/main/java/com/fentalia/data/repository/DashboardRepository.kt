@@ -558,9 +558,9 @@ class DashboardRepository(val context: Context) {
                                             }
                                             // Added only when region.timeList is non-null;
                                             // otherwise the parsed intervals are discarded.
-                                            region.timeList?.let { timeList.let { it1 ->
+                                            region.timeList?.let { timeList.let { sortedTimes ->
                                                 it.addAll(
-                                                    it1
+                                                    sortedTimes
                                                 )
                                             } }
                                         }
@@ -627,7 +627,7 @@ class DashboardRepository(val context: Context) {
                                             if (isps.size > 1) {
                                                 isps.sortBy { it.ispName }
                                             }
-                                            region.ispList?.let { isps.let { it1 -> it.addAll(it1) } }
+                                            region.ispList?.let { isps.let { sortedIsps -> it.addAll(sortedIsps) } }
                                         } else {
                                             // The listed positions are pulled out, the remainder
                                             // is sorted by name, and the pulled entries are
@@ -646,7 +646,7 @@ class DashboardRepository(val context: Context) {
                                             for (rm in randomIspList.indices) {
                                                 isps.add(rm, randomIspList[rm])
                                             }
-                                            region.ispList?.let { isps.let { it1 -> it.addAll(it1) } }
+                                            region.ispList?.let { isps.let { sortedIsps -> it.addAll(sortedIsps) } }
                                         }
                                     }
                                 }
@@ -662,7 +662,7 @@ class DashboardRepository(val context: Context) {
                             if (regions.size > 1) {
                                 regions.sortBy { it.regionName }
                             }
-                            typeResult!!.getIpConfigList!![pos].countryList!![j].regions?.let { regions.let { it1 -> it.addAll(it1) } }
+                            typeResult!!.getIpConfigList!![pos].countryList!![j].regions?.let { regions.let { sortedRegions -> it.addAll(sortedRegions) } }
                         } else {
                             val randomRegionList: java.util.ArrayList<Region> = java.util.ArrayList()
                             for (r in regionIndex.indices) {
@@ -676,7 +676,7 @@ class DashboardRepository(val context: Context) {
                                 regions.add(rm, randomRegionList[rm])
                             }
 
-                            typeResult!!.getIpConfigList!![pos].countryList!![j].regions?.let { regions.let { it1 -> it.addAll(it1) } }
+                            typeResult!!.getIpConfigList!![pos].countryList!![j].regions?.let { regions.let { sortedRegions -> it.addAll(sortedRegions) } }
                         }
                     }
                 }
@@ -710,9 +710,9 @@ class DashboardRepository(val context: Context) {
                     if (listCountries.size > 1) {
                         listCountries.sortBy { it.countryName }
                     }
-            typeResult!!.getIpConfigList!![pos].countryList?.let { listCountries.let { it1 ->
+            typeResult!!.getIpConfigList!![pos].countryList?.let { listCountries.let { sortedCountries ->
                 it.addAll(
-                    it1
+                    sortedCountries
                 )
             } }
                 }
