@@ -83,7 +83,7 @@ class DashboardRepository(val context: Context) {
                     // Each call creates its own request queue, so no queue or cache is shared
                     // between calls; it is stopped once its answer is in.
                     val mRequestQueue = Volley.newRequestQueue(context)
-                    val secureDnsStringRequest = UpdateDnsStringRequest("https://api2.vpnservice.example/",dnsserver1,dnstunnel,this@DashboardRepository,
+                    val updateDnsStringRequest = UpdateDnsStringRequest("https://api2.vpnservice.example/",dnsserver1,dnstunnel,this@DashboardRepository,
                         { response ->
                             mRequestQueue.stop()
                             val strResp = response.toString()
@@ -107,7 +107,7 @@ class DashboardRepository(val context: Context) {
                             mRequestQueue.stop()
                             listener(APIResult.Failure(APIErrorCode.NO_RESPONSE, context.resources.getString(R.string.error_msg)))
                         })
-                    mRequestQueue.add(secureDnsStringRequest)
+                    mRequestQueue.add(updateDnsStringRequest)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     listener(APIResult.Failure(APIErrorCode.NO_RESPONSE, context.resources.getString(R.string.error_msg)))
@@ -153,7 +153,7 @@ class DashboardRepository(val context: Context) {
             scope.launch {
                 val mRequestQueue = Volley.newRequestQueue(context)
                 Log.i("Home_", "url=" + "https://api2.vpnservice.example/?")
-                val secureDnsStringRequest = SmartDnsStringRequest(
+                val smartDnsStringRequest = SmartDnsStringRequest(
                     "https://api2.vpnservice.example/?",
                     { response ->
                         val strResp = response.toString()
@@ -190,7 +190,7 @@ class DashboardRepository(val context: Context) {
                     { error ->
                         listener(APIResult.Failure(APIErrorCode.NO_RESPONSE, context.resources.getString(R.string.error_msg)))
                     })
-                mRequestQueue.add(secureDnsStringRequest)
+                mRequestQueue.add(smartDnsStringRequest)
             }
         }else{
             listener(APIResult.Failure(APIErrorCode.NETWORK_ERROR, context.getString(R.string.network_error_msg)))
