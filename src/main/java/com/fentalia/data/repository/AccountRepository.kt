@@ -362,9 +362,9 @@ class AccountRepository(val context: Context) {
                                     // toInt throws on anything else, including whitespace.
                                     if (preferenceManager.selectedPort.length > 0) {
                                         loginRes.ipTypes?.let { ipTypeList ->
-                                            for (finModelItem in ipTypeList) {
-                                                if (finModelItem.port == preferenceManager.selectedPort.toInt()) {
-                                                    finModelItem.isSelected = true
+                                            for (ipType in ipTypeList) {
+                                                if (ipType.port == preferenceManager.selectedPort.toInt()) {
+                                                    ipType.isSelected = true
                                                 }
                                             }
                                         }
@@ -530,9 +530,9 @@ class AccountRepository(val context: Context) {
                                     preferenceManager.totalSlots = loginRes.totalSlots
                                     if (preferenceManager.selectedPort.length > 0) {
                                         loginRes.ipTypes?.let { ipTypeList ->
-                                            for (finModelItem in ipTypeList) {
-                                                if (finModelItem.port == preferenceManager.selectedPort.toInt()) {
-                                                    finModelItem.isSelected = true
+                                            for (ipType in ipTypeList) {
+                                                if (ipType.port == preferenceManager.selectedPort.toInt()) {
+                                                    ipType.isSelected = true
                                                 }
                                             }
                                         }
@@ -640,17 +640,17 @@ class AccountRepository(val context: Context) {
                 stringRequest = RefreshDataVolleyStringReq(URL_API, this,
                     com.android.volley.Response.Listener { response ->
                         requestQueue.stop()
-                        val Response = response.toString()
+                        val responseText = response.toString()
                         // Anything thrown inside this listener is raised when Volley delivers the
                         // response, outside the surrounding try. A body that is not JSON is a
                         // Failure; a malformed data field is never turned into one.
                         val jsonObject = try {
-                            JSONObject(Response)
+                            JSONObject(responseText)
                         } catch (e: JSONException) {
                             listener.invoke(APIResult.Failure(APIErrorCode.NO_RESPONSE, context.resources.getString(R.string.error_msg)))
                             return@Listener
                         }
-                        StringBuilder().append(Response)
+                        StringBuilder().append(responseText)
                         if (jsonObject.has("result")) {
                             if (jsonObject.getString("result") == context.resources.getString(R.string.success)) {
                                 if (jsonObject.has("data")) {
@@ -712,9 +712,9 @@ class AccountRepository(val context: Context) {
                                     // NumberFormatException here.
                                     if (preferenceManager.selectedPort.length > 0 && !preferenceManager.selectedPort.isBlank()) {
                                         loginRes.ipTypes?.let { ipTypeList ->
-                                            for (finModelItem in ipTypeList) {
-                                                if (finModelItem.port == preferenceManager.selectedPort.toInt()) {
-                                                    finModelItem.isSelected = true
+                                            for (ipType in ipTypeList) {
+                                                if (ipType.port == preferenceManager.selectedPort.toInt()) {
+                                                    ipType.isSelected = true
                                                 }
                                             }
                                         }
@@ -876,8 +876,8 @@ class AccountRepository(val context: Context) {
                     stringRequest = UpdateDnsStringReq(URL_API_DNS, dnsserver1, dnstunnel,
                         this@AccountRepository, com.android.volley.Response.Listener { response ->
                             requestQueue.stop()
-                            val Response = response.toString()
-                            val jsonObject = JSONObject(Response)
+                            val responseText = response.toString()
+                            val jsonObject = JSONObject(responseText)
 
                             if (jsonObject.has("result")) {
                                 if (jsonObject.getString("result") == context.resources.getString(
@@ -954,17 +954,17 @@ class AccountRepository(val context: Context) {
                 val requestQueue: RequestQueue = Volley.newRequestQueue(context)
                 stringRequest = GetIpStringReq(URL_API,ip,
                     com.android.volley.Response.Listener { response ->
-                        val Response = response.toString()
-                        if (Response.length > 0) {
-                            val getVpnApi = Gson().fromJson<CurrentLatLong>(Response, object : TypeToken<CurrentLatLong?>() {}.type)
+                        val responseText = response.toString()
+                        if (responseText.length > 0) {
+                            val latLong = Gson().fromJson<CurrentLatLong>(responseText, object : TypeToken<CurrentLatLong?>() {}.type)
                             // The queried ip overwrites whatever ip the response carried.
-                            getVpnApi.ip = ip
+                            latLong.ip = ip
                             if (!preferenceManager.isOpenVPNConnected
                                 && !preferenceManager.isWireGuardConnected
                                 && !preferenceManager.isAwgConnected)
-                                preferenceManager.offlineLatLong = getVpnApi
-                            preferenceManager.currentLatLong = getVpnApi
-                            listener.invoke(APIResult.Success(getVpnApi,context.resources.getString(R.string.success)))
+                                preferenceManager.offlineLatLong = latLong
+                            preferenceManager.currentLatLong = latLong
+                            listener.invoke(APIResult.Success(latLong,context.resources.getString(R.string.success)))
                         } else {
                             listener.invoke(
                                 APIResult.Failure(
@@ -1001,8 +1001,8 @@ class AccountRepository(val context: Context) {
                 val requestQueue: RequestQueue = Volley.newRequestQueue(context)
                 stringRequest = GetPlanListStringReq(URL_API,
                     com.android.volley.Response.Listener { response ->
-                        val Response = response.toString()
-                        val jsonObject = JSONObject(Response)
+                        val responseText = response.toString()
+                        val jsonObject = JSONObject(responseText)
                         if (jsonObject.has("result")) {
                             if (jsonObject.getString("result") == context.resources.getString(
                                     R.string.success
@@ -1462,12 +1462,12 @@ class AccountRepository(val context: Context) {
         val deviceId = preferenceManager.deviceID
         val isPowerSavingOn = preferenceManager.isPowerSavingEnabled
         var isRebootOn = preferenceManager.isRebootOn
-        var isVpnProtocol = preferenceManager.currentVpnProtocol
+        var vpnProtocol = preferenceManager.currentVpnProtocol
         var isIpv6 = preferenceManager.isIpv6LeakProtOn
         // Outside guest mode the stored guest settings are carried over unchanged, so the
         // logged-in user's protocol, IPv6 and reboot choices do not become the guest defaults.
         if(!isGuestMode){
-            isVpnProtocol = preferenceManager.guestVpnProtocol
+            vpnProtocol = preferenceManager.guestVpnProtocol
             isIpv6 = preferenceManager.guestIpV6
             isRebootOn = preferenceManager.guestRebootOn
         }
@@ -1479,7 +1479,7 @@ class AccountRepository(val context: Context) {
         preferenceManager.isFromLogout = true
         preferenceManager.dataDnsServer=vpnServerList
         preferenceManager.dataClosetVpnServer=closetVpnServerList
-        preferenceManager.guestVpnProtocol = isVpnProtocol
+        preferenceManager.guestVpnProtocol = vpnProtocol
         preferenceManager.guestRebootOn = isRebootOn
         preferenceManager.guestIpV6 = isIpv6
         preferenceManager.isPowerSavingEnabled = isPowerSavingOn
