@@ -1062,8 +1062,7 @@ class AccountRepository(val context: Context) {
                                                             if (slotName in allowedSlots) {
                                                                 slotDetail = PlanSlotDetail()
                                                                 if (slot.has("name")) {
-                                                                    val slotPrice = slot.getString("name")
-                                                                    slotDetail.slotName = slotPrice
+                                                                    slotDetail.slotName = slot.getString("name")
                                                                 }
                                                                 if (slot.has("id")) {
                                                                     val slotId = slot.getInt("id")
