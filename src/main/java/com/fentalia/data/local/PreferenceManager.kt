@@ -424,8 +424,8 @@ class PreferenceManager(private val context: Context) {
      */
     var guestIpV6: Boolean
         get() = pref.getBoolean("guestIpv6LeakProt", true)
-        set(reboot) {
-            editor.putBoolean("guestIpv6LeakProt", reboot)
+        set(value) {
+            editor.putBoolean("guestIpv6LeakProt", value)
             editor.commit()
         }
 
@@ -694,15 +694,15 @@ class PreferenceManager(private val context: Context) {
      */
     var isIpv6LeakProtOn: Boolean
         get() = pref.getBoolean("ipv6LeakProt", true)
-        set(reboot) {
-            editor.putBoolean("ipv6LeakProt", reboot)
+        set(value) {
+            editor.putBoolean("ipv6LeakProt", value)
             editor.commit()
         }
 
     var isIpv6LeakProOverride: Boolean
         get() = pref.getBoolean("isIpv6LeakProOverride", false)
-        set(reboot) {
-            editor.putBoolean("isIpv6LeakProOverride", reboot)
+        set(value) {
+            editor.putBoolean("isIpv6LeakProOverride", value)
             editor.commit()
         }
 
@@ -809,8 +809,8 @@ class PreferenceManager(private val context: Context) {
      */
     var mTotalUsage: Long
         get() = pref.getLong("totalDataUsage", 0)
-        set(upload) {
-            editor.putLong("totalDataUsage", upload)
+        set(value) {
+            editor.putLong("totalDataUsage", value)
             editor.commit()
         }
 
@@ -850,8 +850,8 @@ class PreferenceManager(private val context: Context) {
 
     var apiDataUsage: Long
         get() = pref.getLong("apiDataUsage", 0)
-        set(upload) {
-            editor.putLong("apiDataUsage", upload)
+        set(value) {
+            editor.putLong("apiDataUsage", value)
             editor.commit()
         }
 
@@ -919,8 +919,8 @@ class PreferenceManager(private val context: Context) {
 
     var isJsMapUpdated: Boolean
         get() = pref.getBoolean("isJsMapUpdated", false)
-        set(isDnsUpdated) {
-            editor.putBoolean("isJsMapUpdated", isDnsUpdated)
+        set(value) {
+            editor.putBoolean("isJsMapUpdated", value)
             editor.commit()
         }
 
