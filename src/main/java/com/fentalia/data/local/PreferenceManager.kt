@@ -471,8 +471,8 @@ class PreferenceManager(private val context: Context) {
      * @param remainingPort The ArrayList of RemainingPort objects to be inserted into the SharedPreferences.
      */
     fun remainingPortInsert(remainingPort: ArrayList<RemainingPort>) {
-        val ipTypeJson = Gson().toJson(remainingPort)
-        editor.putString("remainingPort", ipTypeJson)
+        val json = Gson().toJson(remainingPort)
+        editor.putString("remainingPort", json)
         editor.commit()
     }
 
@@ -499,8 +499,8 @@ class PreferenceManager(private val context: Context) {
      * @param rttList The ArrayList of ServerRtt objects representing the server round-trip times.
      */
     fun serverRttSet(rttList: ArrayList<ServerRtt>) {
-        val ipTypeJson = Gson().toJson(rttList)
-        editor.putString("serverRtt", ipTypeJson)
+        val json = Gson().toJson(rttList)
+        editor.putString("serverRtt", json)
         editor.commit()
     }
 
@@ -527,8 +527,8 @@ class PreferenceManager(private val context: Context) {
      * @param portTitleList The ArrayList of PortTitle objects representing the port titles.
      */
     fun portTitleSet(portTitleList: ArrayList<PortTitle>) {
-        val ipTypeJson = Gson().toJson(portTitleList)
-        editor.putString("portTitleList", ipTypeJson)
+        val json = Gson().toJson(portTitleList)
+        editor.putString("portTitleList", json)
         editor.commit()
     }
 
@@ -594,8 +594,8 @@ class PreferenceManager(private val context: Context) {
      * @param typeResult The TypeResult object representing the type result.
      */
     fun typeResultInsert(typeResult: TypeResult) {
-        val ipTypeJson = Gson().toJson(typeResult)
-        editor.putString("typeResult", ipTypeJson)
+        val json = Gson().toJson(typeResult)
+        editor.putString("typeResult", json)
         editor.commit()
     }
 
@@ -856,9 +856,9 @@ class PreferenceManager(private val context: Context) {
         }
 
 
-    fun selectedFreeHostInsert(ipType: OpenVPNHost) {
-        val ipTypeJson = Gson().toJson(ipType)
-        editor.putString("selectedFreeHost", ipTypeJson)
+    fun selectedFreeHostInsert(host: OpenVPNHost) {
+        val json = Gson().toJson(host)
+        editor.putString("selectedFreeHost", json)
         editor.commit()
     }
 
