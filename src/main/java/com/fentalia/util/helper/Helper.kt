@@ -73,13 +73,13 @@ object Helper {
      */
     fun readFile(context: Context, folder: String?, fileName: String?): String {
         try {
-            val readFolder =
+            val file =
                 File(context.getExternalFilesDir(folder), fileName)
-            if (readFolder.exists()) {
-                val inputStream = FileInputStream(readFolder)
+            if (file.exists()) {
+                val inputStream = FileInputStream(file)
                 // The buffer is sized from the file length converted to Int, and the bytes are
                 // decoded with Kotlin's default UTF-8.
-                val content = ByteArray(readFolder.length().toInt())
+                val content = ByteArray(file.length().toInt())
                 inputStream.use {
                     inputStream.read(content)
                 }
@@ -98,12 +98,12 @@ object Helper {
         tunnelDetail: TunnelDetail,
     ): String {
         val preferenceManager = PreferenceManager(context)
-        var filePathName = preferenceManager.defaultFileData
+        var config = preferenceManager.defaultFileData
         // Built-in WireGuard template used when no downloaded config is stored
-        if (filePathName.isEmpty() || filePathName.isBlank() || filePathName == "")
+        if (config.isEmpty() || config.isBlank() || config == "")
             // Both Address lines and both AllowedIPs lines are present on purpose, so the steps
             // below can delete whichever ones the tunnel settings rule out.
-            filePathName =
+            config =
                 "[Interface]\nPrivateKey = {wgprivatekey}\nAddress = {wgipv4}/32\nAddress = {wgipv6}/128\nDNS = {get_dns_servers},{get_dns_servers}\nMTU = 1384\n\n[Peer]\nPublicKey = NsyFeiW4z67A5FEEX/FnFM5dCwwp+WwfbHwD7Q/h2go=\nAllowedIPs = 0.0.0.0/0, ::/0\nAllowedIPs = 0.0.0.0/1, 128.0.0.0/1, ::/1, 8000::/1\nEndpoint = {get_vpn_hostnames}:1276 \nPersistentKeepalive = 25"
 
         val isAppExcluded = preferenceManager.isAppExcluded
@@ -111,7 +111,7 @@ object Helper {
         // For example, selected names "a.b,c.d" and package "com.fentalia" give
         // "IncludedApplications = a.b,c.d,com.fentalia", so the app's own package is always
         // included next to the chosen ones.
-        val excluded: Any =
+        val appFilter: Any =
             if (isAppExcluded) "\nExcludedApplications = ${selectedAppNames},com.fentalia.service" else "\nIncludedApplications = ${selectedAppNames},${context.applicationContext.packageName}"
 
         // The application filter is spliced in by appending it to the private key, so it lands
@@ -119,44 +119,44 @@ object Helper {
         // com.fentalia.service is excluded. With selected apps and isAppExcluded true, they are
         // excluded along with it.
         if (selectedAppNames.isNotBlank())
-            filePathName =
-                filePathName.replace("{wgprivatekey}", tunnelDetail.privateKey + excluded)
+            config =
+                config.replace("{wgprivatekey}", tunnelDetail.privateKey + appFilter)
         else
-            filePathName =
-                filePathName.replace(
+            config =
+                config.replace(
                     "{wgprivatekey}",
                     "${tunnelDetail.privateKey}\nExcludedApplications = com.fentalia.service"
                 )
 
         // Only the hostname is replaced; the port after the placeholder comes from the template,
         // 1276 in the built-in one.
-        filePathName = filePathName.replace("{wgipv4}", tunnelDetail.wgAddressV4)
+        config = config.replace("{wgipv4}", tunnelDetail.wgAddressV4)
             .replace("{get_vpn_hostnames}", tunnelDetail.endpoint)
 
         // A blank dns drops the whole DNS line. Otherwise both placeholders and the comma between
         // them become the single dns string.
         if (tunnelDetail.dns.isBlank())
-            filePathName =
-                filePathName.replace("DNS = {get_dns_servers},{get_dns_servers}", "")
+            config =
+                config.replace("DNS = {get_dns_servers},{get_dns_servers}", "")
         else
-            filePathName =
-                filePathName.replace("{get_dns_servers},{get_dns_servers}", tunnelDetail.dns)
+            config =
+                config.replace("{get_dns_servers},{get_dns_servers}", tunnelDetail.dns)
 
         if (tunnelDetail.isKill) {
-            filePathName =
-                filePathName.replace("AllowedIPs = 0.0.0.0/1, 128.0.0.0/1, ::/1, 8000::/1", "")
+            config =
+                config.replace("AllowedIPs = 0.0.0.0/1, 128.0.0.0/1, ::/1, 8000::/1", "")
         } else {
-            filePathName = filePathName.replace("AllowedIPs = 0.0.0.0/0, ::/0", "")
+            config = config.replace("AllowedIPs = 0.0.0.0/0, ::/0", "")
         }
 
         // The IPv6 Address line is kept only when isIPv6Leak is true; otherwise it is removed and
         // only the IPv4 /32 address remains.
         if (tunnelDetail.isIPv6Leak)
-            filePathName = filePathName.replace("{wgipv6}", tunnelDetail.wgAddressV6)
+            config = config.replace("{wgipv6}", tunnelDetail.wgAddressV6)
         else
-            filePathName = filePathName.replace("Address = {wgipv6}/128", "")
+            config = config.replace("Address = {wgipv6}/128", "")
 
-        return filePathName
+        return config
     }
 
     /**
@@ -164,10 +164,10 @@ object Helper {
      * rather than appended to.
      */
     fun write(context: Context, folder: String?, fileName: String?, content: String) {
-        val readFolder =
+        val file =
             File(context.getExternalFilesDir(folder), fileName)
-        if (readFolder.exists()) {
-            val fileOutputStream = FileOutputStream(readFolder)
+        if (file.exists()) {
+            val fileOutputStream = FileOutputStream(file)
             fileOutputStream.use {
                 fileOutputStream.write(content.toByteArray())
             }
@@ -181,9 +181,9 @@ object Helper {
      */
     fun getDNSFromIpType(typeResult: TypeResult, ipTypes: IpTypes): ArrayList<DnsServer1> {
         val ipTypeName = ipTypes.ipType
-        val countryName = ipTypes.country
-        val regionName = ipTypes.region
-        val ispName = ipTypes.isp
+        val countryKey = ipTypes.country
+        val regionKey = ipTypes.region
+        val ispKey = ipTypes.isp
         var indexIpType = -1
         var indexCountry = -1
         var indexRegion = -1
@@ -197,13 +197,13 @@ object Helper {
                 return ArrayList()
             else {
                 indexCountry =
-                    typeResult.getIpConfigList!![indexIpType].countryList?.indexOfFirst { it.countryKey == countryName }
+                    typeResult.getIpConfigList!![indexIpType].countryList?.indexOfFirst { it.countryKey == countryKey }
                         ?: -1
                 if (indexCountry == -1)
                     return ArrayList()
                 else {
                     indexRegion =
-                        typeResult.getIpConfigList!![indexIpType].countryList!![indexCountry].regions?.indexOfFirst { it.regionKey == regionName }
+                        typeResult.getIpConfigList!![indexIpType].countryList!![indexCountry].regions?.indexOfFirst { it.regionKey == regionKey }
                             ?: -1
                     if (indexRegion == -1) {
                         return ArrayList()
@@ -215,7 +215,7 @@ object Helper {
                         if (ispList == null || ispList.isEmpty()) {
                             return typeResult.getIpConfigList!![indexIpType].countryList!![indexCountry].regions!![indexRegion].dnsServers
                         } else {
-                            indexIsp = ispList.indexOfFirst { it.ispKey == ispName }
+                            indexIsp = ispList.indexOfFirst { it.ispKey == ispKey }
 
                             // A region with ISPs but no matching ISP falls through to the empty
                             // list; it does not fall back to the region's own servers.
@@ -272,17 +272,17 @@ object Helper {
         }
         try {
             val url = URL(AppURL.resolve("https://checkip.amazonaws.com"))
-            var `in`: BufferedReader? = null
+            var reader: BufferedReader? = null
             try {
-                `in` = BufferedReader(InputStreamReader(url.openStream()))
-                val ipAddress = `in`.readLine()
+                reader = BufferedReader(InputStreamReader(url.openStream()))
+                val ipAddress = reader.readLine()
                 return ipAddress
             } catch (e: IOException) {
                 e.printStackTrace()
             } finally {
-                if (`in` != null)
+                if (reader != null)
                     try {
-                        `in`.close()
+                        reader.close()
                     } catch (e: IOException) {
                         e.printStackTrace()
                     }
@@ -304,17 +304,17 @@ object Helper {
         }
         try {
             val url = URL(AppURL.resolve("https://api.ipify.org/"))
-            var `in`: BufferedReader? = null
+            var reader: BufferedReader? = null
             try {
-                `in` = BufferedReader(InputStreamReader(url.openStream()))
-                val ipAddress = `in`.readLine()
+                reader = BufferedReader(InputStreamReader(url.openStream()))
+                val ipAddress = reader.readLine()
                 return ipAddress
             } catch (e: IOException) {
                 e.printStackTrace()
             } finally {
-                if (`in` != null)
+                if (reader != null)
                     try {
-                        `in`.close()
+                        reader.close()
                     } catch (e: IOException) {
                         e.printStackTrace()
                     }
@@ -469,45 +469,45 @@ object Helper {
      * string yields an empty list. With several '=' signs, only the first two parts are used.
      */
     fun setSecureDns(str: String): ArrayList<DnsServer> {
-        val arrSecDns = str.split(" ")
+        val tokens = str.split(" ")
         var dnsServerArrayList: ArrayList<DnsServer> = ArrayList()
-        val indexDnsServerArrayList: ArrayList<Pair<String, String>> = ArrayList()
+        val nameAddressPairs: ArrayList<Pair<String, String>> = ArrayList()
         dnsServerArrayList = ArrayList()
-        if (arrSecDns.isNotEmpty())
-            arrSecDns.forEach {
-                val arrSecDnNm = it.split("=")
-                if (arrSecDnNm.size > 1)
-                    indexDnsServerArrayList.add(Pair(arrSecDnNm[0], arrSecDnNm[1]))
+        if (tokens.isNotEmpty())
+            tokens.forEach {
+                val nameAndAddress = it.split("=")
+                if (nameAndAddress.size > 1)
+                    nameAddressPairs.add(Pair(nameAndAddress[0], nameAndAddress[1]))
             }
 
         // Entries sharing a name are merged into one server with IPv4 and IPv6 addresses
-        (0 until indexDnsServerArrayList.size).forEach {
-            if (dnsServerArrayList.isNotEmpty() && dnsServerArrayList.any { item -> item.name == indexDnsServerArrayList[it].first }) {
+        (0 until nameAddressPairs.size).forEach {
+            if (dnsServerArrayList.isNotEmpty() && dnsServerArrayList.any { item -> item.name == nameAddressPairs[it].first }) {
                 dnsServerArrayList.forEach { item ->
-                    if (item.name == indexDnsServerArrayList[it].first) {
+                    if (item.name == nameAddressPairs[it].first) {
                         // An address containing ':' is treated as IPv6. An IPv4 and an IPv6 token
                         // under one name end up as one server, and a later token of the same
                         // family overwrites the earlier address.
-                        if (indexDnsServerArrayList[it].second.contains(":"))
-                            item.addressV6 = indexDnsServerArrayList[it].second
+                        if (nameAddressPairs[it].second.contains(":"))
+                            item.addressV6 = nameAddressPairs[it].second
                         else
-                            item.addressV4 = indexDnsServerArrayList[it].second
+                            item.addressV4 = nameAddressPairs[it].second
                     }
                 }
             } else {
-                if (indexDnsServerArrayList[it].second.contains(":"))
+                if (nameAddressPairs[it].second.contains(":"))
                     dnsServerArrayList.add(
                         DnsServer(
-                            "${indexDnsServerArrayList[it].first}",
+                            "${nameAddressPairs[it].first}",
                             "",
-                            "${indexDnsServerArrayList[it].second}"
+                            "${nameAddressPairs[it].second}"
                         )
                     )
                 else
                     dnsServerArrayList.add(
                         DnsServer(
-                            "${indexDnsServerArrayList[it].first}",
-                            "${indexDnsServerArrayList[it].second}",
+                            "${nameAddressPairs[it].first}",
+                            "${nameAddressPairs[it].second}",
                             ""
                         )
                     )
