@@ -498,16 +498,16 @@ object Helper {
                 if (nameAddressPairs[it].second.contains(":"))
                     dnsServerArrayList.add(
                         DnsServer(
-                            "${nameAddressPairs[it].first}",
+                            nameAddressPairs[it].first,
                             "",
-                            "${nameAddressPairs[it].second}"
+                            nameAddressPairs[it].second
                         )
                     )
                 else
                     dnsServerArrayList.add(
                         DnsServer(
-                            "${nameAddressPairs[it].first}",
-                            "${nameAddressPairs[it].second}",
+                            nameAddressPairs[it].first,
+                            nameAddressPairs[it].second,
                             ""
                         )
                     )

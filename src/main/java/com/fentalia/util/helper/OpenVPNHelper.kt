@@ -134,7 +134,7 @@ object OpenVPNHelper {
             context,
             "file",
             "$TCPFileName.ovpn",
-            "$contentData"
+            contentData
           )
           // The returned content is re-read from disk, so callers get exactly what was written.
           Helper.readFile(
@@ -214,7 +214,7 @@ object OpenVPNHelper {
             context,
             "file",
             "$UDPFileName.ovpn",
-            "$contentData"
+            contentData
           )
           Helper.readFile(
             context,
