@@ -13,13 +13,13 @@ object OpenVPNHelper {
    * Writes the credentials, server name and allowed-app list into the stored profile with the
    * given UUID. If no profile exists for that UUID, nothing happens.
    */
-  fun setUsernamePassword(context: Context, mUUID:String) {
+  fun setUsernamePassword(context: Context, uuid:String) {
     val preferenceManager = PreferenceManager(context)
-    val vp = ProfileManager.get(context, mUUID)
-    if (vp != null) {
+    val profile = ProfileManager.get(context, uuid)
+    if (profile != null) {
       // Guest mode takes the separately stored VPN username. Otherwise the name comes from the
       // selected IP type, and an empty value there leaves the username empty.
-      vp.mUsername = if (preferenceManager.isGuestMode) {
+      profile.mUsername = if (preferenceManager.isGuestMode) {
         preferenceManager.vpnUserName
       } else {
         if (preferenceManager.selectedIpTypeGet().vpnusername.isNotEmpty()) {
@@ -29,7 +29,7 @@ object OpenVPNHelper {
         }
       }
       // The password follows the same guest-or-selected-IP-type rule as the username above.
-      vp.mPassword = if (preferenceManager.isGuestMode) {
+      profile.mPassword = if (preferenceManager.isGuestMode) {
         preferenceManager.vpnPassword
       } else {
         if (preferenceManager.selectedIpTypeGet().vpnpassword.isNotEmpty()) {
@@ -38,9 +38,9 @@ object OpenVPNHelper {
           ""
         }
       }
-      vp.mServerName = preferenceManager.accessPoint
+      profile.mServerName = preferenceManager.accessPoint
       try {
-        vp.mAllowedAppsVpn.clear()
+        profile.mAllowedAppsVpn.clear()
         if (preferenceManager.selectedAppNames.isNotEmpty() || preferenceManager.selectedAppNames.isNotBlank()){
         val allowedApps: List<String> =
           preferenceManager.selectedAppNames.split(",")
@@ -48,11 +48,11 @@ object OpenVPNHelper {
           for (allowedApp: String in allowedApps) {
             // The entries of earlier calls were cleared above, so only the current selection
             // stays on the profile.
-            if (allowedApp.isNotEmpty()) vp.mAllowedAppsVpn.add(allowedApp)
+            if (allowedApp.isNotEmpty()) profile.mAllowedAppsVpn.add(allowedApp)
           }
           // This flag is set only inside this branch. With no selected apps it keeps whatever
           // value the profile already had.
-          vp.mAllowedAppsVpnAreDisallowed = preferenceManager.isAppExcluded
+          profile.mAllowedAppsVpnAreDisallowed = preferenceManager.isAppExcluded
         }
       }
       } catch (ex: Exception) {
@@ -61,7 +61,7 @@ object OpenVPNHelper {
         ex.printStackTrace()
       }
       // Saved after the allowed-app entries and the exclusion flag are set, so they are stored too.
-      ProfileManager.saveProfile(context, vp)
+      ProfileManager.saveProfile(context, profile)
 
     }
   }
@@ -86,12 +86,12 @@ object OpenVPNHelper {
 
         // This is the same "file" folder name that Helper.readFile and Helper.write receive, so
         // all three refer to one directory.
-        val filefile = context.getExternalFilesDir("file")
+        val fileDir = context.getExternalFilesDir("file")
 
         // A download happens only when the file is absent; an existing file is never refreshed
         // here. The download runs on the IO dispatcher and is waited for, so the file is read
         // after it is written.
-        if(!File(filefile,"$TCPFileName.ovpn").exists()){
+        if(!File(fileDir,"$TCPFileName.ovpn").exists()){
           Helper.downloadConfigFile(context,VPNProtocol.OPENVPN_TCP.value)?.join()
           content = Helper.readFile(context, "file", "$TCPFileName.ovpn")
           if (content.isNotBlank()) {
@@ -170,9 +170,9 @@ object OpenVPNHelper {
         }else{
           FileConstant.OVPN_UDP.removeSuffix(".ovpn")
         }
-        val fileData = context.getExternalFilesDir("file")
+        val fileDir = context.getExternalFilesDir("file")
 
-        if(!File(fileData,"$UDPFileName.ovpn").exists()){
+        if(!File(fileDir,"$UDPFileName.ovpn").exists()){
           Helper.downloadConfigFile(context,VPNProtocol.OPENVPN_UDP.value)?.join()
           content = Helper.readFile(context, "file", "$UDPFileName.ovpn")
           if (content.isNotBlank()) {
