@@ -40,10 +40,10 @@ object Utilities {
         snackbar.show()
     }
 
-    fun showSnackBar(layout: View, message: String, requireActivity: FragmentActivity) {
+    fun showSnackBar(layout: View, message: String, activity: FragmentActivity) {
         val snackbar = Snackbar.make(layout, message, Snackbar.LENGTH_LONG)
         val sbView = snackbar.view
-        sbView.setBackgroundColor(ContextCompat.getColor(requireActivity, R.color.snackBack))
+        sbView.setBackgroundColor(ContextCompat.getColor(activity, R.color.snackBack))
         val textView = sbView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)
         textView?.setTextColor(Color.WHITE)
         val params = sbView.layoutParams
