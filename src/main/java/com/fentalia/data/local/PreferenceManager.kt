@@ -424,8 +424,8 @@ class PreferenceManager(private val context: Context) {
      */
     var guestIpV6: Boolean
         get() = pref.getBoolean("guestIpv6LeakProt", true)
-        set(reboot) {
-            editor.putBoolean("guestIpv6LeakProt", reboot)
+        set(value) {
+            editor.putBoolean("guestIpv6LeakProt", value)
             editor.commit()
         }
 
@@ -471,8 +471,8 @@ class PreferenceManager(private val context: Context) {
      * @param remainingPort The ArrayList of RemainingPort objects to be inserted into the SharedPreferences.
      */
     fun remainingPortInsert(remainingPort: ArrayList<RemainingPort>) {
-        val ipTypeJson = Gson().toJson(remainingPort)
-        editor.putString("remainingPort", ipTypeJson)
+        val json = Gson().toJson(remainingPort)
+        editor.putString("remainingPort", json)
         editor.commit()
     }
 
@@ -499,8 +499,8 @@ class PreferenceManager(private val context: Context) {
      * @param rttList The ArrayList of ServerRtt objects representing the server round-trip times.
      */
     fun serverRttSet(rttList: ArrayList<ServerRtt>) {
-        val ipTypeJson = Gson().toJson(rttList)
-        editor.putString("serverRtt", ipTypeJson)
+        val json = Gson().toJson(rttList)
+        editor.putString("serverRtt", json)
         editor.commit()
     }
 
@@ -527,8 +527,8 @@ class PreferenceManager(private val context: Context) {
      * @param portTitleList The ArrayList of PortTitle objects representing the port titles.
      */
     fun portTitleSet(portTitleList: ArrayList<PortTitle>) {
-        val ipTypeJson = Gson().toJson(portTitleList)
-        editor.putString("portTitleList", ipTypeJson)
+        val json = Gson().toJson(portTitleList)
+        editor.putString("portTitleList", json)
         editor.commit()
     }
 
@@ -594,8 +594,8 @@ class PreferenceManager(private val context: Context) {
      * @param typeResult The TypeResult object representing the type result.
      */
     fun typeResultInsert(typeResult: TypeResult) {
-        val ipTypeJson = Gson().toJson(typeResult)
-        editor.putString("typeResult", ipTypeJson)
+        val json = Gson().toJson(typeResult)
+        editor.putString("typeResult", json)
         editor.commit()
     }
 
@@ -694,15 +694,15 @@ class PreferenceManager(private val context: Context) {
      */
     var isIpv6LeakProtOn: Boolean
         get() = pref.getBoolean("ipv6LeakProt", true)
-        set(reboot) {
-            editor.putBoolean("ipv6LeakProt", reboot)
+        set(value) {
+            editor.putBoolean("ipv6LeakProt", value)
             editor.commit()
         }
 
     var isIpv6LeakProOverride: Boolean
         get() = pref.getBoolean("isIpv6LeakProOverride", false)
-        set(reboot) {
-            editor.putBoolean("isIpv6LeakProOverride", reboot)
+        set(value) {
+            editor.putBoolean("isIpv6LeakProOverride", value)
             editor.commit()
         }
 
@@ -809,8 +809,8 @@ class PreferenceManager(private val context: Context) {
      */
     var mTotalUsage: Long
         get() = pref.getLong("totalDataUsage", 0)
-        set(upload) {
-            editor.putLong("totalDataUsage", upload)
+        set(value) {
+            editor.putLong("totalDataUsage", value)
             editor.commit()
         }
 
@@ -850,15 +850,15 @@ class PreferenceManager(private val context: Context) {
 
     var apiDataUsage: Long
         get() = pref.getLong("apiDataUsage", 0)
-        set(upload) {
-            editor.putLong("apiDataUsage", upload)
+        set(value) {
+            editor.putLong("apiDataUsage", value)
             editor.commit()
         }
 
 
-    fun selectedFreeHostInsert(ipType: OpenVPNHost) {
-        val ipTypeJson = Gson().toJson(ipType)
-        editor.putString("selectedFreeHost", ipTypeJson)
+    fun selectedFreeHostInsert(host: OpenVPNHost) {
+        val json = Gson().toJson(host)
+        editor.putString("selectedFreeHost", json)
         editor.commit()
     }
 
@@ -919,8 +919,8 @@ class PreferenceManager(private val context: Context) {
 
     var isJsMapUpdated: Boolean
         get() = pref.getBoolean("isJsMapUpdated", false)
-        set(isDnsUpdated) {
-            editor.putBoolean("isJsMapUpdated", isDnsUpdated)
+        set(value) {
+            editor.putBoolean("isJsMapUpdated", value)
             editor.commit()
         }
 

@@ -83,7 +83,7 @@ class DashboardRepository(val context: Context) {
                     // Each call creates its own request queue, so no queue or cache is shared
                     // between calls; it is stopped once its answer is in.
                     val mRequestQueue = Volley.newRequestQueue(context)
-                    val secureDnsStringRequest = UpdateDnsStringRequest("https://api2.vpnservice.example/",dnsserver1,dnstunnel,this@DashboardRepository,
+                    val updateDnsStringRequest = UpdateDnsStringRequest("https://api2.vpnservice.example/",dnsserver1,dnstunnel,this@DashboardRepository,
                         { response ->
                             mRequestQueue.stop()
                             val strResp = response.toString()
@@ -107,7 +107,7 @@ class DashboardRepository(val context: Context) {
                             mRequestQueue.stop()
                             listener(APIResult.Failure(APIErrorCode.NO_RESPONSE, context.resources.getString(R.string.error_msg)))
                         })
-                    mRequestQueue.add(secureDnsStringRequest)
+                    mRequestQueue.add(updateDnsStringRequest)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     listener(APIResult.Failure(APIErrorCode.NO_RESPONSE, context.resources.getString(R.string.error_msg)))
@@ -153,7 +153,7 @@ class DashboardRepository(val context: Context) {
             scope.launch {
                 val mRequestQueue = Volley.newRequestQueue(context)
                 Log.i("Home_", "url=" + "https://api2.vpnservice.example/?")
-                val secureDnsStringRequest = SmartDnsStringRequest(
+                val smartDnsStringRequest = SmartDnsStringRequest(
                     "https://api2.vpnservice.example/?",
                     { response ->
                         val strResp = response.toString()
@@ -190,7 +190,7 @@ class DashboardRepository(val context: Context) {
                     { error ->
                         listener(APIResult.Failure(APIErrorCode.NO_RESPONSE, context.resources.getString(R.string.error_msg)))
                     })
-                mRequestQueue.add(secureDnsStringRequest)
+                mRequestQueue.add(smartDnsStringRequest)
             }
         }else{
             listener(APIResult.Failure(APIErrorCode.NETWORK_ERROR, context.getString(R.string.network_error_msg)))
@@ -311,7 +311,7 @@ class DashboardRepository(val context: Context) {
      * lastVpnUsageValue is overwritten only when "data" is present, and otherwise the listener
      * receives "".
      */
-    fun vpnUsageGetApiVolly(listener: (APIResult<*>) -> Unit) {
+    fun vpnUsageGetApiVolley(listener: (APIResult<*>) -> Unit) {
 
         if (Helper.isNetworkAvailable(context)) {
 
@@ -473,30 +473,30 @@ class DashboardRepository(val context: Context) {
 
     /**
      * Fills in keys, ids, regions, time intervals, DNS servers and ISPs for the countries already
-     * in getIpConfigList[pos].countryList. addCountryNameVolly must run first, because countries
+     * in getIpConfigList[pos].countryList. addCountryNameVolley must run first, because countries
      * are matched by name as keys of the "countries" object. Each call appends regions; it never
      * replaces them.
      */
-    fun addCountryKeyRegionIspVolly(countryObj: JSONObject?, typeResult1: TypeResult?, pos: Int) {
+    fun addCountryKeyRegionIspVolley(countryObj: JSONObject?, typeResult: TypeResult?, pos: Int) {
 
 
         if (countryObj != null && countryObj.has("countries") && countryObj.get("countries") != null) {
             val dnsCountryObj: JSONObject = countryObj.getJSONObject("countries")
-            // typeResult1, its config list and countryList must be non-null and pos must be in
+            // typeResult, its config list and countryList must be non-null and pos must be in
             // range. Otherwise the !! or the index throws.
-            for (j in 0 until typeResult1!!.getIpConfigList!![pos].countryList!!.size) {
-                if (dnsCountryObj.has(typeResult1!!.getIpConfigList!![pos].countryList!![j].countryName)) {
-                    val country_Obj_1: JSONObject = dnsCountryObj.getJSONObject(typeResult1!!.getIpConfigList!![pos].countryList!![j].countryName)
-                    if (country_Obj_1.has("key")) {
-                        typeResult1!!.getIpConfigList!![pos].countryList!![j].countryKey = country_Obj_1.getString("key")
+            for (j in 0 until typeResult!!.getIpConfigList!![pos].countryList!!.size) {
+                if (dnsCountryObj.has(typeResult!!.getIpConfigList!![pos].countryList!![j].countryName)) {
+                    val countryDetailObj: JSONObject = dnsCountryObj.getJSONObject(typeResult!!.getIpConfigList!![pos].countryList!![j].countryName)
+                    if (countryDetailObj.has("key")) {
+                        typeResult!!.getIpConfigList!![pos].countryList!![j].countryKey = countryDetailObj.getString("key")
                     }
-                    if (country_Obj_1.has("id")) {
-                        typeResult1!!.getIpConfigList!![pos].countryList!![j].countryId = country_Obj_1.getInt("id")
+                    if (countryDetailObj.has("id")) {
+                        typeResult!!.getIpConfigList!![pos].countryList!![j].countryId = countryDetailObj.getInt("id")
                     }
-                    if (country_Obj_1.has("region")) {
+                    if (countryDetailObj.has("region")) {
                         //region
                         val regions: java.util.ArrayList<Region> = java.util.ArrayList()
-                        val regionObj: JSONObject = country_Obj_1.getJSONObject("region")
+                        val regionObj: JSONObject = countryDetailObj.getJSONObject("region")
                         // Names are listed under the keys "0", "1", … and each name is also a key
                         // holding its details. For example, {"0":"East","East":{…}} has length 2,
                         // so k runs 0..2 and reading stops at the first missing index. A gap in
@@ -506,20 +506,20 @@ class DashboardRepository(val context: Context) {
                                 val region = Region()
                                 region.regionName = regionObj.getString("" + k)
                                 if (regionObj.has(region.regionName)) {
-                                    val region_Name_Obj: JSONObject = regionObj.getJSONObject(region.regionName)
-                                    if (region_Name_Obj.has("key")) {
-                                        region.regionKey = region_Name_Obj.getString("key")
+                                    val regionDetailObj: JSONObject = regionObj.getJSONObject(region.regionName)
+                                    if (regionDetailObj.has("key")) {
+                                        region.regionKey = regionDetailObj.getString("key")
                                     }
-                                    if (region_Name_Obj.has("id")) {
-                                        region.regionId = region_Name_Obj.getInt("id")
+                                    if (regionDetailObj.has("id")) {
+                                        region.regionId = regionDetailObj.getInt("id")
                                     }
-                                    if (region_Name_Obj.has("timeinterval")) {
+                                    if (regionDetailObj.has("timeinterval")) {
                                         //TimeInterval
-                                        val timeIntervalArr: JSONArray = region_Name_Obj.getJSONArray("timeinterval")
+                                        val timeIntervalArr: JSONArray = regionDetailObj.getJSONArray("timeinterval")
                                         // Only the first element of the "timeinterval" array is
                                         // read. An empty array throws JSONException.
                                         val timeObj: JSONObject = timeIntervalArr.getJSONObject(0)
-                                        val timeNames: List<String>? = getKeyNamesFromJsonObjectVolly(timeObj)
+                                        val timeNames: List<String>? = getKeyNamesFromJsonObjectVolley(timeObj)
                                         if (timeNames != null) {
                                             val timeList: java.util.ArrayList<TimeInterval> = java.util.ArrayList()
                                             for (i in timeNames.indices) {
@@ -527,23 +527,23 @@ class DashboardRepository(val context: Context) {
                                                     // Only values that are themselves JSON objects with
                                                     // both "key" and "id" become TimeInterval entries.
                                                     if (Utilities.isJSONValid(timeObj.getString(timeNames[i]))) {
-                                                        val country_Obj: JSONObject = timeObj.getJSONObject(timeNames[i])
-                                                        if (country_Obj.has("key") && country_Obj.has(
+                                                        val timeIntervalObj: JSONObject = timeObj.getJSONObject(timeNames[i])
+                                                        if (timeIntervalObj.has("key") && timeIntervalObj.has(
                                                                 "id"
                                                             )
                                                         ) {
                                                             val timeInterval = TimeInterval()
-                                                            timeInterval.key = country_Obj.getString("key")
-                                                            timeInterval.id = country_Obj.getString("id")
+                                                            timeInterval.key = timeIntervalObj.getString("key")
+                                                            timeInterval.id = timeIntervalObj.getString("id")
                                                             timeInterval.minuteName = timeNames[i]
                                                             // A key such as "15m" gives minute 15. A key that is
                                                             // still not numeric after removing "m" leaves minute
                                                             // at its default.
-                                                            if (Utilities.isNumber(country_Obj.getString("key")
+                                                            if (Utilities.isNumber(timeIntervalObj.getString("key")
                                                                     .replace("m", ""))
                                                             ) {
                                                                 timeInterval.minute =
-                                                                    country_Obj.getString("key")
+                                                                    timeIntervalObj.getString("key")
                                                                         .replace("m", "").toInt()
                                                             }
                                                             timeList.add(timeInterval)
@@ -558,17 +558,17 @@ class DashboardRepository(val context: Context) {
                                             }
                                             // Added only when region.timeList is non-null;
                                             // otherwise the parsed intervals are discarded.
-                                            region.timeList?.let { timeList.let { it1 ->
+                                            region.timeList?.let { timeList.let { sortedTimes ->
                                                 it.addAll(
-                                                    it1
+                                                    sortedTimes
                                                 )
                                             } }
                                         }
                                     }
-                                    if (region_Name_Obj.has("dnsserver1")) {
+                                    if (regionDetailObj.has("dnsserver1")) {
                                         //dns server
                                         val dnsServerObj: JSONObject =
-                                            region_Name_Obj.getJSONObject("dnsserver1")
+                                            regionDetailObj.getJSONObject("dnsserver1")
                                         val objectKey: Iterator<String> = dnsServerObj.keys()
                                         while (objectKey.hasNext()) {
                                             val key: String = objectKey.next()
@@ -578,44 +578,44 @@ class DashboardRepository(val context: Context) {
                                             region.dnsServers.add(DnsServer1(key,value))
                                         }
                                     }
-                                    if (region_Name_Obj.has("isp")) {
+                                    if (regionDetailObj.has("isp")) {
                                         //isp
                                         val isps: java.util.ArrayList<Isp> = java.util.ArrayList()
-                                        val ispObj: JSONObject = region_Name_Obj.getJSONObject("isp")
+                                        val ispObj: JSONObject = regionDetailObj.getJSONObject("isp")
                                         // Same numbered-name layout as regions: "0", "1", … map to
                                         // ISP names, and reading stops at the first gap.
-                                        for (isp in 0..ispObj.length()) {
-                                            if (ispObj.has("" + isp)) {
-                                                val isp_ = Isp()
-                                                isp_.ispName = ispObj.getString("" + isp)
-                                                if (ispObj.has(isp_.ispName)) {
-                                                    val isp_Name_Obj: JSONObject = ispObj.getJSONObject(isp_.ispName)
-                                                    if (isp_Name_Obj.has("key")) {
-                                                        isp_.ispKey = isp_Name_Obj.getString("key")
+                                        for (i in 0..ispObj.length()) {
+                                            if (ispObj.has("" + i)) {
+                                                val isp = Isp()
+                                                isp.ispName = ispObj.getString("" + i)
+                                                if (ispObj.has(isp.ispName)) {
+                                                    val ispDetailObj: JSONObject = ispObj.getJSONObject(isp.ispName)
+                                                    if (ispDetailObj.has("key")) {
+                                                        isp.ispKey = ispDetailObj.getString("key")
                                                     }
-                                                    if (isp_Name_Obj.has("id")) {
-                                                        isp_.ispId = isp_Name_Obj.getInt("id")
+                                                    if (ispDetailObj.has("id")) {
+                                                        isp.ispId = ispDetailObj.getInt("id")
                                                     }
-                                                    if (isp_Name_Obj.has("ipv6")) {
-                                                        isp_.ipv6 = isp_Name_Obj.getInt("ipv6")
+                                                    if (ispDetailObj.has("ipv6")) {
+                                                        isp.ipv6 = ispDetailObj.getInt("ipv6")
                                                     }
-                                                    if (isp_Name_Obj.has("dnsserver1")) {
+                                                    if (ispDetailObj.has("dnsserver1")) {
                                                         //dns server
                                                         val dnsServerObj: JSONObject =
-                                                            isp_Name_Obj.getJSONObject("dnsserver1")
+                                                            ispDetailObj.getJSONObject("dnsserver1")
                                                         val objectKey: Iterator<String> =
                                                             dnsServerObj.keys()
                                                         while (objectKey.hasNext()) {
                                                             val key: String = objectKey.next()
                                                             val value: String =
                                                                 dnsServerObj.get(key) as String
-                                                            isp_.dnsServers.add(DnsServer1(key,value))
+                                                            isp.dnsServers.add(DnsServer1(key,value))
                                                         }
                                                     }
                                                 }
                                                 // An ISP whose name has no detail object is still
                                                 // added, carrying only its name.
-                                                isps.add(isp_)
+                                                isps.add(isp)
                                             } else {
                                                 break
                                             }
@@ -627,7 +627,7 @@ class DashboardRepository(val context: Context) {
                                             if (isps.size > 1) {
                                                 isps.sortBy { it.ispName }
                                             }
-                                            region.ispList?.let { isps.let { it1 -> it.addAll(it1) } }
+                                            region.ispList?.let { isps.let { sortedIsps -> it.addAll(sortedIsps) } }
                                         } else {
                                             // The listed positions are pulled out, the remainder
                                             // is sorted by name, and the pulled entries are
@@ -646,7 +646,7 @@ class DashboardRepository(val context: Context) {
                                             for (rm in randomIspList.indices) {
                                                 isps.add(rm, randomIspList[rm])
                                             }
-                                            region.ispList?.let { isps.let { it1 -> it.addAll(it1) } }
+                                            region.ispList?.let { isps.let { sortedIsps -> it.addAll(sortedIsps) } }
                                         }
                                     }
                                 }
@@ -662,7 +662,7 @@ class DashboardRepository(val context: Context) {
                             if (regions.size > 1) {
                                 regions.sortBy { it.regionName }
                             }
-                            typeResult1!!.getIpConfigList!![pos].countryList!![j].regions?.let { regions.let { it1 -> it.addAll(it1) } }
+                            typeResult!!.getIpConfigList!![pos].countryList!![j].regions?.let { regions.let { sortedRegions -> it.addAll(sortedRegions) } }
                         } else {
                             val randomRegionList: java.util.ArrayList<Region> = java.util.ArrayList()
                             for (r in regionIndex.indices) {
@@ -676,7 +676,7 @@ class DashboardRepository(val context: Context) {
                                 regions.add(rm, randomRegionList[rm])
                             }
 
-                            typeResult1!!.getIpConfigList!![pos].countryList!![j].regions?.let { regions.let { it1 -> it.addAll(it1) } }
+                            typeResult!!.getIpConfigList!![pos].countryList!![j].regions?.let { regions.let { sortedRegions -> it.addAll(sortedRegions) } }
                         }
                     }
                 }
@@ -686,21 +686,21 @@ class DashboardRepository(val context: Context) {
 
     /**
      * Appends the countries named under "countries" → "0", "1", … to getIpConfigList[pos], sorted
-     * by name, and returns the same typeResult1. It appends rather than replaces, so calling it
+     * by name, and returns the same typeResult. It appends rather than replaces, so calling it
      * twice for one pos duplicates every country.
      */
-    fun addCountryNameVolly(countryObj: JSONObject?, typeResult1: TypeResult?, pos: Int): TypeResult?{
+    fun addCountryNameVolley(countryObj: JSONObject?, typeResult: TypeResult?, pos: Int): TypeResult?{
         if (countryObj != null && countryObj.has("countries")) {
                     val listCountries: java.util.ArrayList<Country> =
                         java.util.ArrayList<Country>()
-                    val countries_obj = countryObj.getJSONObject("countries")
+                    val countriesObj = countryObj.getJSONObject("countries")
                     var i = 0
                     // At most 1001 names are read (keys "0" to "1000"), and reading stops at the
                     // first missing index.
                     while (i < 1001) {
-                        if (countries_obj.has("" + i)) {
+                        if (countriesObj.has("" + i)) {
                             val country = Country()
-                            country.countryName = countries_obj.get("" + i).toString();
+                            country.countryName = countriesObj.get("" + i).toString();
                             listCountries.add(country)
                         } else {
                             break
@@ -710,20 +710,20 @@ class DashboardRepository(val context: Context) {
                     if (listCountries.size > 1) {
                         listCountries.sortBy { it.countryName }
                     }
-            typeResult1!!.getIpConfigList!![pos].countryList?.let { listCountries.let { it1 ->
+            typeResult!!.getIpConfigList!![pos].countryList?.let { listCountries.let { sortedCountries ->
                 it.addAll(
-                    it1
+                    sortedCountries
                 )
             } }
                 }
-        return typeResult1
+        return typeResult
     }
 
     /**
      * Declared suspend but returns right after launching. The result arrives later through the
      * listener.
      */
-    suspend fun saveSettingApiVolly(types: IpTypes, listener: (APIResult<*>) -> Unit) {
+    suspend fun saveSettingApiVolley(types: IpTypes, listener: (APIResult<*>) -> Unit) {
 
         if (Helper.isNetworkAvailable(context)) {
 
@@ -775,10 +775,10 @@ class DashboardRepository(val context: Context) {
     }
 
     /**
-     * Same response handling as saveSettingApiVolly, including logout on an authorization failure
+     * Same response handling as saveSettingApiVolley, including logout on an authorization failure
      * and no retries.
      */
-    fun updateIpApiVolly(ipTypes: IpTypes,listener: (APIResult<*>) -> Unit){
+    fun updateIpApiVolley(ipTypes: IpTypes,listener: (APIResult<*>) -> Unit){
         if (Helper.isNetworkAvailable(context)) {
 
             listener(APIResult.InProgress)
@@ -829,7 +829,7 @@ class DashboardRepository(val context: Context) {
      * position passed to each add… call must match the order in which that type was added to
      * getIpConfigList.
      */
-    fun getIpConfigurationVollyApi(mIsGuest:Boolean = false,listener: (APIResult<*>) -> Unit){
+    fun getIpConfigurationVolleyApi(isGuest:Boolean = false,listener: (APIResult<*>) -> Unit){
         if (Helper.isNetworkAvailable(context)) {
             listener(APIResult.InProgress)
 
@@ -844,7 +844,7 @@ class DashboardRepository(val context: Context) {
                 if (jObj.get("result").toString() == context.resources.getString(R.string.success)) {
                     val typeResult = TypeResult()
                     if (jObj.has("data")) {
-                        // Branches are tested in order, so mIsGuest only matters when the package
+                        // Branches are tested in order, so isGuest only matters when the package
                         // name matched none of the earlier plans.
                         if ((preferenceManager.packageName.trim { it <= ' ' }
                                     == context.resources.getString(R.string.plan_free_vpn)
@@ -859,8 +859,8 @@ class DashboardRepository(val context: Context) {
                                 .getJSONObject(mTypeNameJson!!.getIpName)
                             // Names must be added before keys, regions and ISPs, which are looked
                             // up by country name.
-                            addCountryNameVolly(countryObj1, typeResult, 0)
-                            addCountryKeyRegionIspVolly(countryObj1, typeResult, 0)
+                            addCountryNameVolley(countryObj1, typeResult, 0)
+                            addCountryKeyRegionIspVolley(countryObj1, typeResult, 0)
                         }else if ((preferenceManager.packageName.trim { it <= ' ' }
                                     == context.resources.getString(R.string.plan_busness_residential))) {
                             val mTypeNameJson = TypeNameCountryArray()
@@ -873,12 +873,12 @@ class DashboardRepository(val context: Context) {
                             typeResult.getIpConfigList?.add(mTypeNameJson2!!)
                             val countryObj1 = jObj.getJSONObject("data")
                                 .getJSONObject(mTypeNameJson!!.getIpName)
-                            addCountryNameVolly(countryObj1, typeResult, 0)
-                            addCountryKeyRegionIspVolly(countryObj1, typeResult, 0)
+                            addCountryNameVolley(countryObj1, typeResult, 0)
+                            addCountryKeyRegionIspVolley(countryObj1, typeResult, 0)
                             val countryObj2 = jObj.getJSONObject("data")
                                 .getJSONObject(mTypeNameJson2!!.getIpName)
-                            addCountryNameVolly(countryObj2, typeResult, 1)
-                            addCountryKeyRegionIspVolly(countryObj2, typeResult, 1)
+                            addCountryNameVolley(countryObj2, typeResult, 1)
+                            addCountryKeyRegionIspVolley(countryObj2, typeResult, 1)
                         }else if (preferenceManager.packageName.trim { it <= ' ' }
                                 == "Premium Residential VPN Trial") {
                             val mTypeNameJson = TypeNameCountryArray()
@@ -902,24 +902,24 @@ class DashboardRepository(val context: Context) {
                             // and "Mobile Wireless 4g IP").
                             val countryObj1 = jObj.getJSONObject("data")
                                 .getJSONObject("Static Residential IP")
-                            addCountryNameVolly(countryObj1, typeResult, 0)
-                            addCountryKeyRegionIspVolly(countryObj1, typeResult, 0)
+                            addCountryNameVolley(countryObj1, typeResult, 0)
+                            addCountryKeyRegionIspVolley(countryObj1, typeResult, 0)
                             val countryObj2 = jObj.getJSONObject("data")
                                 .getJSONObject("Static Datacenter IP")
-                            addCountryNameVolly(countryObj2, typeResult, 1)
-                            addCountryKeyRegionIspVolly(countryObj2, typeResult, 1)
+                            addCountryNameVolley(countryObj2, typeResult, 1)
+                            addCountryKeyRegionIspVolley(countryObj2, typeResult, 1)
                             val countryObj3 = jObj.getJSONObject("data")
                                 .getJSONObject("Rotating Residential IP")
-                            addCountryNameVolly(countryObj3, typeResult, 2)
-                            addCountryKeyRegionIspVolly(countryObj3, typeResult, 2)
+                            addCountryNameVolley(countryObj3, typeResult, 2)
+                            addCountryKeyRegionIspVolley(countryObj3, typeResult, 2)
                             val countryObj4 = jObj.getJSONObject("data")
                                 .getJSONObject("Mobile Wireless 4g IP")
-                            addCountryNameVolly(countryObj4, typeResult, 3)
-                            addCountryKeyRegionIspVolly(countryObj4, typeResult, 3)
+                            addCountryNameVolley(countryObj4, typeResult, 3)
+                            addCountryKeyRegionIspVolley(countryObj4, typeResult, 3)
                         } else if (preferenceManager.packageName.trim { it <= ' ' }
                                 == context.resources
                                 .getString(R.string.plan_premium_resendential)
-                            || mIsGuest) {
+                            || isGuest) {
                             val mTypeNameJson = TypeNameCountryArray()
                             mTypeNameJson.getDisplayName = "Static Residential"
                             mTypeNameJson.getIpName = "Static Residential IP"
@@ -938,20 +938,20 @@ class DashboardRepository(val context: Context) {
                             typeResult.getIpConfigList?.add(mTypeNameJson4!!)
                             val countryObj1 = jObj.getJSONObject("data")
                                 .getJSONObject("Static Residential IP")
-                            addCountryNameVolly(countryObj1, typeResult, 0)
-                            addCountryKeyRegionIspVolly(countryObj1, typeResult, 0)
+                            addCountryNameVolley(countryObj1, typeResult, 0)
+                            addCountryKeyRegionIspVolley(countryObj1, typeResult, 0)
                             val countryObj2 = jObj.getJSONObject("data")
                                 .getJSONObject("Static Datacenter IP")
-                            addCountryNameVolly(countryObj2, typeResult, 1)
-                            addCountryKeyRegionIspVolly(countryObj2, typeResult, 1)
+                            addCountryNameVolley(countryObj2, typeResult, 1)
+                            addCountryKeyRegionIspVolley(countryObj2, typeResult, 1)
                             val countryObj3 = jObj.getJSONObject("data")
                                 .getJSONObject("Rotating Residential IP")
-                            addCountryNameVolly(countryObj3, typeResult, 2)
-                            addCountryKeyRegionIspVolly(countryObj3, typeResult, 2)
+                            addCountryNameVolley(countryObj3, typeResult, 2)
+                            addCountryKeyRegionIspVolley(countryObj3, typeResult, 2)
                             val countryObj4 = jObj.getJSONObject("data")
                                 .getJSONObject("Mobile Wireless 4g IP")
-                            addCountryNameVolly(countryObj4, typeResult, 3)
-                            addCountryKeyRegionIspVolly(countryObj4, typeResult, 3)
+                            addCountryNameVolley(countryObj4, typeResult, 3)
+                            addCountryKeyRegionIspVolley(countryObj4, typeResult, 3)
                         }
                     }
                     // Saved and reported as Success even when no branch matched and the config
@@ -983,7 +983,7 @@ class DashboardRepository(val context: Context) {
      * Returns the keys in the object's iteration order. It never returns null despite the nullable
      * type.
      */
-    fun getKeyNamesFromJsonObjectVolly(jsonObject: JSONObject): List<String>? {
+    fun getKeyNamesFromJsonObjectVolley(jsonObject: JSONObject): List<String>? {
         val keyNames: MutableList<String> = ArrayList()
         try {
             val keys: Iterator<String> = jsonObject.keys()
@@ -1068,7 +1068,7 @@ class DashboardRepository(val context: Context) {
             listener(APIResult.Failure(APIErrorCode.NETWORK_ERROR, context.getString(R.string.network_error_msg)))
         }
     }
-    /*ShareReferences*/
+    /*SharedPreferences*/
 
     var previousDnsServerName: String
         get() = preferenceManager.previousDnsServerName
@@ -1400,7 +1400,7 @@ class DashboardRepository(val context: Context) {
 
     fun getIsFirstOpenVpnConnected(): Boolean = preferenceManager.isFirstOpenVpnConnected
 
-    fun setIisFirstOpenVpnConnected(flag:Boolean) {
+    fun setIsFirstOpenVpnConnected(flag:Boolean) {
         preferenceManager.isFirstOpenVpnConnected = flag
     }
 
