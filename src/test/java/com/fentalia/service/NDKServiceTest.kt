@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 /**
- * Job 4: NDKService START runs the native client (its log file grows) and shows the notification,
+ * NDKService START runs the native client (its log file grows) and shows the notification,
  * which opens the splash; STOP stops the client and the service.
  */
 @RunWith(RobolectricTestRunner::class)

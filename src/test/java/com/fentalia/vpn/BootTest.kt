@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowVpnService
 import java.io.File
 
 /**
- * Job 5: the boot and shutdown broadcasts, delivered to the receivers the manifest declares.
+ * The boot and shutdown broadcasts, delivered to the receivers the manifest declares.
  */
 @RunWith(RobolectricTestRunner::class)
 class BootTest {

@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowVpnService
 
 /**
- * Job 3: ConnectVPNHelper asks for the VPN permission, then makes the OpenVPN profile from the
+ * ConnectVPNHelper asks for the VPN permission, then makes the OpenVPN profile from the
  * downloaded .ovpn template with the signed-in user's credentials and host, starts it on
  * OpenVPNService, hears CONNECTED, and disconnects through the bound service.
  */

@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Issue 6, job 4: ConfigFileActivity, opened from the Settings tab. */
+/** ConfigFileActivity, opened from the Settings tab. */
 @RunWith(RobolectricTestRunner::class)
 class ConfigFileTest {
     private lateinit var server: backend.BackendServer

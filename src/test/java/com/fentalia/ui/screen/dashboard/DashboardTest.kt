@@ -23,7 +23,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
 
-/** Issue 6, job 2: the dashboard around its tabs, from the program's start with a signed-in user. */
+/** The dashboard around its tabs, from the program's start with a signed-in user. */
 @RunWith(RobolectricTestRunner::class)
 class DashboardTest {
     private lateinit var server: backend.BackendServer

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 5: a guest's slots tab. */
+/** A guest's slots tab. */
 @RunWith(RobolectricTestRunner::class)
 class GuestIpSettingTest {
     private lateinit var server: backend.BackendServer

@@ -20,7 +20,7 @@ import de.blinkt.openvpn.core.OpenVPNService
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 6, job 1: the Home tab, from the program's start with a signed-in user. */
+/** The Home tab, from the program's start with a signed-in user. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
     private lateinit var server: backend.BackendServer

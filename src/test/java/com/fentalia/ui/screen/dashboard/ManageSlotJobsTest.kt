@@ -87,7 +87,7 @@ internal object Slots {
     fun wgConfig() = File(Host.app.getExternalFilesDir("file"), FileConstant.WG_CONFIG).readText()
 }
 
-/** Issue 7, jobs 1, 2 and 4: the slots tab, from the program's start with a signed-in paid plan. */
+/** The slots tab, from the program's start with a signed-in paid plan. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1200dp")
 class ManageSlotJobsTest {

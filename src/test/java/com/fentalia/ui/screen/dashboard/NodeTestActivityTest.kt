@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Issue 6, job 5: NodeTestActivity (a screen nothing starts) shows the WireGuard config file. */
+/** NodeTestActivity (a screen nothing starts) shows the WireGuard config file. */
 @RunWith(RobolectricTestRunner::class)
 class NodeTestActivityTest {
     private lateinit var server: backend.BackendServer

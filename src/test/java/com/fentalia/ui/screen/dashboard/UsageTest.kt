@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import java.time.LocalDate
 import java.time.ZoneOffset
 
-/** Issue 6, job 3: UsageActivity, opened from the Home tab's usage icon. */
+/** UsageActivity, opened from the Home tab's usage icon. */
 @RunWith(RobolectricTestRunner::class)
 class UsageTest {
     private lateinit var server: backend.BackendServer

@@ -34,7 +34,7 @@ import java.time.Clock
 import java.time.Duration
 
 /**
- * The plan jobs of issue 4 against the replacement server, from the program's start: Welcome →
+ * The plan jobs against the replacement server, from the program's start: Welcome →
  * Log in opens the plans (no active plan), or the dashboard, whose My account → Upgrade opens them.
  */
 @RunWith(RobolectricTestRunner::class)

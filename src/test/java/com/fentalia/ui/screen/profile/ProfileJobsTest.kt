@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowVpnService
 
 /**
- * The jobs of the My account tab (issue 8), from the program's start against the replacement
+ * The jobs of the My account tab, from the program's start against the replacement
  * server: signed in (or as a guest) → dashboard → My account.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowVpnService
 
 /**
- * The jobs of the Settings tab (issue 9), from the program's start against the replacement
+ * The jobs of the Settings tab, from the program's start against the replacement
  * server: signed in → dashboard → Settings.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowVpnService
 
-/** Issue 9, job 7: split tunnelling, from the program's start (signed in → Settings → Split tunneling). */
+/** Split tunnelling, from the program's start (signed in → Settings → Split tunneling). */
 @RunWith(RobolectricTestRunner::class)
 class SplitTunnelJobsTest {
     private lateinit var server: BackendServer
